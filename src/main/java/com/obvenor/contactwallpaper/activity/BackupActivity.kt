@@ -1,0 +1,167 @@
+package com.obvenor.contactwallpaper.activity
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import app.contactphoto.show
+import app.contactphoto.showBanner
+import app.contactphoto.showPopupAd
+import com.core.adslib.sdk.AdManager
+import com.core.adslib.sdk.viewcustom.OneBannerContainer
+import com.obvenor.contactwallpaper.R
+import ga.ContactLoader
+import java.io.OutputStream
+import app.common.ContactExporter
+import qa.ToastUtils
+import qa.hide
+import wa.VcardVersion
+import x9.ViewIds
+import y9.BaseActivity
+
+/**
+ * Writes every contact as a vCard 4.0 file to the URI carried in the launching intent's data, and
+ * swaps the progress and result views as the export reports its state.
+ */
+class BackupActivity : BaseActivity() {
+    private lateinit var adManager: AdManager
+
+    override val layoutResId: Int get() = R.layout.activity_backup
+
+    override fun initAds() {
+        adManager = AdManager(this, lifecycle, "Backup")
+        val bannerContainer: OneBannerContainer = findViewById(ViewIds.viewBanner)
+        showBanner(adManager, bannerContainer, true, false)
+    }
+
+    override fun getBannerContainer(): ViewGroup? {
+        return findViewById<LinearLayout>(ViewIds.layoutBackup)
+    }
+
+    override fun setupClickListeners() {
+        findViewById<TextView>(ViewIds.tvShare).setOnClickListener { share(this, it) }
+        findViewById<TextView>(ViewIds.tvBackToHome).setOnClickListener { onBackToHomeClicked(this, it) }
+    }
+
+    /**
+     * Nothing is written when the intent carries no URI. The screen then keeps whatever state its
+     * layout starts with.
+     */
+    override fun exportToUri() {
+        if (intent.data != null) {
+            exportContacts(contentResolver.openOutputStream(intent.data!!))
+        }
+    }
+
+    /**
+     * An empty contact list only raises a toast, and the views stay unchanged. Otherwise the
+     * result callback below drives every visible state.
+     */
+    private fun exportContacts(c: OutputStream?) {
+        ContactLoader(this).loadContacts { contacts ->
+            if (contacts.isEmpty()) {
+                ToastUtils.showToast(this, R.string.no_entries_for_exporting)
+            } else {
+                ContactExporter().export(this, c, contacts, true, VcardVersion.V4_0,
+                    progressListener = object : ContactExporter.ProgressListener {
+                        @SuppressLint("SetTextI18n")
+                        override fun onProgressChanged(process: Float) {
+                            // Shows the float exactly as reported, followed by "%". For example,
+                            // 42.5 is shown as "42.5%".
+                            findViewById<TextView>(ViewIds.tvPercentProgress).text = "${process}%"
+                        }
+                    }
+                ) {
+                    when (it) {
+                        // Share and back-to-home become visible only here, so they appear only
+                        // after a complete export.
+                        ContactExporter.ExportResult.EXPORT_OK -> {
+                            findViewById<ImageView>(ViewIds.imProcessDone)
+                                .also { iv -> iv.show() }
+                                .setImageResource(R.drawable.ic_process_done)
+                            findViewById<ProgressBar>(ViewIds.pbProgress).hide()
+                            findViewById<TextView>(ViewIds.tvPercentProgress).hide()
+                            findViewById<TextView>(ViewIds.tvStatusTitle).text = getString(R.string.backup_successfully)
+                            findViewById<TextView>(ViewIds.tvStatusContent).text = getString(R.string.backup_success_content)
+                            findViewById<TextView>(ViewIds.tvShare).show()
+                            findViewById<TextView>(ViewIds.tvBackToHome).show()
+                            findViewById<TextView>(ViewIds.tvRetry).hide()
+                        }
+
+                        // A partial export gets the same error icon, texts and retry button as a
+                        // total failure.
+                        ContactExporter.ExportResult.EXPORT_PARTIAL -> {
+                            findViewById<ImageView>(ViewIds.imProcessDone)
+                                .also { iv -> iv.show() }
+                                .setImageResource(R.drawable.ic_backup_error)
+                            findViewById<ProgressBar>(ViewIds.pbProgress).hide()
+                            findViewById<TextView>(ViewIds.tvPercentProgress).hide()
+                            findViewById<TextView>(ViewIds.tvStatusTitle).text = getString(R.string.backup_error)
+                            findViewById<TextView>(ViewIds.tvStatusContent).text = getString(R.string.backup_error_content)
+                            findViewById<TextView>(ViewIds.tvRetry).show()
+                            findViewById<TextView>(ViewIds.tvShare).hide()
+                            findViewById<TextView>(ViewIds.tvBackToHome).hide()
+                        }
+
+                        ContactExporter.ExportResult.EXPORT_FAIL -> {
+                            findViewById<ImageView>(ViewIds.imProcessDone)
+                                .also { iv -> iv.show() }
+                                .setImageResource(R.drawable.ic_backup_error)
+                            findViewById<ProgressBar>(ViewIds.pbProgress).hide()
+                            findViewById<TextView>(ViewIds.tvPercentProgress).hide()
+                            findViewById<TextView>(ViewIds.tvStatusTitle).text = getString(R.string.backup_error)
+                            findViewById<TextView>(ViewIds.tvStatusContent).text = getString(R.string.backup_error_content)
+                            findViewById<TextView>(ViewIds.tvRetry).show()
+                            findViewById<TextView>(ViewIds.tvShare).hide()
+                            findViewById<TextView>(ViewIds.tvBackToHome).hide()                }
+
+                        // While writing, the result icon and all three action buttons are hidden,
+                        // leaving only the spinner and percentage.
+                        ContactExporter.ExportResult.EXPORT_PROCESS -> {
+                            findViewById<ImageView>(ViewIds.imProcessDone).hide()
+                            findViewById<ProgressBar>(ViewIds.pbProgress).show()
+                            findViewById<TextView>(ViewIds.tvPercentProgress).show()
+                            findViewById<TextView>(ViewIds.tvStatusTitle).text = getString(R.string.backup_in_process)
+                            findViewById<TextView>(ViewIds.tvStatusContent).text = getString(R.string.do_not_close)
+                            findViewById<TextView>(ViewIds.tvRetry).hide()
+                            findViewById<TextView>(ViewIds.tvShare).hide()
+                            findViewById<TextView>(ViewIds.tvBackToHome).hide()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Shares the same URI the export wrote to, as text/x-vcard, through a system chooser.
+     */
+    private fun share(activity: BackupActivity, view: View) {
+        Intent().apply {
+            action = Intent.ACTION_SEND
+            putExtra(Intent.EXTRA_STREAM, activity.intent.data!!)
+            type = "text/x-vcard"
+            activity.startActivity(
+                Intent.createChooser(
+                    this,
+                    "Share contact"
+                )
+            )
+        }
+    }
+
+    /**
+     * Navigation to MainActivity and finishing this screen happen only once the popup ad is
+     * dismissed.
+     */
+    private fun onBackToHomeClicked(activity: BackupActivity, view: View) {
+        activity.showPopupAd(adManager, false, onDismiss = {
+            activity.startActivity(Intent(activity, MainActivity::class.java))
+            activity.finish()
+        })
+    }
+}

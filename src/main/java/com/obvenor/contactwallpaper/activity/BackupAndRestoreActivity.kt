@@ -1,0 +1,235 @@
+package com.obvenor.contactwallpaper.activity
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import ba.DiscardDialog
+import app.contactphoto.importVcfFromUri
+import com.core.adslib.sdk.AdManager
+import com.core.adslib.sdk.viewcustom.OneBannerContainer
+import com.obvenor.contactwallpaper.R
+import ga.ContactLoader
+import java.io.File
+import java.io.OutputStream
+import app.common.ContactExporter
+import qa.ToastUtils
+import qa.toContentUri
+import ra.SdkUtils
+import wa.VcardVersion
+import x9.ViewIds
+import y9.BaseActivity
+
+/**
+ * Starts a backup or a restore from a user-picked document. Leaving the screen always passes
+ * through the discard confirmation.
+ */
+class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
+
+    private lateinit var adManager: AdManager
+    private var discardDialog: DiscardDialog? = null
+
+    override val layoutResId: Int
+        get() = R.layout.activity_backup_and_restore
+
+    override fun getBannerContainer(): ViewGroup? {
+        return findViewById<LinearLayout>(ViewIds.layoutBackupRestore)
+    }
+
+    /**
+     * Both launchers are registered as property initializers, i.e. at construction. AndroidX
+     * requires registration before the activity reaches STARTED.
+     */
+    private val importLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            onImportPicked(this, result)
+        }
+    private val exportLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            onExportPicked(
+                this,
+                result
+            )
+        }
+
+    /**
+     * The picked document URI is handed to BackupActivity, which does the actual writing. A pick
+     * that returns no data intent starts nothing.
+     */
+    private fun onExportPicked(
+        activity: BackupAndRestoreActivity,
+        result: ActivityResult?
+    ) {
+        if(result != null){
+            if(result.data != null) {
+                if(result.data != null){
+                    val intent = Intent(activity, BackupActivity::class.java)
+                    intent.setData(result.data!!.data)
+                    activity.startActivity(intent)
+                }
+            }
+        }
+    }
+
+    /**
+     * The import's completion callback is empty, so this screen shows no result of its own.
+     */
+    private fun onImportPicked(
+        activity: BackupAndRestoreActivity,
+        result: ActivityResult?
+    ) {
+        if(result != null){
+            if(result.data !=null){
+                val uri = result.data!!.data
+                importVcfFromUri(activity, uri!!) {}
+            }
+        }
+
+    }
+
+    private fun launchCreateDocument() {
+        // The millisecond stamp makes each suggested name differ, giving
+        // PhotoToContact_<millis>.vcf.
+        val stamp = System.currentTimeMillis()
+        // With CREATE_DOCUMENT this file only supplies the suggested title. On the fallback path
+        // it is the real target.
+        val takeNameFrom = File(ToastUtils.getExportDir(this), "PhotoToContact_$stamp.vcf")
+        if (SdkUtils.supportsCreateDocument()) {
+            val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
+                .apply {
+                    type = "text/x-vcard"
+                    putExtra(Intent.EXTRA_TITLE, takeNameFrom.name)
+                    // OPENABLE limits the picker to documents that can be opened as streams.
+                    addCategory(Intent.CATEGORY_OPENABLE)
+                }
+            try {
+                exportLauncher.launch(intent)
+            } catch (e: ActivityNotFoundException) {
+                ToastUtils.showToast(this, R.string.no_app_found, Toast.LENGTH_LONG)
+            } catch (e: Exception) {
+                ToastUtils.showErrorToast(this, e)
+            }
+        } else {
+            // The fallback writes directly after permission request 2. Its result comes back as
+            // toasts instead of through BackupActivity.
+            requestPermission(2) {
+                writeToUri(takeNameFrom.toContentUri(this), true) {
+                    exportContacts(it)
+                }
+            }
+        }
+    }
+
+    private fun launchGetContent() {
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.setType("text/x-vcard")
+        try {
+            importLauncher.launch(intent)
+        } catch (e: ActivityNotFoundException) {
+            ToastUtils.showToast(
+                this,
+                R.string.system_service_disabled,
+                Toast.LENGTH_LONG
+            )
+        } catch (e: Exception) {
+            ToastUtils.showErrorToast(this, e)
+        }
+    }
+
+    override fun initAds() {
+        adManager = AdManager(this, lifecycle, "BackupRestore")
+        val bannerContainer: OneBannerContainer = findViewById(ViewIds.viewBanner)
+        adManager.initBannerCollapsible(
+            bannerContainer.frameContainer, false
+        )
+        // The dialog is built once here. onBackPressed builds a fresh one if this has not run yet.
+        discardDialog = DiscardDialog(this, this)
+        discardDialog!!.create()
+    }
+
+    /**
+     * Nothing to do here, because this screen writes only through exportContacts or
+     * BackupActivity.
+     */
+    override fun exportToUri() {}
+
+    override fun setupClickListeners() {
+        findViewById<TextView>(ViewIds.tvCreateBackup).setOnClickListener { onCreateClicked(this, it) }
+        findViewById<TextView>(ViewIds.tvRestore).setOnClickListener { onRestoreClicked(this, it) }
+        findViewById<ImageView>(ViewIds.imBack).setOnClickListener { onBackClicked(this, it) }
+    }
+
+    override fun onBackPressed() {
+        if (discardDialog != null) {
+            discardDialog!!.show()
+        } else {
+            DiscardDialog(this, this).show()
+        }
+    }
+
+    private fun exportContacts(c: OutputStream?) {
+        ContactLoader(this).loadContacts { contacts ->
+            if (contacts.isEmpty()) {
+                ToastUtils.showToast(this, R.string.no_entries_for_exporting)
+            } else {
+                // Progress is ignored, and EXPORT_PROCESS falls into the empty else branch. Only
+                // final states produce a toast.
+                ContactExporter().export(this, c, contacts, false, VcardVersion.V4_0,
+                    progressListener = object : ContactExporter.ProgressListener {
+                        override fun onProgressChanged(process: Float) {
+                        }
+                    }
+                ) {
+                    when (it) {
+                        ContactExporter.ExportResult.EXPORT_OK -> {
+                            ToastUtils.showToast(this, R.string.exporting_successful)
+                        }
+
+                        ContactExporter.ExportResult.EXPORT_PARTIAL -> {
+                            ToastUtils.showToast(
+                                this,
+                                R.string.exporting_some_entries_failed
+                            )
+                        }
+
+                        ContactExporter.ExportResult.EXPORT_FAIL -> {
+                            ToastUtils.showToast(this, R.string.exporting_failed)
+                        }
+
+                        else -> {}
+                    }
+                }
+            }
+        }
+    }
+
+    private fun onCreateClicked(activity: BackupAndRestoreActivity, it: View) {
+        activity.launchCreateDocument()
+    }
+
+    private fun onRestoreClicked(activity: BackupAndRestoreActivity, it: View) {
+        activity.launchGetContent()
+    }
+
+    /**
+     * Reuses onBackPressed so the back icon also asks for discard confirmation.
+     */
+    private fun onBackClicked(activity: BackupAndRestoreActivity, it: View) {
+        activity.onBackPressed()
+    }
+
+    /**
+     * The screen closes only after the user confirms in the discard dialog.
+     */
+    override fun onDiscardConfirmed() {
+        finish()
+    }
+}

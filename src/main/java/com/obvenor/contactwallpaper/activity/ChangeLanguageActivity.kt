@@ -1,0 +1,148 @@
+package com.obvenor.contactwallpaper.activity
+
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseActivity
+import app.common.createLocaleContext
+import app.common.applyLocaleContext
+import app.common.getListCountries
+import app.common.getSavedLanguage
+import app.common.saveLanguage
+import app.contactphoto.ViewVisibility
+import app.contactphoto.isPurchased
+import app.contactphoto.showBanner
+import app.ui.LanguageAdapter
+import app.ui.ViewIds
+import com.core.adslib.sdk.AdManager
+import com.core.adslib.sdk.viewcustom.OneBannerContainer
+import com.obvenor.contactwallpaper.R
+
+class ChangeLanguageActivity : BaseActivity() {
+    private var adManager: AdManager? = null
+    /**
+     * This value changes only through the adapter's selection callback.
+     */
+    private var selectedLanguage = ""
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_change_language
+    }
+
+    override fun initAds() {
+        // Purchased users get the background frame shown instead of a banner.
+        if (isPurchased(this)) {
+            val frBackground = findViewById<FrameLayout>(ViewIds.flAdsChangeLanguage)
+            ViewVisibility.setVisibility(frBackground, View.VISIBLE)
+        } else {
+
+            val manager = AdManager(this, lifecycle, "ChangeLanguage")
+            adManager = manager
+            val oneBannerContainer = findViewById<OneBannerContainer>(ViewIds.viewBannerChangeLanguage)
+
+            showBanner(this, manager, oneBannerContainer, true, false)
+
+        }
+    }
+
+    override fun getAdContainer(): ViewGroup? {
+        return findViewById<LinearLayout>(ViewIds.layoutAdContainer)
+    }
+
+    override fun setupLanguageList() {
+        val languages = getListCountries(this)
+        val languageAdapter = LanguageAdapter(this, languages, object : LanguageAdapter.LanguageClickListener {
+            override fun onLanguageSelected(languageSelected: String) {
+                selectedLanguage = languageSelected
+            }
+        }, getCurrentLanguageIndex())
+        languageAdapter.setHasSelection(true)
+        val languageRecyclerView = findViewById<RecyclerView>(ViewIds.rvLanguage)
+        languageRecyclerView.adapter = languageAdapter
+    }
+
+    override fun setupClickListeners() {
+        findViewById<ImageView>(ViewIds.imgBack).setOnClickListener{ view: View? ->
+            onBackClicked(
+                view
+            )
+        }
+        findViewById<TextView>(ViewIds.tvDone).setOnClickListener { view: View? ->
+            onDoneClicked(
+                view
+            )
+        }
+    }
+
+    private fun applyLanguage(languageKey: String, languageCode: String) {
+        // The language is saved before the restart so the relaunched process reads the new value.
+        saveLanguage(languageKey)
+        applyLocaleContext(this, createLocaleContext(languageCode, this))
+        scheduleRestart()
+    }
+
+    private fun getCurrentLanguageIndex(): Int {
+        val currentLanguage = getSavedLanguage(this)
+        val languages = getListCountries(this)
+
+        var index = 0
+        // The last matching entry wins, and the index stays 0 when the saved language is not in
+        // the list.
+        for (i in languages.withIndex()) {
+            if (TextUtils.equals(i.value, currentLanguage)) {
+                index = i.index
+            }
+        }
+        return index
+    }
+
+    // Relaunches the given screen in a fresh task and kills the process so the new locale takes effect.
+    private fun restartApp(activity: FragmentActivity?, activityToStartAfterRestarting: Class<*>) {
+        // When the activity is null, nothing is started and the process keeps running.
+        if (activity != null) {
+            val mainIntent = Intent(activity, activityToStartAfterRestarting)
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // NEW_TASK with CLEAR_TASK drops the whole back stack, so no screen built with the old
+            // locale survives.
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            activity.startActivity(mainIntent)
+            // The process is ended right after the start request, so the relaunch begins in a new
+            // process.
+            Runtime.getRuntime().exit(0)
+        }
+    }
+
+    private fun onDoneClicked(view: View?) {
+        // The app restarts only when the choice differs from the saved language. Otherwise the
+        // screen just closes.
+        if (!TextUtils.equals(selectedLanguage, getSavedLanguage(this))) {
+            applyLanguage(selectedLanguage, selectedLanguage)
+        } else {
+            finish()
+        }
+    }
+
+    private fun scheduleRestart() {
+        // The restart runs 500 ms later on the main thread, after the locale has been applied.
+        Handler(Looper.getMainLooper()).postDelayed({ this.performScheduledRestart(this) }, 500)
+    }
+
+    private fun performScheduledRestart(activity: ChangeLanguageActivity) {
+        restartApp(activity, SplashActivity::class.java)
+    }
+
+    private fun onBackClicked(view: View?) {
+        onBackPressed()
+    }
+
+}

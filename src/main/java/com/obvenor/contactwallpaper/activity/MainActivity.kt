@@ -1,0 +1,162 @@
+package com.obvenor.contactwallpaper.activity
+
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import base.BaseActivity
+import app.common.PrefsStore
+import contactphoto.hasAnyPermission
+import contactphoto.showPopupAd
+import dialogs.ExitAppDialog
+import dialogs.PermissionRationaleDialog
+import ids.ViewIds
+import dalnerex.DalneRexManager
+import com.core.adslib.sdk.AdManager
+import com.core.adslib.sdk.nonecopy.AdsTestUtils
+import com.core.adslib.sdk.viewcustom.OneNativeContainer
+import com.google.android.gms.ads.MobileAds
+import com.obvenor.contactwallpaper.R
+import contract.RequestPermissionsContract
+
+class MainActivity : BaseActivity() {
+
+    private lateinit var adManager: AdManager
+    private var exitAppDialog: ExitAppDialog? = null
+
+    private val contactPermissionLauncher =
+        registerForActivityResult(RequestPermissionsContract()) { permissions ->
+
+            val granted = permissions.entries.any { it.value }
+
+            // Granting any one of the requested permissions is enough to go on.
+            if (granted) {
+                openContactSelection()
+            } else {
+                // Only the rationale state of the last permission is kept
+                var needSetting = false
+                for (permission in getRequiredPermissions()) {
+                    needSetting = shouldShowRequestPermissionRationale(permission)
+                }
+
+                // The toast appears only when the last permission's rationale flag is true;
+                // otherwise a denial shows nothing.
+                if (needSetting) showPermissionDenied()
+            }
+        }
+
+    private val backupPermissionLauncher =
+        registerForActivityResult(RequestPermissionsContract()) { permissions ->
+
+            val granted = permissions.entries.any { it.value }
+
+            if (granted) {
+                startActivity(Intent(this, BackupAndRestoreActivity::class.java))
+            } else {
+                // Only the rationale state of the last permission is kept
+                var needSetting = false
+                for (permission in getRequiredPermissions()) {
+                    needSetting = shouldShowRequestPermissionRationale(permission)
+                }
+
+                if (needSetting) showPermissionDenied()
+            }
+        }
+
+    override fun getLayoutResId(): Int = R.layout.activity_main
+
+    override fun getContentContainer(): ViewGroup? = findViewById<LinearLayout>(ViewIds.adsContainer)
+
+    override fun setupAds() {
+        // openContactSelection reads adManager, so this must run before any click reaches it, or
+        // the lateinit access throws.
+        adManager = AdManager(this, lifecycle, "Main")
+
+        adManager.initNativeBottomHome(
+            findViewById<OneNativeContainer>(ViewIds.nativeBottomContainer),
+            R.layout.layout_adsnative_google_small
+        )
+
+        exitAppDialog = ExitAppDialog(this)
+        exitAppDialog?.create()
+
+        // Click threshold and delay are read from PrefsStore only once the SDK reports it has
+        // initialised.
+        MobileAds.initialize(applicationContext) {
+            DalneRexManager.getInstance().setClickThreshold(
+                PrefsStore.getOrCreate().getCountToShowPopup()
+            )
+
+            // Takes the first id only; an empty list here would throw.
+            val adId = AdsTestUtils.getPopInAppAds(this@MainActivity)[0]
+
+            DalneRexManager.getInstance().loadAd(adId, applicationContext)
+
+            DalneRexManager.getInstance().setDelaySeconds(
+                PrefsStore.getOrCreate().getTimeDelayShowPopup()
+            )
+        }
+    }
+
+    override fun setupViews() {
+        // For example, "Backup ### Restore" becomes "Backup &\nRestore", splitting the label over
+        // two lines.
+        val text = getString(R.string.backup_restore).replace("### ", "&\n")
+
+        findViewById<TextView>(ViewIds.backupRestoreText).text = text
+
+        // Counts one app open each time this activity sets up its views.
+        PrefsStore.getOrCreate().apply {
+            setCountOpenApp(getCountOpenApp() + 1)
+        }
+    }
+
+    override fun setupListeners() {
+
+        findViewById<FrameLayout>(ViewIds.selectContactButton).setOnClickListener {
+            // Opens directly when hasAnyPermission passes; otherwise the request starts only from
+            // the rationale dialog's callback.
+            if (hasAnyPermission(this, getRequiredPermissions())) {
+                openContactSelection()
+            } else {
+                PermissionRationaleDialog(this) {
+                    contactPermissionLauncher.launch(getRequiredPermissions())
+                }.show()
+            }
+        }
+
+        findViewById<ConstraintLayout>(ViewIds.settingButton).setOnClickListener {
+            startActivity(Intent(this, SettingActivity::class.java))
+        }
+
+        findViewById<ConstraintLayout>(ViewIds.backupRestoreButton).setOnClickListener {
+            if (hasAnyPermission(this, getRequiredPermissions())) {
+                startActivity(Intent(this, BackupAndRestoreActivity::class.java))
+            } else {
+                PermissionRationaleDialog(this) {
+                    backupPermissionLauncher.launch(getRequiredPermissions())
+                }.show()
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        // Falls back to a fresh dialog if setupAds has not created one yet.
+        exitAppDialog?.showDialog() ?: ExitAppDialog(this).showDialog()
+    }
+
+    private fun openContactSelection() {
+        // Navigation runs in showPopupAd's callback, so the ad step comes before
+        // SelectContactActivity opens.
+        showPopupAd(this, adManager, true) {
+            startActivity(Intent(this, SelectContactActivity::class.java))
+        }
+    }
+
+    private fun showPermissionDenied() {
+        Toast.makeText(this, "no permission", Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,179 @@
+package com.obvenor.contactwallpaper.activity
+
+import app.ui.ContactAdapter
+import android.content.Intent
+import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import base.BaseActivity
+import com.core.adslib.sdk.AdManager
+import com.obvenor.contactwallpaper.R
+import com.obvenor.contactwallpaper.model.ContactData
+import app.common.AppConstants
+import dialog.DiscardDialog
+import extension.applyTint
+import extension.getConfig
+import extension.getContacts
+import extension.hasAnyPermission
+import extension.hide
+import extension.hideIf
+import extension.show
+import extension.showPopupAd
+import kotlinx.android.synthetic.main.activity_select_contact.*
+import utils.showToast
+import utils.showToastMessage
+
+class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
+    private val selectedContacts = ArrayList<ContactData>()
+    private lateinit var discardDialog: DiscardDialog
+    private var openByMatchPhotoContact = false
+    private lateinit var adManager: AdManager
+    override fun getLayoutResId(): Int = R.layout.activity_select_contact
+    override fun getAdContainer(): ViewGroup? = layoutAds
+    private val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { handlePermissionResult(it) }
+    private fun handlePermissionResult(permissions: Map<String, Boolean>) {
+        val allGranted = permissions.isNotEmpty() && permissions.values.any { it }
+        if (allGranted) loadContacts()
+        else {
+            var shouldShowRationale = false
+            for (permission in getRequiredPermissions()) {
+                shouldShowRationale = shouldShowRequestPermissionRationale(permission)
+            }
+            if (shouldShowRationale)
+                onPermissionRationaleNeeded()
+        }
+    }
+    private fun onPermissionRationaleNeeded() {}
+
+    // Index of every contact whose first character differs from the previous contact's.
+    private fun getSectionIndices(allContact: ArrayList<ContactData>): ArrayList<Int> {
+        val sectionIndices = ArrayList<Int>()
+        // No one-character string and not "null" can equal this start value, so index 0 always
+        // opens a section.
+        var lastName = ""
+        allContact.forEachIndexed { index, contact ->
+            if (contact.name.firstOrNull().toString() != lastName) {
+                sectionIndices.add(index)
+                lastName = contact.name.firstOrNull().toString()
+            }
+        }
+        return sectionIndices
+    }
+
+    private fun loadContacts() {
+        showContacts(getContacts())
+    }
+
+    private fun showContacts(allContact: ArrayList<ContactData>) {
+        if (allContact.isNotEmpty()) {
+            // When picking a single contact, contacts already held in AppConstants.contacts are
+            // dropped so they cannot be picked again; remove() matches by ContactData equality.
+            if (openByMatchPhotoContact) {
+                AppConstants.contacts.forEach {
+                    allContact.remove(it)
+                }
+            }
+            rcvContact.adapter = ContactAdapter(
+                this,
+                allContact,
+                ArrayList<ContactData>(),
+                getSectionIndices(allContact),
+                object : ContactAdapter.ContactSelectListener {
+                    override fun onContactSelected(pos: Int, contactData: ContactData) {
+                        if (!openByMatchPhotoContact) {
+                            // Tapping a selected contact removes it. A new one is added only below
+                            // the configured cap; at the cap a toast is shown and the list is
+                            // unchanged.
+                            if (selectedContacts.contains(contactData)) selectedContacts.remove(contactData)
+                            else if (selectedContacts.size < getConfig().maxContactCanSelect) selectedContacts.add(
+                                contactData
+                            )
+                            else
+                                showToastMessage(
+                                    getString(R.string.max_contact_select, getConfig().maxContactCanSelect.toString())
+                                )
+                            updateContinueButton(selectedContacts.isNotEmpty())
+                        } else {
+                            // Opened to pick a single contact: hand it back to the caller.
+                            setResult(14, Intent().putExtra("contactChange", contactData))
+                            finish()
+                        }
+                    }
+                })
+            rcvContact.show()
+            linear_no_data.hide()
+        } else {
+            rcvContact.hide()
+            linear_no_data.show()
+        }
+    }
+
+    private fun updateContinueButton(isEnable: Boolean) {
+        // If there is no background, only the text colour changes.
+        tvContinue.background?.applyTint(
+            ContextCompat.getColor(
+                this,
+                if (isEnable) R.color.app_color else R.color.color_white_op_10
+            )
+        )
+        tvContinue.setTextColor(
+            ContextCompat.getColor(
+                this,
+                if (isEnable) R.color.color_background_black else R.color.color_gray_4d
+            )
+        )
+    }
+
+    override fun setupBannerAd() {
+        adManager = AdManager(this, lifecycle, "SelectContact")
+        adManager.initBannerCollapsible(
+            bannerContainer.frameContainer,
+            false
+        )
+    }
+
+    override fun setupViews() {
+        // This must be read before loading contacts, because showContacts filters on it.
+        openByMatchPhotoContact = intent.getBooleanExtra("isOpenByMatchPhotoContact", false)
+        tvLimitSelect.hideIf(openByMatchPhotoContact)
+        tvContinue.hideIf(openByMatchPhotoContact)
+
+        updateContinueButton(selectedContacts.isNotEmpty())
+        if (hasAnyPermission(getRequiredPermissions())) loadContacts()
+        else permissionLauncher.launch(getRequiredPermissions())
+        // The dialog is built here so back presses reuse one instance.
+        discardDialog = DiscardDialog(this, this).apply { create() }
+    }
+
+    override fun bindListeners() {
+        tvContinue.setOnClickListener {
+            if (selectedContacts.isNotEmpty()) {
+                showPopupAd(adManager = adManager, isNeedReload = false) {
+                    // The shared list is replaced, not appended to, so the next screen sees only
+                    // this selection. This runs inside the ad callback.
+                    AppConstants.contacts.clear()
+                    AppConstants.contacts.addAll(selectedContacts)
+                    val intent = Intent(this, SelectImageActivity::class.java)
+                    startActivity(intent)
+                }
+            } else
+                showToast(R.string.please_select_contact)
+        }
+        imgBack.setOnClickListener {
+            onBackPressed()
+        }
+    }
+
+    override fun onBackPressed() {
+        // A back press before setupViews has run falls back to a new dialog.
+        if (::discardDialog.isInitialized) discardDialog.show()
+        else DiscardDialog(this, this).show()
+    }
+
+    override fun closeScreen() {
+        finish()
+    }
+
+}

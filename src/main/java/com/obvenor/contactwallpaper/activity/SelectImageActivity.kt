@@ -1,0 +1,323 @@
+package com.obvenor.contactwallpaper.activity
+
+import android.animation.Animator
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import androidx.loader.app.LoaderManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.AlbumAdapter
+import app.ui.ContactSelectAdapter
+import app.ui.PhotoSelectAdapter
+import base.BaseActivity
+import com.core.adslib.sdk.AdManager
+import com.core.adslib.sdk.viewcustom.OneBannerContainer
+import com.obvenor.contactwallpaper.R
+import com.obvenor.contactwallpaper.model.AlbumPhotoModel
+import com.obvenor.contactwallpaper.model.PhotoModel
+import com.obvenor.contactwallpaper.model.SelectPhotoModel
+import com.obvenor.contactwallpaper.viewcustom.MyGridLayoutManager
+import app.common.AppConstants
+import dialogs.DiscardDialog
+import dialogs.PermissionDialog
+import extensions.hasAnyPermission
+import extensions.setTint
+import extensions.showBanner
+import extensions.showPopupAd
+import ids.ViewIds
+import loaders.PhotoLoaderCallbacks
+
+/**
+ * Screen for selecting images to use as contact photos.
+ * Displays gallery images with album/folder navigation and multi-contact selection support.
+ */
+class SelectImageActivity : BaseActivity(),
+    AlbumAdapter.AlbumClickListener,
+    PhotoSelectAdapter.PhotoSelectListener,
+    DiscardDialog.DiscardDialogListener {
+
+    // List of photos currently displayed in the RecyclerView
+    private val photos = arrayListOf<SelectPhotoModel>()
+
+    // All photos loaded from the gallery
+    private val allPhotos = arrayListOf<SelectPhotoModel>()
+
+    // Adapters
+    private var photoContactAdapter: ContactSelectAdapter? = null
+    private var photoAdapter: PhotoSelectAdapter? = null
+    private var albumAdapter: AlbumAdapter? = null
+
+    private var confirmBackDialog: DiscardDialog? = null
+
+    // Album panel visibility state
+    private var isExpanded = false
+
+    // Ad manager initialized in setupAds()
+    private var adManager: AdManager? = null
+
+    // Permission launcher handles runtime permission requests
+    private val permissionsLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (result.values.any { isGranted -> isGranted }) {
+            // If permission granted, load gallery albums
+            loadAlbums()
+        } else {
+            // If permission denied, the result for the last permission decides whether to show a rationale
+            var shouldShowRationale = false
+            // Each pass overwrites the flag, so earlier permissions' rationale answers are
+            // discarded.
+            for (permission in requiredPermissions()) {
+                shouldShowRationale = shouldShowRequestPermissionRationale(permission)
+            }
+            if (shouldShowRationale) showPermissionRationale()
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_select_image
+
+    override fun getRootView(): ViewGroup? = findViewById<RelativeLayout>(ViewIds.rlRoot)
+
+    override fun setupAds() {
+        // "SelectImage" is the screen tag handed to the ad manager.
+        val manager = AdManager(this, lifecycle, "SelectImage")
+        adManager = manager
+
+        val bannerContainer = findViewById<OneBannerContainer>(ViewIds.viewBanner)
+        showBanner(this, manager, bannerContainer, true, false)
+    }
+
+    /**
+     * The contact list's "no photo yet" entries and the done button's check share one convention:
+     * an empty string means unselected.
+     */
+    override fun setupViews() {
+        // Setup RecyclerView for photos
+        photoAdapter = PhotoSelectAdapter(this, photos, this)
+        findViewById<RecyclerView>(ViewIds.rvPhoto).apply {
+            adapter = photoAdapter
+            // Four photos per row.
+            layoutManager = MyGridLayoutManager(this@SelectImageActivity, 4)
+        }
+
+        // Setup RecyclerView for album list
+        albumAdapter = AlbumAdapter(this, AppConstants.albumPhotos, this)
+        findViewById<RecyclerView>(ViewIds.rvAlbum).apply {
+            adapter = albumAdapter
+            layoutManager = LinearLayoutManager(this@SelectImageActivity, RecyclerView.VERTICAL, false)
+        }
+
+        // Check permissions and load albums if granted; else ask for permissions through a dialog
+        if (hasAnyPermission(this, requiredPermissions())) loadAlbums() else PermissionDialog(this) { permissionsLauncher.launch(requiredPermissions()) }.show()
+
+        // Setup contact image selection adapter
+        val selectAds = ArrayList<String>()
+        // One empty path per contact, so photoPaths is the same length as AppConstants.contacts
+        // and can be indexed by contact position.
+        repeat(AppConstants.contacts.size) { selectAds.add("") }
+
+        photoContactAdapter = ContactSelectAdapter(this, AppConstants.contacts, selectAds, object : ContactSelectAdapter.ContactSelectCallback {
+            override fun onPhotoRemoved() { updateDoneButton() }
+        })
+        findViewById<RecyclerView>(ViewIds.rvContact).adapter = photoContactAdapter
+
+        // Initialize discard dialog
+        confirmBackDialog = DiscardDialog(this, this).apply { create() }
+    }
+
+    override fun setupListeners() {
+        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { onBackButtonClick(it) }
+        findViewById<LinearLayout>(ViewIds.llAlbum).setOnClickListener { onAlbumButtonClick(it) }
+        findViewById<FrameLayout>(ViewIds.layoutAlbum).setOnClickListener { onOverlayClick(it) }
+        findViewById<TextView>(ViewIds.tvDone).setOnClickListener { onDoneClick(it) }
+    }
+
+    /**
+     * Loads all photos from the device gallery.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    private fun loadAlbums() {
+        // Load photos from gallery, update photos and albums
+        LoaderManager.getInstance(this).initLoader(0, Bundle(), PhotoLoaderCallbacks(this, object : PhotoLoaderCallbacks.Callback {
+            // Both lists get the full load: allPhotos keeps it, while photos is later swapped for
+            // one album's photos.
+            override fun onPhotosLoaded(listPhoto: ArrayList<SelectPhotoModel>) {
+                photos.clear()
+                allPhotos.clear()
+                photos.addAll(listPhoto)
+                allPhotos.addAll(listPhoto)
+                albumAdapter?.apply {
+                    notifyDataSetChanged() // Update albums list
+                    // Selects the first album by default, matching the photo list, which starts
+                    // with all loaded photos.
+                    setSelectedPosition(0) // Default select the first album
+                }
+                photoAdapter?.notifyDataSetChanged() // Update photo adapter list
+            }
+
+            override fun onLoadReset() {}
+        })).forceLoad()
+    }
+
+    /**
+     * Called when a photo is selected.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    override fun onPhotoSelected(photo: SelectPhotoModel, position: Int) {
+        photoContactAdapter?.apply {
+            val selectedPosition = selectedPosition // Get the position of the item being selected in adapter
+            // Reads the position before it advances, so the photo goes to the contact the user had
+            // selected.
+            photoPaths[selectedPosition] = photo.path // Update the path of the selected image to the position
+            findViewById<RecyclerView>(ViewIds.rvContact).scrollToPosition(selectedPosition + 1)
+            // At the last contact the position stays put, so further picks overwrite that contact.
+            // With 3 contacts and position 2, it stays 2.
+            if (selectedPosition < itemCount -1) setSelectedPosition(selectedPosition+1) // Keep selected position to add next photo
+            // Redraws the old position and then the new one; when the position did not advance,
+            // both calls hit the same row.
+            notifyItemChanged(selectedPosition) // Update itemViews
+            notifyItemChanged(this.selectedPosition)
+            updateDoneButton()
+        }
+    }
+
+    /**
+     * Called when the user selects an album to view.
+     */
+    override fun onAlbumClick(album: AlbumPhotoModel, position: Int) {
+        // Safe to dereference only because setupViews creates the adapter before any album row can
+        // be clicked.
+        albumAdapter!!.setSelectedPosition(position)
+        updatePhotos(album.listPhoto) // Update photos in the selected album to adapter
+        findViewById<TextView>(ViewIds.tvAlbumName).text = album.name // Update album name
+    }
+
+    override fun closeScreen() = finish()
+
+    override fun onBackPressed() {
+        when {
+            isExpanded -> {
+                isExpanded = false
+                animateLayout(false)
+            }
+            confirmBackDialog != null -> confirmBackDialog?.show()
+            else -> DiscardDialog(this, this).show()
+        }
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun onResume() {
+        super.onResume()
+        photoAdapter?.notifyDataSetChanged()
+    }
+
+    private fun onBackButtonClick(v: View) = onBackPressed()
+
+    /**
+     * Toggles the album panel when the user taps the album button.
+     */
+    private fun onAlbumButtonClick(v: View) {
+        isExpanded = !isExpanded
+        animateLayout(isExpanded)
+    }
+
+    /**
+     * Closes the album panel when the panel layout is tapped.
+     */
+    private fun onOverlayClick(v: View) {
+        isExpanded = false
+        animateLayout(false)
+    }
+
+    /**
+     * Shows a popup ad, then collects the selected photos and opens the preview screen.
+     */
+    private fun onDoneClick(v: View) {
+        // adManager is set in setupAds, so this assumes setupAds ran before the done button can be
+        // tapped.
+        showPopupAd(this, adManager!!, false) {
+            // Cleared first so the preview screen receives only this selection, not one left from
+            // an earlier visit.
+            AppConstants.photos.clear()
+            // Paths whose file fails to decode add no PhotoModel, so AppConstants.photos can be
+            // shorter than the contact list and out of step with contact positions.
+            photoContactAdapter!!.photoPaths?.forEach { path ->
+                path?.let { BitmapFactory.decodeFile(it)?.let { bitmap -> AppConstants.photos.add(PhotoModel(it, bitmap)) } }
+            }
+            startActivity(Intent(this, PreviewActivity::class.java))
+        }
+    }
+
+    /**
+     * Updates done-button visual state according to whether the last contact has a selected photo.
+     */
+    private fun updateDoneButton() {
+        photoContactAdapter?.apply {
+            var isFinishSelected = false
+            // Each pass overwrites the flag, so only the last entry decides. For ["a", "", "b"]
+            // the result is true; for ["a", "b", ""] it is false.
+            for (path in photoPaths) isFinishSelected = path != ""
+            findViewById<TextView>(ViewIds.tvDone).apply {
+                setTextColor(ContextCompat.getColor(this@SelectImageActivity, if (isFinishSelected) R.color.black_0d else R.color.color_gray_66))
+                background?.let { setTint(it, ContextCompat.getColor(this@SelectImageActivity, if (isFinishSelected) R.color.app_color else R.color.color_black_33)) }
+            }
+        }
+    }
+
+    /**
+     * Animates album panel show/hide and rotates arrow indicator.
+     */
+    private fun animateLayout(isVisible: Boolean) {
+        val duration = 300
+        var angle = 180f
+        // Hidden means shifted up by the panel's own height. A 600px panel moves to -600.
+        val translationY = if (isVisible) 0f else -(findViewById<FrameLayout>(ViewIds.layoutAlbum).height.toFloat())
+        if (!isVisible) angle = 0f
+
+        findViewById<FrameLayout>(ViewIds.layoutAlbum).animate().translationY(translationY).setDuration(duration.toLong())
+            .setListener(object : Animator.AnimatorListener {
+                override fun onAnimationStart(animation: Animator) {
+                    // Made visible before the slide-in starts so the motion is seen.
+                    if (isVisible) findViewById<FrameLayout>(ViewIds.layoutAlbum).isVisible = true
+                    // The arrow turns to 180 degrees while the panel opens and back to 0 while it
+                    // closes, taking the same 300 ms.
+                    findViewById<ImageView>(ViewIds.ivArrow).animate().rotation(angle).setDuration(duration.toLong()).start()
+                }
+
+                override fun onAnimationEnd(animation: Animator) {
+                    // Hidden only after the slide-out finishes; hiding it earlier would cut the
+                    // animation.
+                    if (!isVisible) findViewById<FrameLayout>(ViewIds.layoutAlbum).isVisible = false
+                }
+
+                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationRepeat(animation: Animator) {}
+            }).start()
+    }
+
+    /**
+     * Updates displayed photos according to the selected album.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    private fun updatePhotos(listPhotoInAlbum: ArrayList<SelectPhotoModel>) {
+        photos.clear()
+        photos.addAll(listPhotoInAlbum)
+        // The flag is toggled rather than cleared, so it comes out false only if the panel was
+        // open when the album was picked.
+        isExpanded = !isExpanded
+        photoAdapter?.notifyDataSetChanged()
+        animateLayout(false)
+    }
+
+    private fun showPermissionRationale() {}
+}

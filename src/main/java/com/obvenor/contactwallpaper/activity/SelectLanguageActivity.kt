@@ -1,0 +1,202 @@
+package com.obvenor.contactwallpaper.activity
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import com.core.adslib.sdk.AdManager
+import com.core.adslib.sdk.ConstantAds
+import com.core.adslib.sdk.nonecopy.AdsTestUtils
+import com.core.adslib.sdk.viewcustom.OneBannerContainer
+import com.core.adslib.sdk.viewcustom.OneNativeContainer
+
+import app.activity.BaseActivity
+import analytics.Analytics
+import app.common.AppConstants
+import common.LocaleUtils
+import app.common.PrefsStore
+import app.ui.LanguageAdapter
+import views.ViewIds
+
+import com.obvenor.contactwallpaper.R
+
+/**
+ * Language picker shown before onboarding. The ad layout comes from the config index returned by
+ * isShowChooseLanguage.
+ */
+class SelectLanguageActivity : BaseActivity() {
+
+    val viewCache3 = mutableMapOf<Int, View?>()
+    override fun getLayoutId(): Int = R.layout.activity_select_language
+    override fun getPaddedView(): ViewGroup? = findCachedView(ViewIds.RootLayout) as LinearLayout?
+    private var selectedLanguage = ""
+    private var adManager: AdManager? = null
+
+    private fun showBannerAd() {
+        (findCachedView(ViewIds.BannerContainer) as OneBannerContainer).visibility = View.VISIBLE
+        (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.GONE
+        (findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer).visibility = View.GONE
+
+        adManager?.initBannerCollapsible((findCachedView(ViewIds.BannerContainer) as OneBannerContainer).frameContainer, false)
+    }
+
+    private fun applyLanguageLayout(checkConfig: Int) {
+        (findCachedView(ViewIds.BannerContainer) as OneBannerContainer).visibility = View.GONE
+        (findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer).visibility = View.GONE
+        (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.VISIBLE
+        val layoutAdsAssign = AppConstants.adsLayouts[checkConfig]
+        // Config 0 means no ad: the manager is dropped and the whole ads frame is hidden.
+        if (checkConfig != 0) {
+            (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.VISIBLE
+            // Config 9 is left out here because its cached ad goes to the top container below.
+            if (PrefsStore.orCreate.isCacheNativeAdsTip && checkConfig != 9 && ConstantAds.unifiedNativeAdLanguage != null) {
+                AdManager.showNativeCacheLanguage(this, findCachedView(ViewIds.NativeContainer) as OneNativeContainer, layoutAdsAssign)
+            } else {
+                // When the user has purchased, adManager is null and this does nothing.
+                adManager?.initNativeOther(findCachedView(ViewIds.NativeContainer) as OneNativeContainer, layoutAdsAssign)
+            }
+            // Config 9 shows the low-CTA native ad on top and hides the next button
+            if (checkConfig == 9) {
+                if (PrefsStore.orCreate.isCacheNativeAdsTip && ConstantAds.unifiedNativeAdLanguage != null) {
+                    AdManager.showNativeCacheLanguage(
+                        this,
+                        findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer,
+                        R.layout.layout_adsnative_low_cta_language
+                    )
+                } else {
+                    adManager?.initNativeTopHome(
+                        findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer,
+                        R.layout.layout_adsnative_low_cta_language
+                    )
+                }
+                (findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer).visibility = View.VISIBLE
+                (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.GONE
+                (findCachedView(ViewIds.NextButton) as FrameLayout).visibility = View.INVISIBLE
+            }
+        } else {
+            adManager = null
+            (findCachedView(ViewIds.AdsLayout) as FrameLayout).visibility = View.GONE
+        }
+        (findCachedView(ViewIds.NextButton) as FrameLayout).setBackgroundResource(
+            AppConstants.bgDoneDrawables[checkConfig]
+        )
+        (findCachedView(ViewIds.StyleTwoImage) as ImageView).visibility = if (checkConfig == 2) View.VISIBLE else View.GONE
+        (findCachedView(ViewIds.PickedStyleImage) as ImageView).visibility =
+            if (AppConstants.pickedIndices.contains(checkConfig)) View.VISIBLE else View.GONE
+        (findCachedView(ViewIds.NextText) as TextView).visibility =
+            if (checkConfig == 4 || checkConfig == 5) View.VISIBLE else View.GONE
+        (findCachedView(ViewIds.NextText) as TextView).setTextColor(
+            ContextCompat.getColor(this, if (checkConfig in 4..5) R.color.white else R.color.black)
+        )
+    }
+
+    override fun initViews() {
+        if (!AdsTestUtils.isInAppPurchase(this)) {
+            adManager = AdManager(this, lifecycle, "SelectLanguage")
+            (findCachedView(ViewIds.AdsLayout) as FrameLayout).visibility = View.VISIBLE
+        } else {
+            (findCachedView(ViewIds.AdsLayout) as FrameLayout).visibility = View.GONE
+        }
+        var checkConfig = AdsTestUtils.isShowChooseLanguage(this)
+        // Indices at or past adsLayouts.size fall back to 7, which keeps the adsLayouts lookup in
+        // range.
+        if (checkConfig >= AppConstants.adsLayouts.size) checkConfig = 7
+        // Config 8 shows only the banner and skips applyLanguageLayout, so the next button's
+        // background and the style images are left as the layout defines them.
+        if (checkConfig == 8) {
+            showBannerAd()
+        } else {
+            applyLanguageLayout(checkConfig)
+        }
+        // Starts caching a native ad for onboarding while the user is still choosing.
+        if (PrefsStore.orCreate.isCacheNativeAdsTip) {
+            AdManager(this, lifecycle, "onboardCache").initNativeOnboardingCache()
+        }
+    }
+
+    override fun initListeners() {
+        // SplashActivity reads this flag to decide whether to skip this screen on later launches.
+        PrefsStore.orCreate.isOpenedSelectLanguage = true
+        Analytics.logEvent("SELECT_LANGUAGE_ACTIVITY")
+        val languageAdapter = LanguageAdapter(
+            this,
+            LocaleUtils.getListCountries(this),
+            object : LanguageAdapter.LanguageClickListener {
+                override fun onLanguageSelected(languageSelected: String) {
+                    Analytics.logEvent("SELECT_LANGUAGE_SELECT_" + LocaleUtils.getLanguageName(languageSelected, this@SelectLanguageActivity))
+                    // openOnboarding saves whatever this holds, so the last pick wins.
+                    selectedLanguage = languageSelected
+                    (findCachedView(ViewIds.NextButton) as FrameLayout).visibility = View.VISIBLE
+                    (findCachedView(ViewIds.DoneImage) as ImageView).visibility = View.VISIBLE
+                    // Picking a language in config 9 swaps the top native ad for the bottom one.
+                    if (AdsTestUtils.isShowChooseLanguage(this@SelectLanguageActivity) == 9) {
+                        (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.VISIBLE
+                        (findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer).visibility = View.GONE
+                    }
+                }
+            }
+        )
+        (findCachedView(ViewIds.LanguageList) as RecyclerView).adapter = languageAdapter
+    }
+
+    override fun initData() {
+        (findCachedView(ViewIds.NextButton) as FrameLayout).setOnClickListener {
+            Analytics.logEvent("SELECT_LANGUAGE_NEXT")
+            openOnboarding()
+        }
+
+        (findCachedView(ViewIds.DoneImage) as ImageView).setOnClickListener {
+            openOnboarding()
+        }
+    }
+
+    private fun openOnboarding() {
+        // The language is saved and the locale applied before the next activity starts, so
+        // onboarding opens in the chosen language.
+        LocaleUtils.saveLanguage(selectedLanguage)
+        LocaleUtils.setLocale(this, LocaleUtils.getLanguageName(selectedLanguage, this))
+        // Onboarding config 7 selects the full-screen onboarding. Every other value uses the
+        // regular one.
+        val intent = if (AdsTestUtils.isShowOnBoarding(this) == 7) {
+            Intent(this, OnboardingFullActivity::class.java)
+        } else {
+            Intent(this, OnboardingActivity::class.java)
+        }
+        intent.action = "onboarding"
+        startActivity(intent)
+        // Finishing removes this screen, so back from onboarding does not return here.
+        finish()
+    }
+
+    /**
+     * Back counts as choosing "auto" and moves on to onboarding. super is not called, so back
+     * never just closes this screen.
+     */
+    override fun onBackPressed() {
+        Analytics.logEvent("SELECT_LANGUAGE_BACK")
+        selectedLanguage = getString(R.string.auto)
+        LocaleUtils.saveLanguage(selectedLanguage)
+        LocaleUtils.setLocale(this, LocaleUtils.getLanguageName(selectedLanguage, this))
+        openOnboarding()
+    }
+
+    // Looks up a view by id once and keeps it for later calls
+    fun findCachedView(id: Int): View? {
+        var view = viewCache3[id]
+        // Misses are not stored, so an id that is absent is looked up again on every call.
+        if (view == null) {
+            view = findViewById<View>(id)
+            if (view != null) {
+                viewCache3[id] = view
+            }
+        }
+        return view
+    }
+}
