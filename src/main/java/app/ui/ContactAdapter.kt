@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contactphoto.ViewVisibility
 import app.contactphoto.createInitialsAvatar
 import app.contactphoto.getConfig
-import app.ids.ViewIds
+import views.ViewIds
 import app.utils.toast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy

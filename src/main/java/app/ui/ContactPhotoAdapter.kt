@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.y_2
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.ContactData
 import com.obvenor.contactwallpaper.model.PhotoModel
-import ids.ViewIds
+import views.ViewIds
 
 /**
  * Rows are counted from allPhoto but also read allContact at the same index, so allContact must

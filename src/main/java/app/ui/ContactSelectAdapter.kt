@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.i_2
 import com.bumptech.glide.load.resource.bitmap.y_2
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.ContactData
-import ids.ViewIds
+import views.ViewIds
 
 /**
  * allPhotoForContact is read at every index of allContact, so it must be at least as long. An

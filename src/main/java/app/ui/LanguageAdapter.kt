@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppConstants
-import app.ids.ViewIds
+import views.ViewIds
 import com.obvenor.contactwallpaper.R
 
 /**

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.SelectPhotoModel
 import com.obvenor.contactwallpaper.viewcustom.SquareLayout
-import ids.ViewIds
+import views.ViewIds
 import r2.a_2
 
 class PhotoSelectAdapter(

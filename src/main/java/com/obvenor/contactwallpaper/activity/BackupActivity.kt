@@ -20,7 +20,7 @@ import app.common.ContactExporter
 import qa.ToastUtils
 import qa.hide
 import wa.VcardVersion
-import x9.ViewIds
+import views.ViewIds
 import y9.BaseActivity
 
 /**

@@ -24,7 +24,7 @@ import qa.ToastUtils
 import qa.toContentUri
 import ra.SdkUtils
 import wa.VcardVersion
-import x9.ViewIds
+import views.ViewIds
 import y9.BaseActivity
 
 /**

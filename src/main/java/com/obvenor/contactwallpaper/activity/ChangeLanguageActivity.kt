@@ -22,7 +22,7 @@ import app.contactphoto.ViewVisibility
 import app.contactphoto.isPurchased
 import app.contactphoto.showBanner
 import app.ui.LanguageAdapter
-import app.ui.ViewIds
+import views.ViewIds
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.obvenor.contactwallpaper.R

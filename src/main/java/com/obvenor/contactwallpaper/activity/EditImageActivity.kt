@@ -27,7 +27,7 @@ import app.crop.ImageCrop
 import crop.ResetManager
 import dialog.DiscardDialog
 import java.text.DecimalFormat
-import res.ViewIds
+import views.ViewIds
 import utils.applyBlur
 import utils.dpToPx
 import utils.runOffMainThread

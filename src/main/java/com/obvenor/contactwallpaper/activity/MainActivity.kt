@@ -13,7 +13,7 @@ import contactphoto.hasAnyPermission
 import contactphoto.showPopupAd
 import dialogs.ExitAppDialog
 import dialogs.PermissionRationaleDialog
-import ids.ViewIds
+import views.ViewIds
 import dalnerex.DalneRexManager
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.nonecopy.AdsTestUtils

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.core.view.WindowCompat
 import androidx.viewpager.widget.ViewPager
 import base.BaseActivity
-import ids.ViewIds
+import views.ViewIds
 import onboarding.FirstPageFragment
 import onboarding.FourthPageFragment
 import onboarding.OnboardingFragment

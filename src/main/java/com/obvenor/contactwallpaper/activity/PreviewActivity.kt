@@ -22,7 +22,7 @@ import app.activity.BaseActivity
 import contract.StartActivityContract
 import app.common.AppConstants
 import app.dialogs.DiscardDialog
-import res.ViewIds
+import views.ViewIds
 import app.contactphoto.ViewVisibility
 import utils.isPurchased
 import utils.writeContactPhoto

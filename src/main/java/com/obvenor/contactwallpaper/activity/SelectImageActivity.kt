@@ -36,7 +36,7 @@ import extensions.hasAnyPermission
 import extensions.setTint
 import extensions.showBanner
 import extensions.showPopupAd
-import ids.ViewIds
+import views.ViewIds
 import loaders.PhotoLoaderCallbacks
 
 /**
