@@ -2,7 +2,7 @@
 # Puts the AARs' classes on the class path and makes R and the resource table with Debian's aapt.
 set -e
 T=${1:-target}
-mkdir -p "$T/classes" "$T/generated-sources/r" "$T/aar-res"
+mkdir -p "$T/classes" "$T/generated-sources/r" "$T/aar-res" "$T/aars"
 pkgs=()
 resdirs=()
 for file in "$T"/aar-files/*.aar; do
