@@ -19,6 +19,10 @@ import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.activity.OnboardingFullActivity
 
 class OnboardingFragment : Fragment() {
+    interface NextPageListener {
+        fun onNextPage()
+    }
+
     private var position = 0
     private var adLoaded = false
     private var adFailed = false
@@ -50,7 +54,7 @@ class OnboardingFragment : Fragment() {
     private fun notifyActivityIfOnboarding() {
         val activity = activity
         if (activity is OnboardingFullActivity) {
-            activity.notifyOnboardingSelected()
+            activity.scheduleAutoAdvance()
         }
     }
 
@@ -127,7 +131,7 @@ class OnboardingFragment : Fragment() {
         // Only inside OnboardingFullActivity. A cached native ad is preferred when caching is
         // enabled and one exists; the container becomes visible either way.
         if (getActivity() is OnboardingFullActivity) {
-            if (PrefsStore.getOrCreate().isCacheNativeAdsTip && ConstantAds.unifiedNativeAdOnboarding != null) {
+            if (PrefsStore.getInstance().isCacheNativeAdsTip() && ConstantAds.unifiedNativeAdOnboarding != null) {
                 AdManager.showNativeCacheOnboarding(
                     requireContext(),
                     viewBinding.frameNativeAd,
@@ -135,7 +139,7 @@ class OnboardingFragment : Fragment() {
                 )
             } else {
                 val activity = getActivity() as OnboardingFullActivity
-                val adManager = activity.getAdManager()
+                val adManager = activity.adManager
                 adManager?.initNativeOnboarding(viewBinding.frameNativeAd, R.layout.layout_adsnative_onboarding)
             }
 
@@ -151,10 +155,7 @@ class OnboardingFragment : Fragment() {
         if (getActivity() is OnboardingFullActivity) {
             val activity = getActivity() as OnboardingFullActivity
 
-            // Captured once at load start. The callbacks compare this snapshot, not the pager's
-            // item at callback time.
-            val next = activity.pagerBinding.viewPager.currentItem
-            val adManager = activity.getAdManager()
+            val adManager = activity.adManager
 
             // adManager!! throws when the activity returns no AdManager.
             loadNativeAd(
@@ -166,8 +167,8 @@ class OnboardingFragment : Fragment() {
                 object : NativeLoadListener {
                     override fun onAdLoadFalse() {
                         adFailed = true
-                        // A failed ad on item 1 or 3 skips its page at once instead of waiting.
-                        if (next == 1 || next == 3) {
+                        // A failed ad on the page being shown skips it at once instead of waiting.
+                        if (activity.viewBinding.viewPager.currentItem == position) {
                             advanceOnboarding(null)
                         }
                     }
@@ -175,7 +176,7 @@ class OnboardingFragment : Fragment() {
                     override fun onAdLoaded() {
                         adLoaded = true
                         viewBinding.layoutLoadingAd.visibility = View.GONE
-                        if (next == 1 || next == 3) {
+                        if (activity.viewBinding.viewPager.currentItem == position) {
                             scheduleAutoAdvance()
                         }
                     }
@@ -209,10 +210,10 @@ class OnboardingFragment : Fragment() {
     private fun scheduleAutoAdvance() {
         // Values under 3000 ms become 6000 ms. For example, 2500 runs as 6000, while 4000 runs as
         // 4000.
-        var timerTimeOut = if (PrefsStore.getOrCreate().timeToOnboardingNext < 3000L) {
+        var timerTimeOut = if (PrefsStore.getInstance().getTimeToOnboardingNext() < 3000L) {
             6000L
         } else {
-            PrefsStore.getOrCreate().timeToOnboardingNext
+            PrefsStore.getInstance().getTimeToOnboardingNext()
         }
         autoAdvanceHandler = Handler(Looper.getMainLooper())
         autoAdvanceRunnable =

@@ -12,18 +12,19 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
-import androidx.core.view.k0_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 import dalnerex.DalneRexActivity
 
-import base.wrapBaseContext
+import common.LocaleUtils
 
 import com.obvenor.contactwallpaper.R
 
-import display.dpToPx
-import display.statusBarHeight
+import app.contactphoto.toPx
+import app.contactphoto.statusBarHeight
 
-import extensions.config
+import app.contactphoto.config
 import extensions.getDocumentFile
 import extensions.getPermissionString
 import extensions.hasExternalStorageAccess
@@ -33,8 +34,8 @@ import extensions.isPathOnExternalStorage
 import extensions.isPathOnSdCard
 import extensions.needsStorageAccessFramework
 import extensions.pathExists
-import extensions.showErrorToast
-import extensions.showToast
+import app.contactphoto.showErrorToast
+import app.contactphoto.showToast
 
 import model.FileDirItem
 
@@ -99,7 +100,7 @@ abstract class BaseActivity : DalneRexActivity() {
         setContentView(getLayoutId())
 
         if (getPaddedView() != null) {
-            getPaddedView()?.setPadding(0, statusBarHeight, 0, dpToPx(8))
+            getPaddedView()?.setPadding(0, statusBarHeight(), 0, 8.toPx())
         }
 
         // Bar styling is reapplied each time the bars become visible again.
@@ -127,16 +128,16 @@ abstract class BaseActivity : DalneRexActivity() {
     }
 
     private fun setupSystemBars() {
-        val controller = WindowCompat.getInsetsController(window, window.decorView)
+        val controller = WindowCompat.getInsetsController(window, window.decorView)!!
 
         window.navigationBarColor = ContextCompat.getColor(this, R.color.color_transparent)
-        controller.b(false)
-        controller.a(k0_2.m_2.c())
-        controller.c(false)
+        controller.isAppearanceLightNavigationBars = false
+        controller.hide(WindowInsetsCompat.Type.systemBars())
+        controller.isAppearanceLightStatusBars = false
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.color_transparent)
-        supportActionBar?.k()
-        controller.d(2)
+        supportActionBar?.hide()
+        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
     private fun setupInsetsListener(visibilityListener: (Boolean) -> Unit) {
@@ -177,7 +178,7 @@ abstract class BaseActivity : DalneRexActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(newBase.wrapBaseContext())
+        super.attachBaseContext(LocaleUtils.wrapContext(newBase))
     }
 
     /**

@@ -23,7 +23,7 @@ class PrefsStore private constructor(context: Context) {
         }
 
         @JvmStatic
-        fun obtain(): PrefsStore {
+        fun getInstance(): PrefsStore {
             return getOrCreate()
         }
 
@@ -97,4 +97,22 @@ class PrefsStore private constructor(context: Context) {
     fun setTimeToOnboardingNext(value: Long) {
         prefs.edit().putLong("TIME_TO_ONBOARDING_NEXT", value).apply()
     }
+
+    fun getLanguage(): String = prefs.getString("LANGUAGE", "") ?: ""
+
+    fun setLanguage(value: String) {
+        prefs.edit().putString("LANGUAGE", value).apply()
+    }
+
+    var sdCardTreeUri: String
+        get() = prefs.getString("SD_CARD_TREE_URI", "") ?: ""
+        set(value) = prefs.edit().putString("SD_CARD_TREE_URI", value).apply()
+
+    var externalTreeUri: String
+        get() = prefs.getString("EXTERNAL_TREE_URI", "") ?: ""
+        set(value) = prefs.edit().putString("EXTERNAL_TREE_URI", value).apply()
+
+    var treeUri: String
+        get() = prefs.getString("TREE_URI", "") ?: ""
+        set(value) = prefs.edit().putString("TREE_URI", value).apply()
 }

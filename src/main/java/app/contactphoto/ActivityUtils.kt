@@ -8,9 +8,7 @@ import android.view.WindowManager
 import com.obvenor.contactwallpaper.R
 import app.common.VcfImporter
 import java.io.FileOutputStream
-import app.activities.BaseActivity
-import app.extensions.showError
-import app.extensions.showToast
+import app.activity.BaseActivity
 
 @SuppressLint("DiscouragedApi", "InternalInsetResource")
 fun Activity.statusBarHeight(): Int {
@@ -43,19 +41,20 @@ fun BaseActivity.importVcfFromUri(uri: Uri, callback: (success: Boolean) -> Unit
                 inputStream!!.copyTo(outputStream)
 
                 // Parsing runs off the main thread. The callback gets true for a full or partial
-                // import and false only for IMPORT_FAIL.
+                // import, false otherwise.
                 runOffMainThread {
                     val result = VcfImporter(this).importFrom(targetFile.absolutePath)
                     val msg = when (result) {
                         VcfImporter.ImportResult.IMPORT_OK -> R.string.importing_successful
                         VcfImporter.ImportResult.IMPORT_PARTIAL -> R.string.importing_some_entries_failed
+                        VcfImporter.ImportResult.IMPORT_INVALID_FORMAT -> R.string.invalid_file_format
                         else -> R.string.importing_failed
                     }
                     showToast(msg)
-                    callback(result != VcfImporter.ImportResult.IMPORT_FAIL)
+                    callback(result == VcfImporter.ImportResult.IMPORT_OK || result == VcfImporter.ImportResult.IMPORT_PARTIAL)
                 }
             } catch (e: Exception) {
-                showError(e)
+                showErrorToast(e)
             }
         }
 

@@ -24,8 +24,6 @@ import app.common.PrefsStore
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import app.extensions.hide
-import app.extensions.showToast
 
 /**
  * Rows are grouped by raw contact ID, so a contact with three phone rows becomes one entry with
@@ -268,3 +266,7 @@ fun Context.getFileUri(file: File): Uri {
 val Context.config get() = PrefsStore.getInstance()
 
 fun Context.isPurchased() = AdsTestUtils.isInAppPurchase(this)
+
+/** The first letters of the first two words, upper case; empty for a blank name. */
+fun String.initials() = trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.take(2)
+    .joinToString("") { it.first().uppercase() }

@@ -614,7 +614,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         }
         // This toggles: the target state is entered unless it is already current, in which case
         // the image returns to 0. Example: at 90 degrees, state 2 goes back to 0.
-        val newFlipState = if (animatedFlipState != flipManager.getCurrentFace()) animatedFlipState else 0
+        val newFlipState = if (animatedFlipState != flipManager.currentFace) animatedFlipState else 0
         flipManager.flipTo(newFlipState)
         flipManager.animate(durationOfRoutine)
     }
@@ -623,7 +623,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      * Flip state of the image: 0 regular, 1 flipped horizontally, 2 flipped vertically.
      */
     var imageFlipState: Int
-        get() = flipManager.getCurrentFace()
+        get() = flipManager.currentFace
         set(flipState) {
             // Any running flip animation is cancelled before the new state is set.
             flipManager.cancel()
@@ -914,9 +914,9 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
             val scaledPivotY = mImageMatrixValues[Matrix.MTRANS_Y] + mImageMatrixValues[Matrix.MSCALE_Y] * backgroundImage.height / 2
 
             // The image is drawn once when no flip is running or the flip does not change state.
-            if (!flipManager.isRunning() || flipManager.getPreviousFace() == flipManager.getCurrentFace()) {
+            if (!flipManager.isRunning || flipManager.previousFace == flipManager.currentFace) {
                 canvas.save()
-                applyFlip(canvas, flipManager.getCurrentFace(), scaledPivotX, scaledPivotY)
+                applyFlip(canvas, flipManager.currentFace, scaledPivotX, scaledPivotY)
                 canvas.drawBitmap(backgroundImage, imageMatrix, paint)
                 canvas.restore()
             } else {
@@ -926,12 +926,12 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
                 // The previous face fades out while the current one fades in. The paint alpha is
                 // restored afterwards.
                 paint.alpha = flipManager.interpolate(255f, 0f).toInt()
-                applyFlip(canvas, flipManager.getPreviousFace(), scaledPivotX, scaledPivotY)
+                applyFlip(canvas, flipManager.previousFace, scaledPivotX, scaledPivotY)
                 canvas.drawBitmap(backgroundImage, imageMatrix, paint)
                 canvas.restore()
                 canvas.save()
                 paint.alpha = flipManager.interpolate(0f, 255f).toInt()
-                applyFlip(canvas, flipManager.getCurrentFace(), scaledPivotX, scaledPivotY)
+                applyFlip(canvas, flipManager.currentFace, scaledPivotX, scaledPivotY)
                 canvas.drawBitmap(backgroundImage, imageMatrix, paint)
                 canvas.restore()
                 paint.alpha = saveAlpha
@@ -1013,6 +1013,8 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
             // draw foreground image on white
             previewCanvas.rotate(deg, cDx, cDy)
             previewCanvas.scale(scale, scale, cDx, cDy)
+            // The region was taken from the unflipped image, so the flip shown in the editor is applied here.
+            applyFlip(previewCanvas, flipState, cDx, cDy)
             // White goes under the image so its transparent pixels come out white instead of
             // showing the background.
             previewPaint.color = Color.WHITE

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.contactphoto.ViewVisibility
-import contactphoto.isPurchased
+import app.contactphoto.show
+import app.contactphoto.isPurchased
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -52,7 +52,7 @@ class DiscardDialog(
             val adsLifecycle = activity.lifecycle
             AdManager(activity, adsLifecycle, "Discard").initNativeBottomHome(findViewById<OneNativeContainer>(ViewIds.nativeAdsDiscard), R.layout.layout_adsnative_google_small)
         } else {
-            ViewVisibility.setVisibility(findViewById<FrameLayout>(ViewIds.flNativeAdsDiscard), View.VISIBLE)
+            findViewById<FrameLayout>(ViewIds.flNativeAdsDiscard).show()
             findViewById<FrameLayout>(ViewIds.flNativeAdsDiscard).visibility = View.GONE
         }
     }
@@ -72,12 +72,12 @@ class DiscardDialog(
         // view, and from() throws if the view has no BottomSheetBehavior.
         val bottomSheet = findViewById<View>(R.id.linearParent)!!
         BottomSheetBehavior.from(bottomSheet).apply {
-            C0(true)
-            t0(false)
-            w0(true)
-            D0(BottomSheetBehavior.STATE_EXPANDED)
+            skipCollapsed = true
+            isFitToContents = false
+            isHideable = true
+            state = BottomSheetBehavior.STATE_EXPANDED
             // Close the dialog once the sheet has been swiped away
-            W(object : BottomSheetBehavior.BottomSheetCallback() {
+            addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         dismiss()

@@ -12,7 +12,7 @@ import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.nonecopy.AdsTestUtils
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.obvenor.contactwallpaper.R
-import contactphoto.isPurchased
+import app.contactphoto.isPurchased
 import views.ViewIds
 
 /**

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatRatingBar
 import app.activity.BaseActivity
 import app.common.AppConstants
 import app.common.PrefsStore
-import contactphoto.isPurchased
+import app.contactphoto.isPurchased
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.google.android.gms.tasks.Task
@@ -60,7 +60,7 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
         if (findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating >= 4f) {
             // Once the in-app review has been shown, the store page opens directly instead of
             // requesting another in-app flow.
-            if (PrefsStore.getInstance().isShowedInAppReview) {
+            if (PrefsStore.getInstance().isShowedInAppReview()) {
                 try {
                     activity.startActivity(Intent(
                         Intent.ACTION_VIEW,
@@ -83,7 +83,7 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
             }
         } else {
             val intent = Intent(Intent.ACTION_SENDTO)
-            intent.data = Uri.parse("mailto: developer@company.example")
+            intent.data = Uri.parse("mailto:developer@company.example")
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.send_feedback)))
             dismiss()
         }
@@ -99,7 +99,7 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
         } else {
             // If the review request fails, the flag is cleared and the store page opens instead,
             // so a later submit tries the in-app flow again.
-            PrefsStore.getInstance().isShowedInAppReview = false
+            PrefsStore.getInstance().setShowedInAppReview(false)
             try {
                 activity.startActivity(Intent(
                     Intent.ACTION_VIEW,
@@ -117,7 +117,7 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
 
     private fun onReviewFlowComplete(result: Task<*>) {
         // Records whether the flow task completed; the dialog closes either way.
-        PrefsStore.getInstance().isShowedInAppReview = result.isComplete
+        PrefsStore.getInstance().setShowedInAppReview(result.isComplete)
         dismiss()
     }
 
@@ -147,12 +147,12 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
         // throws if the view has no BottomSheetBehavior.
         val bottomSheet = findViewById<View>(R.id.parentRate_dialog)!!
         BottomSheetBehavior.from(bottomSheet).apply {
-            C0(true)
-            t0(false)
-            w0(true)
-            D0(BottomSheetBehavior.STATE_EXPANDED)
+            skipCollapsed = true
+            isFitToContents = false
+            isHideable = true
+            state = BottomSheetBehavior.STATE_EXPANDED
             // Close the dialog once the sheet has been swiped away
-            W(object : BottomSheetBehavior.BottomSheetCallback() {
+            addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         dismiss()

@@ -62,7 +62,7 @@ class AlbumAdapter(
 
         // Every album needs at least one photo: the thumbnail is the first entry, cast to
         // SelectPhotoModel.
-        Glide.with(context).load((listData[position].listPhoto[0] as SelectPhotoModel).path).centerCrop().diskCacheStrategy(DiskCacheStrategy.a)
+        Glide.with(context).load((listData[position].listPhoto[0] as SelectPhotoModel).path).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(holder.itemView.findViewById<ImageView>(ViewIds.imAlbumThumb))
         holder.itemView.findViewById<LinearLayout>(ViewIds.layoutAlbum).setOnClickListener {
             listener.onAlbumClick(listData[position], position)

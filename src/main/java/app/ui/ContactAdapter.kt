@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.contactphoto.ViewVisibility
 import app.contactphoto.createInitialsAvatar
-import app.contactphoto.getConfig
+import app.contactphoto.hideIf
+import app.contactphoto.config
 import views.ViewIds
-import app.utils.toast
+import app.contactphoto.showToast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -71,28 +71,26 @@ class ContactAdapter: RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
             holder.itemView.findViewById<TextView>(ViewIds.tvContactNumber).setText(contact.number[0])
         }
 
-        ViewVisibility.setVisibleIf(
-            holder.itemView.findViewById(ViewIds.tvFirst),
-            showTitlePositions.contains(position)
+        holder.itemView.findViewById<TextView>(ViewIds.tvFirst).hideIf(
+            !showTitlePositions.contains(position)
         )
-        // first() throws NoSuchElementException when the name is empty.
-        holder.itemView.findViewById<TextView>(ViewIds.tvFirst).text = contact.name.first().toString()
+        holder.itemView.findViewById<TextView>(ViewIds.tvFirst).text = contact.name.take(1)
 
         // contains relies on ContactData equality to match selected contacts.
         val isSelected = selectedContacts.contains(contact)
-        ViewVisibility.setVisibleIf(
-            holder.itemView.findViewById(ViewIds.imSelectedContact),
-            isSelected
+        holder.itemView.findViewById<ImageView>(ViewIds.imSelectedContact).hideIf(
+            !isSelected
         )
         holder.itemView.findViewById<LinearLayout>(ViewIds.layoutContact)
             .setBackgroundResource(if (isSelected) R.drawable.bg_contact_selected else R.drawable.bg_done_language_none)
 
         // An initials avatar is built from the contact name on every bind.
-        val glideOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.d).l(
-            BitmapDrawable(context.resources, createInitialsAvatar(context, contact.name))
-        ).centerCrop()
+        val avatar = BitmapDrawable(context.resources, context.createInitialsAvatar(contact.name))
+        val glideOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(
+            avatar
+        ).error(avatar).centerCrop()
 
-        Glide.with(context).load(contact.photoUri).apply(glideOptions).apply(RequestOptions.p0())
+        Glide.with(context).load(contact.photoUri).apply(glideOptions).apply(RequestOptions.circleCropTransform())
             .into(holder.itemView.findViewById<ImageView>(ViewIds.imContactAvatar))
         holder.itemView.findViewById<LinearLayout>(ViewIds.layoutContact).setOnClickListener {
             // Tapping toggles the selection. A contact is added only while fewer than
@@ -100,11 +98,11 @@ class ContactAdapter: RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
             // tap only shows the toast.
             if (selectedContacts.contains(contact)) {
                 selectedContacts.remove(contact)
-            } else if (selectedContacts.size < context.getConfig().maxContactCanSelect) {
+            } else if (selectedContacts.size < context.config.getMaxContactCanSelect()) {
                 selectedContacts.add(contact)
             } else {
-                val msg = context.getString(R.string.max_contact_select, context.getConfig().maxContactCanSelect.toString())
-                context.toast(msg)
+                val msg = context.getString(R.string.max_contact_select, context.config.getMaxContactCanSelect().toString())
+                context.showToast(msg)
             }
 
             // The row is rebound and the listener is called on every tap, even when the limit

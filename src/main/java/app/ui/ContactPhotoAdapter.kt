@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.contactphoto.dpToPx
+import app.contactphoto.toPx
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.y_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.ContactData
 import com.obvenor.contactwallpaper.model.PhotoModel
@@ -49,8 +49,8 @@ class ContactPhotoAdapter(
      */
     override fun onBindViewHolder(holder: ContactPhotoViewHolder, position: Int) {
         Glide.with(mContext).load(allPhoto[position].bitmap).transform(
-            i_2(),
-            y_2(40.dpToPx)
+            CenterCrop(),
+            RoundedCorners(40.toPx())
         ).into(holder.itemView.findViewById<ImageView>(ViewIds.imPhoto))
 
         val binding = holder.itemView

@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.contactphoto.dpToPx
-import app.contactphoto.hideView
-import app.contactphoto.setViewVisible
-import app.contactphoto.showView
+import app.contactphoto.hide
+import app.contactphoto.hideIf
+import app.contactphoto.show
+import app.contactphoto.toPx
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.y_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.ContactData
 import views.ViewIds
@@ -50,25 +50,25 @@ class ContactSelectAdapter(
 
         // Both branches set visibility because rows are reused.
         if (allPhotoForContact[position] != "") {
-            binding.findViewById<ImageView>(ViewIds.imRemoveSelected).showView()
+            binding.findViewById<ImageView>(ViewIds.imRemoveSelected).show()
             binding.findViewById<ImageView>(ViewIds.imRemoveSelected).setOnClickListener {
                 onRemoveClick(position, it)
             }
         } else {
-            binding.findViewById<ImageView>(ViewIds.imRemoveSelected).hideView()
+            binding.findViewById<ImageView>(ViewIds.imRemoveSelected).hide()
         }
 
         Glide.with(mContext)
             .load(allPhotoForContact[position])
-            .j(R.drawable.ic_place_holder_avt)
-            .a0(R.drawable.ic_place_holder_avt)
+            .placeholder(R.drawable.ic_place_holder_avt)
+            .error(R.drawable.ic_place_holder_avt)
             .transform(
-                i_2(),
-                y_2(8.dpToPx)
+                CenterCrop(),
+                RoundedCorners(8.toPx())
             ).into(binding.findViewById<ImageView>(ViewIds.imPhoto))
         // Icon, text color and font all follow selectedPosition, so a row's look changes only when
         // it is rebound, which updateSelection triggers.
-        binding.findViewById<ImageView>(ViewIds.imContactSelect).setViewVisible(position == selectedPosition)
+        binding.findViewById<ImageView>(ViewIds.imContactSelect).hideIf(position != selectedPosition)
         binding.findViewById<TextView>(ViewIds.tvName).setTextColor(
             ContextCompat.getColor(
                 mContext,

@@ -12,7 +12,7 @@ import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.SelectPhotoModel
 import com.obvenor.contactwallpaper.viewcustom.SquareLayout
 import views.ViewIds
-import r2.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class PhotoSelectAdapter(
     private val context: Context,
@@ -40,8 +40,8 @@ class PhotoSelectAdapter(
         // A position of -1 returns before any view is touched.
         if (position == -1)
             return
-        Glide.with(context).j().load(listData[position].path).c()
-            .g(a_2.a)
+        Glide.with(context).asBitmap().load(listData[position].path).centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(holder.itemView.findViewById<ImageView>(ViewIds.imThumbnail))
 
         // Count and badge are shown only for a count above zero. Both are hidden in the other

@@ -1,6 +1,6 @@
 package com.core.adslib.sdk;
 
-import ac.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 
@@ -9,9 +9,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import bc.d_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import cc.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import com.core.adslib.sdk.nonecopy.AdsTestUtils;
 import com.core.adslib.sdk.openbeta.AppContext;
@@ -185,12 +186,12 @@ public class OneRewardAdsUtils implements LifecycleObserver {
             finishLoadAds = false;
             loadAds();
             // Poll every 500 ms until loading has finished, then show the ad or report the failure
-            bc.b_2.f(0L, 500L, TimeUnit.MILLISECONDS, b_2.e())
-                    .a(new d_2<Long>() {
-                        private c_2 openAppDisposable;
+            Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Long>() {
+                        private Disposable openAppDisposable;
 
                         @Override
-                        public void onSubscribe(c_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                             openAppDisposable = disposable;
                         }
 
@@ -209,7 +210,7 @@ public class OneRewardAdsUtils implements LifecycleObserver {
                                         onAdsListenner = null;
                                     }
                                 }
-                                openAppDisposable.b();
+                                openAppDisposable.dispose();
                             }
                         }
 

@@ -8,20 +8,21 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.contactphoto.hide
 import app.contactphoto.show
 import app.contactphoto.showBanner
 import app.contactphoto.showPopupAd
+import app.contactphoto.showToast
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.obvenor.contactwallpaper.R
 import ga.ContactLoader
+import java.io.FileNotFoundException
 import java.io.OutputStream
 import app.common.ContactExporter
-import qa.ToastUtils
-import qa.hide
-import wa.VcardVersion
+import ezvcard.VCardVersion
 import views.ViewIds
-import y9.BaseActivity
+import app.activity.BaseActivity
 
 /**
  * Writes every contact as a vCard 4.0 file to the URI carried in the launching intent's data, and
@@ -30,30 +31,31 @@ import y9.BaseActivity
 class BackupActivity : BaseActivity() {
     private lateinit var adManager: AdManager
 
-    override val layoutResId: Int get() = R.layout.activity_backup
+    override fun getLayoutId(): Int = R.layout.activity_backup
 
-    override fun initAds() {
+    override fun initViews() {
         adManager = AdManager(this, lifecycle, "Backup")
         val bannerContainer: OneBannerContainer = findViewById(ViewIds.viewBanner)
         showBanner(adManager, bannerContainer, true, false)
     }
 
-    override fun getBannerContainer(): ViewGroup? {
+    override fun getPaddedView(): ViewGroup? {
         return findViewById<LinearLayout>(ViewIds.layoutBackup)
     }
 
-    override fun setupClickListeners() {
+    override fun initData() {
         findViewById<TextView>(ViewIds.tvShare).setOnClickListener { share(this, it) }
         findViewById<TextView>(ViewIds.tvBackToHome).setOnClickListener { onBackToHomeClicked(this, it) }
+        findViewById<TextView>(ViewIds.tvRetry).setOnClickListener { initListeners() }
     }
 
     /**
      * Nothing is written when the intent carries no URI. The screen then keeps whatever state its
      * layout starts with.
      */
-    override fun exportToUri() {
+    override fun initListeners() {
         if (intent.data != null) {
-            exportContacts(contentResolver.openOutputStream(intent.data!!))
+            exportContacts(try { contentResolver.openOutputStream(intent.data!!) } catch (e: FileNotFoundException) { null })
         }
     }
 
@@ -64,9 +66,9 @@ class BackupActivity : BaseActivity() {
     private fun exportContacts(c: OutputStream?) {
         ContactLoader(this).loadContacts { contacts ->
             if (contacts.isEmpty()) {
-                ToastUtils.showToast(this, R.string.no_entries_for_exporting)
+                showToast(R.string.no_entries_for_exporting)
             } else {
-                ContactExporter().export(this, c, contacts, true, VcardVersion.V4_0,
+                ContactExporter().export(this, c, contacts, true, VCardVersion.V4_0,
                     progressListener = object : ContactExporter.ProgressListener {
                         @SuppressLint("SetTextI18n")
                         override fun onProgressChanged(process: Float) {
@@ -145,6 +147,7 @@ class BackupActivity : BaseActivity() {
             action = Intent.ACTION_SEND
             putExtra(Intent.EXTRA_STREAM, activity.intent.data!!)
             type = "text/x-vcard"
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             activity.startActivity(
                 Intent.createChooser(
                     this,
@@ -159,7 +162,7 @@ class BackupActivity : BaseActivity() {
      * dismissed.
      */
     private fun onBackToHomeClicked(activity: BackupActivity, view: View) {
-        activity.showPopupAd(adManager, false, onDismiss = {
+        activity.showPopupAd(adManager, false, callback = {
             activity.startActivity(Intent(activity, MainActivity::class.java))
             activity.finish()
         })

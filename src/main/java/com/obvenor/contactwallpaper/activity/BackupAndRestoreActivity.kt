@@ -11,8 +11,10 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import ba.DiscardDialog
+import app.dialogs.DiscardDialog
 import app.contactphoto.importVcfFromUri
+import app.contactphoto.showErrorToast
+import app.contactphoto.showToast
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.obvenor.contactwallpaper.R
@@ -22,10 +24,10 @@ import java.io.OutputStream
 import app.common.ContactExporter
 import qa.ToastUtils
 import qa.toContentUri
-import ra.SdkUtils
-import wa.VcardVersion
+import platform.SdkUtils
+import ezvcard.VCardVersion
 import views.ViewIds
-import y9.BaseActivity
+import app.activity.BaseActivity
 
 /**
  * Starts a backup or a restore from a user-picked document. Leaving the screen always passes
@@ -36,10 +38,10 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
     private lateinit var adManager: AdManager
     private var discardDialog: DiscardDialog? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_backup_and_restore
+    override fun getLayoutId(): Int
+        = R.layout.activity_backup_and_restore
 
-    override fun getBannerContainer(): ViewGroup? {
+    override fun getPaddedView(): ViewGroup? {
         return findViewById<LinearLayout>(ViewIds.layoutBackupRestore)
     }
 
@@ -88,7 +90,7 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
         if(result != null){
             if(result.data !=null){
                 val uri = result.data!!.data
-                importVcfFromUri(activity, uri!!) {}
+                activity.importVcfFromUri(uri!!) {}
             }
         }
 
@@ -112,15 +114,15 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
             try {
                 exportLauncher.launch(intent)
             } catch (e: ActivityNotFoundException) {
-                ToastUtils.showToast(this, R.string.no_app_found, Toast.LENGTH_LONG)
+                showToast(R.string.no_app_found, Toast.LENGTH_LONG)
             } catch (e: Exception) {
-                ToastUtils.showErrorToast(this, e)
+                showErrorToast(e)
             }
         } else {
             // The fallback writes directly after permission request 2. Its result comes back as
             // toasts instead of through BackupActivity.
             requestPermission(2) {
-                writeToUri(takeNameFrom.toContentUri(this), true) {
+                getOutputStream(takeNameFrom.toContentUri(this), true) {
                     exportContacts(it)
                 }
             }
@@ -134,17 +136,16 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
         try {
             importLauncher.launch(intent)
         } catch (e: ActivityNotFoundException) {
-            ToastUtils.showToast(
-                this,
+            showToast(
                 R.string.system_service_disabled,
                 Toast.LENGTH_LONG
             )
         } catch (e: Exception) {
-            ToastUtils.showErrorToast(this, e)
+            showErrorToast(e)
         }
     }
 
-    override fun initAds() {
+    override fun initViews() {
         adManager = AdManager(this, lifecycle, "BackupRestore")
         val bannerContainer: OneBannerContainer = findViewById(ViewIds.viewBanner)
         adManager.initBannerCollapsible(
@@ -159,9 +160,9 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
      * Nothing to do here, because this screen writes only through exportContacts or
      * BackupActivity.
      */
-    override fun exportToUri() {}
+    override fun initListeners() {}
 
-    override fun setupClickListeners() {
+    override fun initData() {
         findViewById<TextView>(ViewIds.tvCreateBackup).setOnClickListener { onCreateClicked(this, it) }
         findViewById<TextView>(ViewIds.tvRestore).setOnClickListener { onRestoreClicked(this, it) }
         findViewById<ImageView>(ViewIds.imBack).setOnClickListener { onBackClicked(this, it) }
@@ -178,11 +179,11 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
     private fun exportContacts(c: OutputStream?) {
         ContactLoader(this).loadContacts { contacts ->
             if (contacts.isEmpty()) {
-                ToastUtils.showToast(this, R.string.no_entries_for_exporting)
+                showToast(R.string.no_entries_for_exporting)
             } else {
                 // Progress is ignored, and EXPORT_PROCESS falls into the empty else branch. Only
                 // final states produce a toast.
-                ContactExporter().export(this, c, contacts, false, VcardVersion.V4_0,
+                ContactExporter().export(this, c, contacts, false, VCardVersion.V4_0,
                     progressListener = object : ContactExporter.ProgressListener {
                         override fun onProgressChanged(process: Float) {
                         }
@@ -190,18 +191,17 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
                 ) {
                     when (it) {
                         ContactExporter.ExportResult.EXPORT_OK -> {
-                            ToastUtils.showToast(this, R.string.exporting_successful)
+                            showToast(R.string.exporting_successful)
                         }
 
                         ContactExporter.ExportResult.EXPORT_PARTIAL -> {
-                            ToastUtils.showToast(
-                                this,
+                            showToast(
                                 R.string.exporting_some_entries_failed
                             )
                         }
 
                         ContactExporter.ExportResult.EXPORT_FAIL -> {
-                            ToastUtils.showToast(this, R.string.exporting_failed)
+                            showToast(R.string.exporting_failed)
                         }
 
                         else -> {}
@@ -229,7 +229,7 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
     /**
      * The screen closes only after the user confirms in the discard dialog.
      */
-    override fun onDiscardConfirmed() {
+    override fun onConfirm() {
         finish()
     }
 }

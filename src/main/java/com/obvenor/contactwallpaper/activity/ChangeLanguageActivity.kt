@@ -12,13 +12,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseActivity
-import app.common.createLocaleContext
-import app.common.applyLocaleContext
-import app.common.getListCountries
-import app.common.getSavedLanguage
-import app.common.saveLanguage
-import app.contactphoto.ViewVisibility
+import app.activity.BaseActivity
+import common.LocaleUtils
+import app.contactphoto.show
 import app.contactphoto.isPurchased
 import app.contactphoto.showBanner
 import app.ui.LanguageAdapter
@@ -29,37 +25,35 @@ import com.obvenor.contactwallpaper.R
 
 class ChangeLanguageActivity : BaseActivity() {
     private var adManager: AdManager? = null
-    /**
-     * This value changes only through the adapter's selection callback.
-     */
     private var selectedLanguage = ""
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_change_language
     }
 
-    override fun initAds() {
+    override fun initViews() {
         // Purchased users get the background frame shown instead of a banner.
-        if (isPurchased(this)) {
+        if (isPurchased()) {
             val frBackground = findViewById<FrameLayout>(ViewIds.flAdsChangeLanguage)
-            ViewVisibility.setVisibility(frBackground, View.VISIBLE)
+            frBackground.show()
         } else {
 
             val manager = AdManager(this, lifecycle, "ChangeLanguage")
             adManager = manager
             val oneBannerContainer = findViewById<OneBannerContainer>(ViewIds.viewBannerChangeLanguage)
 
-            showBanner(this, manager, oneBannerContainer, true, false)
+            showBanner(manager, oneBannerContainer, true, false)
 
         }
     }
 
-    override fun getAdContainer(): ViewGroup? {
+    override fun getPaddedView(): ViewGroup? {
         return findViewById<LinearLayout>(ViewIds.layoutAdContainer)
     }
 
-    override fun setupLanguageList() {
-        val languages = getListCountries(this)
+    override fun initListeners() {
+        val languages = LocaleUtils.getListCountries(this)
+        selectedLanguage = LocaleUtils.getSavedLanguage(this)
         val languageAdapter = LanguageAdapter(this, languages, object : LanguageAdapter.LanguageClickListener {
             override fun onLanguageSelected(languageSelected: String) {
                 selectedLanguage = languageSelected
@@ -70,7 +64,7 @@ class ChangeLanguageActivity : BaseActivity() {
         languageRecyclerView.adapter = languageAdapter
     }
 
-    override fun setupClickListeners() {
+    override fun initData() {
         findViewById<ImageView>(ViewIds.imgBack).setOnClickListener{ view: View? ->
             onBackClicked(
                 view
@@ -85,14 +79,14 @@ class ChangeLanguageActivity : BaseActivity() {
 
     private fun applyLanguage(languageKey: String, languageCode: String) {
         // The language is saved before the restart so the relaunched process reads the new value.
-        saveLanguage(languageKey)
-        applyLocaleContext(this, createLocaleContext(languageCode, this))
+        LocaleUtils.saveLanguage(languageKey)
+        LocaleUtils.setLocale(this, languageCode)
         scheduleRestart()
     }
 
     private fun getCurrentLanguageIndex(): Int {
-        val currentLanguage = getSavedLanguage(this)
-        val languages = getListCountries(this)
+        val currentLanguage = LocaleUtils.getSavedLanguage(this)
+        val languages = LocaleUtils.getListCountries(this)
 
         var index = 0
         // The last matching entry wins, and the index stays 0 when the saved language is not in
@@ -125,8 +119,8 @@ class ChangeLanguageActivity : BaseActivity() {
     private fun onDoneClicked(view: View?) {
         // The app restarts only when the choice differs from the saved language. Otherwise the
         // screen just closes.
-        if (!TextUtils.equals(selectedLanguage, getSavedLanguage(this))) {
-            applyLanguage(selectedLanguage, selectedLanguage)
+        if (!TextUtils.equals(selectedLanguage, LocaleUtils.getSavedLanguage(this))) {
+            applyLanguage(selectedLanguage, LocaleUtils.getLanguageName(selectedLanguage, this))
         } else {
             finish()
         }

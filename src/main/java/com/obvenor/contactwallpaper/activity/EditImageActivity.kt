@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import base.BaseActivity
+import app.activity.BaseActivity
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.obvenor.contactwallpaper.R
@@ -22,20 +22,20 @@ import com.obvenor.contactwallpaper.photoedit.crop.ValueScrollerView
 import app.common.AppConstants
 import app.common.ColorPalette
 import app.crop.CropImageView
-import crop.CropState
+import app.crop.CropState
 import app.crop.ImageCrop
-import crop.ResetManager
-import dialog.DiscardDialog
+import app.crop.CornerAnimator
+import app.dialogs.DiscardDialog
 import java.text.DecimalFormat
 import views.ViewIds
-import utils.applyBlur
-import utils.dpToPx
-import utils.runOffMainThread
-import utils.showBanner
-import utils.showPopupAd
+import app.contactphoto.applyBlur
+import app.contactphoto.toPx
+import app.contactphoto.runOffMainThread
+import app.contactphoto.showBanner
+import app.contactphoto.showPopupAd
 
 class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
-    CropImageView.CropRectCoveringModeListener, ResetManager.CornerAnimationListener,
+    CropImageView.CropRectCoveringModeListener, CornerAnimator.CornerAnimationListener,
     DiscardDialog.DiscardDialogListener {
     private val defaultCropRatio = 1f
     private var currentBitmap: Bitmap? = null
@@ -47,14 +47,13 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     private var blurTask: BlurTask? = null
     private var imageWidth = 0
     /**
-     * Starts as RATIO_NOT_SET, so the first applyCropRatio call in setupCropView starts a blur
+     * Starts as RATIO_NOT_SET, so the first applyCropRatio call in initListeners starts a blur
      * task.
      */
     private var selectedRatioId = -2
     private var discardDialog: DiscardDialog? = null
     private lateinit var adManager: AdManager
     private var cropRect = Rect()
-    private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     companion object {
         private const val RATIO_NOT_SET = -2
@@ -67,20 +66,20 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
 
     override fun getLayoutId() = R.layout.activity_edit_image
 
-    override fun setupAds() {
+    override fun initViews() {
         adManager = AdManager(this, lifecycle, "EditImage")
-        showBanner(this, adManager, getView<OneBannerContainer>(ViewIds.viewBanner)!!, true, false)
+        showBanner(adManager, getView<OneBannerContainer>(ViewIds.viewBanner)!!, true, false)
         discardDialog = DiscardDialog(this, this).apply { this.create() }
     }
 
-    override fun getContentContainer(): ViewGroup? = getView<LinearLayout>(ViewIds.layoutContent)
+    override fun getPaddedView(): ViewGroup? = getView<LinearLayout>(ViewIds.layoutContent)
 
-    override fun setupCropView() {
+    override fun initListeners() {
 
         val originalBitmap =
-            (AppConstants.getRecentPhotos()[0] as PhotoModel).bitmap
+            (AppConstants.recentPhotos[0] as PhotoModel).bitmap
 
-        val squareBitmap = ImageCrop.cropSquare(originalBitmap, dpToPx(30))
+        val squareBitmap = ImageCrop.cropSquare(originalBitmap, 30.toPx())
 
         // cropSquare may return its input. Only a distinct copy is recycled, so the original
         // bitmap stays usable for the crop view.
@@ -107,17 +106,17 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         getView<ValueScrollerView>(ViewIds.rotationScroller)!!.setValueListener(this)
 
         imageCropView = CropImageView(this).apply {
-            cropRatio = defaultCropRatio
+            setCropRatio(defaultCropRatio)
         }
 
         getView<FrameLayout>(ViewIds.cropContainer)!!.addView(imageCropView)
 
         imageCropView.cropRegionIndicatorView
-            ?.setActiveRegionGridLineWidth(dpToPx(1))
+            ?.activeRegionGridLineWidth = 1.toPx().toFloat()
         imageCropView.cropRegionIndicatorView
-            ?.setInactiveRegionColor(Color.parseColor("#000000"))
+            ?.inactiveRegionColor = Color.parseColor("#000000")
 
-        imageCropView.image = currentBitmap
+        imageCropView.setImage(currentBitmap)
         imageCropView.resetManager?.setListener(this)
         imageCropView.setCropRectCoveringModeChangeListener(this)
 
@@ -133,7 +132,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     /* CLICK LISTENERS */
     /* -------------------------------------------------- */
 
-    override fun bindClickListeners() {
+    override fun initData() {
 
         getView<TextView>(ViewIds.tvReset)!!.setOnClickListener {
             // Reset returns the ratio selection to its not-set state.
@@ -164,12 +163,12 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
                 // The shorter side of the source bitmap gives a square output. For example,
                 // 1200×800 gives 800×800.
                 val size =
-                    if ((AppConstants.getRecentPhotos()[0] as PhotoModel).bitmap.width >
-                        (AppConstants.getRecentPhotos()[0] as PhotoModel).bitmap.height) (AppConstants.getRecentPhotos()[0] as PhotoModel).bitmap.height else (AppConstants.getRecentPhotos()[0] as PhotoModel).bitmap.width
+                    if ((AppConstants.recentPhotos[0] as PhotoModel).bitmap.width >
+                        (AppConstants.recentPhotos[0] as PhotoModel).bitmap.height) (AppConstants.recentPhotos[0] as PhotoModel).bitmap.height else (AppConstants.recentPhotos[0] as PhotoModel).bitmap.width
 
                 try {
-                    val result = CropImageView.cropImage(
-                        (AppConstants.getRecentPhotos()[0] as PhotoModel).path,
+                    val result = CropImageView.decodeCropRegion(
+                        (AppConstants.recentPhotos[0] as PhotoModel).path,
                         Rect(
                             state.cropLeft,
                             state.cropTop,
@@ -179,14 +178,14 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
                         state.imageRotation,
                         state.flipState,
                         blurBitmap(
-                            (AppConstants.getRecentPhotos()[0] as PhotoModel).bitmap
+                            (AppConstants.recentPhotos[0] as PhotoModel).bitmap
                         ), size, size
                     )
-                    (AppConstants.getRecentPhotos()[0] as PhotoModel).bitmap = result
+                    (AppConstants.recentPhotos[0] as PhotoModel).bitmap = result
                     // The crop ran off the main thread, so the ad and finish() are posted back to
                     // the UI thread.
                     runOnUiThread {
-                        showPopupAd(this@EditImageActivity, adManager, false) {
+                        showPopupAd(adManager, false) {
                             // The result is set before finish() so it is delivered with this
                             // activity's result.
                             this@EditImageActivity.setResult(1142)
@@ -242,7 +241,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         }
     }
 
-    override fun onCancelled() {
+    override fun onConfirm() {
         finish()
     }
 
@@ -254,7 +253,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     /* -------------------------------------------------- */
 
     override fun onBackPressed() {
-        // Reuses the dialog built in setupAds. A new one is built only if setupAds has not run.
+        // Reuses the dialog built in initViews. A new one is built only if initViews has not run.
         if (discardDialog != null) {
             discardDialog!!.show()
         } else {
@@ -369,7 +368,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
                 getView<ValueScrollerView>(ViewIds.rotationScroller)!!.currentValue
             flipState = imageCropView.imageFlipState
             val rectInFile = imageCropView.getCropRectInFile(
-                (AppConstants.getRecentPhotos()[0] as PhotoModel).path
+                (AppConstants.recentPhotos[0] as PhotoModel).path
             )!!
             cropLeft = rectInFile.left
             cropTop = rectInFile.top
@@ -383,7 +382,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         currentBitmap = bitmap
     }
 
-    fun blurBitmap(bitmap: Bitmap?): Bitmap = applyBlur(bitmap!!)
+    fun blurBitmap(bitmap: Bitmap?): Bitmap = bitmap!!.applyBlur()
 
     /* -------------------------------------------------- */
     /* INNER CLASS */
@@ -418,16 +417,16 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
             if (isCancelled || blurredBitmap == null) return
 
             val previous =
-                imageCropView.cropRegionBackgroundImage
+                imageCropView.getCropRegionBackgroundImage()
 
             // The old background is detached before being recycled, so the view never holds a
             // recycled bitmap.
             if (previous != null) {
-                imageCropView.cropRegionBackgroundImage = null
+                imageCropView.setCropRegionBackgroundImage(null)
                 previous.recycle()
             }
 
-            imageCropView.cropRegionBackgroundImage = blurredBitmap
+            imageCropView.setCropRegionBackgroundImage(blurredBitmap)
         }
     }
 }

@@ -7,12 +7,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.BaseActivity
+import app.activity.BaseActivity
 import app.common.PrefsStore
-import contactphoto.hasAnyPermission
-import contactphoto.showPopupAd
-import dialogs.ExitAppDialog
-import dialogs.PermissionRationaleDialog
+import app.contactphoto.hasAnyPermission
+import app.contactphoto.showPopupAd
+import app.dialogs.ExitDialog
+import app.dialogs.PermissionContactDialog
 import views.ViewIds
 import dalnerex.DalneRexManager
 import com.core.adslib.sdk.AdManager
@@ -20,15 +20,15 @@ import com.core.adslib.sdk.nonecopy.AdsTestUtils
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.google.android.gms.ads.MobileAds
 import com.obvenor.contactwallpaper.R
-import contract.RequestPermissionsContract
+import androidx.activity.result.contract.ActivityResultContracts
 
 class MainActivity : BaseActivity() {
 
     private lateinit var adManager: AdManager
-    private var exitAppDialog: ExitAppDialog? = null
+    private var exitAppDialog: ExitDialog? = null
 
     private val contactPermissionLauncher =
-        registerForActivityResult(RequestPermissionsContract()) { permissions ->
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
 
             val granted = permissions.entries.any { it.value }
 
@@ -38,7 +38,7 @@ class MainActivity : BaseActivity() {
             } else {
                 // Only the rationale state of the last permission is kept
                 var needSetting = false
-                for (permission in getRequiredPermissions()) {
+                for (permission in getContactPermissions()) {
                     needSetting = shouldShowRequestPermissionRationale(permission)
                 }
 
@@ -49,7 +49,7 @@ class MainActivity : BaseActivity() {
         }
 
     private val backupPermissionLauncher =
-        registerForActivityResult(RequestPermissionsContract()) { permissions ->
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
 
             val granted = permissions.entries.any { it.value }
 
@@ -58,7 +58,7 @@ class MainActivity : BaseActivity() {
             } else {
                 // Only the rationale state of the last permission is kept
                 var needSetting = false
-                for (permission in getRequiredPermissions()) {
+                for (permission in getContactPermissions()) {
                     needSetting = shouldShowRequestPermissionRationale(permission)
                 }
 
@@ -66,11 +66,11 @@ class MainActivity : BaseActivity() {
             }
         }
 
-    override fun getLayoutResId(): Int = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
-    override fun getContentContainer(): ViewGroup? = findViewById<LinearLayout>(ViewIds.adsContainer)
+    override fun getPaddedView(): ViewGroup? = findViewById<LinearLayout>(ViewIds.adsContainer)
 
-    override fun setupAds() {
+    override fun initViews() {
         // openContactSelection reads adManager, so this must run before any click reaches it, or
         // the lateinit access throws.
         adManager = AdManager(this, lifecycle, "Main")
@@ -80,14 +80,14 @@ class MainActivity : BaseActivity() {
             R.layout.layout_adsnative_google_small
         )
 
-        exitAppDialog = ExitAppDialog(this)
+        exitAppDialog = ExitDialog(this)
         exitAppDialog?.create()
 
         // Click threshold and delay are read from PrefsStore only once the SDK reports it has
         // initialised.
         MobileAds.initialize(applicationContext) {
             DalneRexManager.getInstance().setClickThreshold(
-                PrefsStore.getOrCreate().getCountToShowPopup()
+                PrefsStore.getInstance().getCountToShowPopup()
             )
 
             // Takes the first id only; an empty list here would throw.
@@ -96,12 +96,12 @@ class MainActivity : BaseActivity() {
             DalneRexManager.getInstance().loadAd(adId, applicationContext)
 
             DalneRexManager.getInstance().setDelaySeconds(
-                PrefsStore.getOrCreate().getTimeDelayShowPopup()
+                PrefsStore.getInstance().getTimeDelayShowPopup()
             )
         }
     }
 
-    override fun setupViews() {
+    override fun initListeners() {
         // For example, "Backup ### Restore" becomes "Backup &\nRestore", splitting the label over
         // two lines.
         val text = getString(R.string.backup_restore).replace("### ", "&\n")
@@ -109,21 +109,21 @@ class MainActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.backupRestoreText).text = text
 
         // Counts one app open each time this activity sets up its views.
-        PrefsStore.getOrCreate().apply {
+        PrefsStore.getInstance().apply {
             setCountOpenApp(getCountOpenApp() + 1)
         }
     }
 
-    override fun setupListeners() {
+    override fun initData() {
 
         findViewById<FrameLayout>(ViewIds.selectContactButton).setOnClickListener {
             // Opens directly when hasAnyPermission passes; otherwise the request starts only from
             // the rationale dialog's callback.
-            if (hasAnyPermission(this, getRequiredPermissions())) {
+            if (hasAnyPermission(getContactPermissions())) {
                 openContactSelection()
             } else {
-                PermissionRationaleDialog(this) {
-                    contactPermissionLauncher.launch(getRequiredPermissions())
+                PermissionContactDialog(this) {
+                    contactPermissionLauncher.launch(getContactPermissions())
                 }.show()
             }
         }
@@ -133,11 +133,11 @@ class MainActivity : BaseActivity() {
         }
 
         findViewById<ConstraintLayout>(ViewIds.backupRestoreButton).setOnClickListener {
-            if (hasAnyPermission(this, getRequiredPermissions())) {
+            if (hasAnyPermission(getContactPermissions())) {
                 startActivity(Intent(this, BackupAndRestoreActivity::class.java))
             } else {
-                PermissionRationaleDialog(this) {
-                    backupPermissionLauncher.launch(getRequiredPermissions())
+                PermissionContactDialog(this) {
+                    backupPermissionLauncher.launch(getContactPermissions())
                 }.show()
             }
         }
@@ -145,13 +145,13 @@ class MainActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Falls back to a fresh dialog if setupAds has not created one yet.
-        exitAppDialog?.showDialog() ?: ExitAppDialog(this).showDialog()
+        exitAppDialog?.showOrFinish() ?: ExitDialog(this).showOrFinish()
     }
 
     private fun openContactSelection() {
         // Navigation runs in showPopupAd's callback, so the ad step comes before
         // SelectContactActivity opens.
-        showPopupAd(this, adManager, true) {
+        showPopupAd(adManager, true) {
             startActivity(Intent(this, SelectContactActivity::class.java))
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.WindowCompat
 import androidx.viewpager.widget.ViewPager
-import base.BaseActivity
+import app.activity.BaseActivity
 import views.ViewIds
 import onboarding.FirstPageFragment
 import onboarding.FourthPageFragment
@@ -32,15 +32,15 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
     private var adManager: AdManager? = null
     private var lastPageReached = false
 
-    override fun getLayoutResId(): Int = R.layout.activity_onbroading
+    override fun getLayoutId(): Int = R.layout.activity_onbroading
 
-    override fun getContentContainer(): ViewGroup? = null
+    override fun getPaddedView(): ViewGroup? = null
 
-    override fun setupViews() {
+    override fun initListeners() {
 
-        val controller = WindowCompat.getInsetsController(window, window.decorView)
+        val controller = WindowCompat.getInsetsController(window, window.decorView)!!
 
-        controller.c(true)
+        controller.isAppearanceLightStatusBars = true
         FirebaseTracking.logEventFirebase(this, "ONBOARDING_ACTIVITY")
 
         val adapter = TabFragmentAdapter(supportFragmentManager)
@@ -67,7 +67,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
         findViewById<ViewPager>(ViewIds.viewPager).adapter = adapter
     }
 
-    override fun setupListeners() {
+    override fun initData() {
 
         findViewById<ViewPager>(ViewIds.viewPager)
             .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -149,7 +149,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
         finish()
     }
 
-    override fun setupAds() {
+    override fun initViews() {
 
         adManager = AdManager(this, lifecycle, "Onboarding")
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.viewpager2.widget.ViewPager2
 
 import databinding.ActivityOnboardingFullBinding
@@ -38,14 +39,14 @@ class OnboardingFullActivity : AppCompatActivity() {
 
     // Transparent system bars drawn over the content
     private fun configureSystemBars() {
-        val insetsController = WindowCompat.getInsetsController(window, window.decorView)
+        val insetsController = WindowCompat.getInsetsController(window, window.decorView)!!
         window.navigationBarColor = ContextCompat.getColor(this, R.color.color_transparent)
-        insetsController.b(false)
-        insetsController.a(WindowInsetsCompat.Type.c())
-        insetsController.c(true)
+        insetsController.isAppearanceLightNavigationBars = false
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
+        insetsController.isAppearanceLightStatusBars = true
         window.statusBarColor = ContextCompat.getColor(this, R.color.color_transparent)
-        supportActionBar?.k()
-        insetsController.d(2)
+        supportActionBar?.hide()
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
     private fun setupViewPager() {
@@ -54,9 +55,9 @@ class OnboardingFullActivity : AppCompatActivity() {
         // The offscreen limit equals the page count, so every page stays created while the user
         // swipes.
         this.viewBinding.viewPager.setOffscreenPageLimit(adapter.itemCount)
-        this.viewBinding.viewPager.g(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+        this.viewBinding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // A move to a lower position marks backward travel. For example, going from 3 to 2
                 // sets it true, and going from 2 to 3 clears it.
                 backNavigation = pageIndex > position
@@ -112,7 +113,7 @@ class OnboardingFullActivity : AppCompatActivity() {
         // Content is laid out behind the system bars, so the bars are styled as transparent.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         this.configureSystemBars()
-        ActivityRegistry.getInstance().addActivity(this)
+        ActivityRegistry.getInstance().register(this)
         // Re-applies the bar styling each time the bars become visible again.
         observeSystemUiVisibility(visibilityListener = {
             if (it) {

@@ -2,13 +2,13 @@ package com.obvenor.contactwallpaper.activity
 
 import android.content.Intent
 import android.os.Build
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.recyclerview.widget.RecyclerView
 
 import com.core.adslib.sdk.AdManager
@@ -19,13 +19,12 @@ import com.obvenor.contactwallpaper.model.PhotoModel
 
 import app.ui.ContactPhotoAdapter
 import app.activity.BaseActivity
-import contract.StartActivityContract
 import app.common.AppConstants
 import app.dialogs.DiscardDialog
 import views.ViewIds
-import app.contactphoto.ViewVisibility
-import utils.isPurchased
-import utils.writeContactPhoto
+import app.contactphoto.isPurchased
+import app.contactphoto.show
+import app.contactphoto.writeContactPhoto
 
 /**
  * Pairs each photo with the contact at the same index. Saving writes photos[i] onto
@@ -45,7 +44,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
     private var discardDialog: DiscardDialog? = null
     private var adManager: AdManager? = null
     private val contactLauncher =
-        registerForActivityResult(StartActivityContract()) { result ->
+        registerForActivityResult(StartActivityForResult()) { result ->
             if (result.data != null) {
                 val data = result.data
                 val newContact: ContactData? =
@@ -67,7 +66,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
             }
         }
     private val editImageLauncher =
-        registerForActivityResult(StartActivityContract()) { result ->
+        registerForActivityResult(StartActivityForResult()) { result ->
             if (result == null || result.resultCode != 1142) return@registerForActivityResult
             if (selectedIndex == -1 || selectedIndex >= matchAdapter.itemCount) return@registerForActivityResult
             // The edited image is read from recentPhotos[0], the slot onPhotoClicked fills before
@@ -77,7 +76,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
         }
 
     override fun initViews() {
-        if (!isPurchased(this)) {
+        if (!isPurchased()) {
             adManager = AdManager(this, lifecycle, "SelectImage")
             adManager?.let {
                 val container = findViewById<OneBannerContainer>(ViewIds.bannerContainer)
@@ -85,7 +84,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
             }
         } else {
             val flAds = findViewById<FrameLayout>(ViewIds.flAds)
-            ViewVisibility.setVisibility(flAds, View.VISIBLE)
+            flAds.show()
         }
 
         discardDialog = DiscardDialog(this, this)
@@ -136,7 +135,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
     private fun saveContactsAndFinish() {
         // photos must hold at least as many entries as contacts, otherwise photos[index] throws.
         AppConstants.contacts.forEachIndexed { index, contact ->
-            writeContactPhoto(this, photos[index].bitmap, contact)
+            writeContactPhoto(photos[index].bitmap, contact)
         }
         // The shared lists are emptied after writing, so the next flow starts with no leftover
         // contacts or photos.

@@ -2,34 +2,41 @@ package com.obvenor.contactwallpaper.activity
 
 import app.ui.ContactAdapter
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import base.BaseActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.activity.BaseActivity
 import com.core.adslib.sdk.AdManager
+import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.ContactData
 import app.common.AppConstants
-import dialog.DiscardDialog
-import extension.applyTint
-import extension.getConfig
-import extension.getContacts
-import extension.hasAnyPermission
-import extension.hide
-import extension.hideIf
-import extension.show
-import extension.showPopupAd
-import kotlinx.android.synthetic.main.activity_select_contact.*
-import utils.showToast
-import utils.showToastMessage
+import app.dialogs.DiscardDialog
+import app.contactphoto.applyColorFilter
+import app.contactphoto.loadContacts as getContacts
+import app.contactphoto.hasAnyPermission
+import app.contactphoto.hide
+import app.contactphoto.hideIf
+import app.contactphoto.show
+import app.contactphoto.showPopupAd
+import app.contactphoto.showToast
 
 class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
     private val selectedContacts = ArrayList<ContactData>()
     private lateinit var discardDialog: DiscardDialog
     private var openByMatchPhotoContact = false
     private lateinit var adManager: AdManager
-    override fun getLayoutResId(): Int = R.layout.activity_select_contact
-    override fun getAdContainer(): ViewGroup? = layoutAds
+    private val rcvContact get() = findViewById<RecyclerView>(R.id.rcvContact)
+    private val linear_no_data get() = findViewById<View>(R.id.linear_no_data)
+    private val tvContinue get() = findViewById<TextView>(R.id.tvContinue)
+    private val tvLimitSelect get() = findViewById<TextView>(R.id.tvLimitSelect)
+    private val imgBack get() = findViewById<ImageView>(R.id.imgBack)
+    override fun getLayoutId(): Int = R.layout.activity_select_contact
+    override fun getPaddedView(): ViewGroup? = findViewById(R.id.layoutAds)
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { handlePermissionResult(it) }
@@ -38,7 +45,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
         if (allGranted) loadContacts()
         else {
             var shouldShowRationale = false
-            for (permission in getRequiredPermissions()) {
+            for (permission in getContactPermissions()) {
                 shouldShowRationale = shouldShowRequestPermissionRationale(permission)
             }
             if (shouldShowRationale)
@@ -78,22 +85,12 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
             rcvContact.adapter = ContactAdapter(
                 this,
                 allContact,
-                ArrayList<ContactData>(),
+                selectedContacts,
                 getSectionIndices(allContact),
                 object : ContactAdapter.ContactSelectListener {
                     override fun onContactSelected(pos: Int, contactData: ContactData) {
                         if (!openByMatchPhotoContact) {
-                            // Tapping a selected contact removes it. A new one is added only below
-                            // the configured cap; at the cap a toast is shown and the list is
-                            // unchanged.
-                            if (selectedContacts.contains(contactData)) selectedContacts.remove(contactData)
-                            else if (selectedContacts.size < getConfig().maxContactCanSelect) selectedContacts.add(
-                                contactData
-                            )
-                            else
-                                showToastMessage(
-                                    getString(R.string.max_contact_select, getConfig().maxContactCanSelect.toString())
-                                )
+                            // The adapter has already toggled the contact in selectedContacts.
                             updateContinueButton(selectedContacts.isNotEmpty())
                         } else {
                             // Opened to pick a single contact: hand it back to the caller.
@@ -112,7 +109,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
 
     private fun updateContinueButton(isEnable: Boolean) {
         // If there is no background, only the text colour changes.
-        tvContinue.background?.applyTint(
+        tvContinue.background?.applyColorFilter(
             ContextCompat.getColor(
                 this,
                 if (isEnable) R.color.app_color else R.color.color_white_op_10
@@ -126,31 +123,31 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
         )
     }
 
-    override fun setupBannerAd() {
+    override fun initViews() {
         adManager = AdManager(this, lifecycle, "SelectContact")
         adManager.initBannerCollapsible(
-            bannerContainer.frameContainer,
+            findViewById<OneBannerContainer>(R.id.bannerContainer).frameContainer,
             false
         )
     }
 
-    override fun setupViews() {
+    override fun initListeners() {
         // This must be read before loading contacts, because showContacts filters on it.
         openByMatchPhotoContact = intent.getBooleanExtra("isOpenByMatchPhotoContact", false)
         tvLimitSelect.hideIf(openByMatchPhotoContact)
         tvContinue.hideIf(openByMatchPhotoContact)
 
         updateContinueButton(selectedContacts.isNotEmpty())
-        if (hasAnyPermission(getRequiredPermissions())) loadContacts()
-        else permissionLauncher.launch(getRequiredPermissions())
+        if (hasAnyPermission(getContactPermissions())) loadContacts()
+        else permissionLauncher.launch(getContactPermissions())
         // The dialog is built here so back presses reuse one instance.
         discardDialog = DiscardDialog(this, this).apply { create() }
     }
 
-    override fun bindListeners() {
+    override fun initData() {
         tvContinue.setOnClickListener {
             if (selectedContacts.isNotEmpty()) {
-                showPopupAd(adManager = adManager, isNeedReload = false) {
+                showPopupAd(adManager = adManager, reloadPopupAds = false) {
                     // The shared list is replaced, not appended to, so the next screen sees only
                     // this selection. This runs inside the ad callback.
                     AppConstants.contacts.clear()
@@ -172,7 +169,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
         else DiscardDialog(this, this).show()
     }
 
-    override fun closeScreen() {
+    override fun onConfirm() {
         finish()
     }
 

@@ -14,14 +14,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
 import androidx.loader.app.LoaderManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.AlbumAdapter
 import app.ui.ContactSelectAdapter
 import app.ui.PhotoSelectAdapter
-import base.BaseActivity
+import app.activity.BaseActivity
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.obvenor.contactwallpaper.R
@@ -30,12 +29,14 @@ import com.obvenor.contactwallpaper.model.PhotoModel
 import com.obvenor.contactwallpaper.model.SelectPhotoModel
 import com.obvenor.contactwallpaper.viewcustom.MyGridLayoutManager
 import app.common.AppConstants
-import dialogs.DiscardDialog
-import dialogs.PermissionDialog
-import extensions.hasAnyPermission
-import extensions.setTint
-import extensions.showBanner
-import extensions.showPopupAd
+import app.dialogs.DiscardDialog
+import app.dialogs.PermissionPhotoDialog
+import app.contactphoto.applyColorFilter
+import app.contactphoto.hasAnyPermission
+import app.contactphoto.hide
+import app.contactphoto.show
+import app.contactphoto.showBanner
+import app.contactphoto.showPopupAd
 import views.ViewIds
 import loaders.PhotoLoaderCallbacks
 
@@ -77,7 +78,7 @@ class SelectImageActivity : BaseActivity(),
             var shouldShowRationale = false
             // Each pass overwrites the flag, so earlier permissions' rationale answers are
             // discarded.
-            for (permission in requiredPermissions()) {
+            for (permission in getStoragePermissions()) {
                 shouldShowRationale = shouldShowRequestPermissionRationale(permission)
             }
             if (shouldShowRationale) showPermissionRationale()
@@ -86,22 +87,22 @@ class SelectImageActivity : BaseActivity(),
 
     override fun getLayoutId(): Int = R.layout.activity_select_image
 
-    override fun getRootView(): ViewGroup? = findViewById<RelativeLayout>(ViewIds.rlRoot)
+    override fun getPaddedView(): ViewGroup? = findViewById<RelativeLayout>(ViewIds.rlRoot)
 
-    override fun setupAds() {
+    override fun initViews() {
         // "SelectImage" is the screen tag handed to the ad manager.
         val manager = AdManager(this, lifecycle, "SelectImage")
         adManager = manager
 
         val bannerContainer = findViewById<OneBannerContainer>(ViewIds.viewBanner)
-        showBanner(this, manager, bannerContainer, true, false)
+        showBanner(manager, bannerContainer, true, false)
     }
 
     /**
      * The contact list's "no photo yet" entries and the done button's check share one convention:
      * an empty string means unselected.
      */
-    override fun setupViews() {
+    override fun initListeners() {
         // Setup RecyclerView for photos
         photoAdapter = PhotoSelectAdapter(this, photos, this)
         findViewById<RecyclerView>(ViewIds.rvPhoto).apply {
@@ -118,7 +119,7 @@ class SelectImageActivity : BaseActivity(),
         }
 
         // Check permissions and load albums if granted; else ask for permissions through a dialog
-        if (hasAnyPermission(this, requiredPermissions())) loadAlbums() else PermissionDialog(this) { permissionsLauncher.launch(requiredPermissions()) }.show()
+        if (hasAnyPermission(getStoragePermissions())) loadAlbums() else PermissionPhotoDialog(this) { permissionsLauncher.launch(getStoragePermissions()) }.show()
 
         // Setup contact image selection adapter
         val selectAds = ArrayList<String>()
@@ -135,7 +136,7 @@ class SelectImageActivity : BaseActivity(),
         confirmBackDialog = DiscardDialog(this, this).apply { create() }
     }
 
-    override fun setupListeners() {
+    override fun initData() {
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { onBackButtonClick(it) }
         findViewById<LinearLayout>(ViewIds.llAlbum).setOnClickListener { onAlbumButtonClick(it) }
         findViewById<FrameLayout>(ViewIds.layoutAlbum).setOnClickListener { onOverlayClick(it) }
@@ -178,11 +179,11 @@ class SelectImageActivity : BaseActivity(),
             val selectedPosition = selectedPosition // Get the position of the item being selected in adapter
             // Reads the position before it advances, so the photo goes to the contact the user had
             // selected.
-            photoPaths[selectedPosition] = photo.path // Update the path of the selected image to the position
+            allPhotoForContact[selectedPosition] = photo.path // Update the path of the selected image to the position
             findViewById<RecyclerView>(ViewIds.rvContact).scrollToPosition(selectedPosition + 1)
             // At the last contact the position stays put, so further picks overwrite that contact.
             // With 3 contacts and position 2, it stays 2.
-            if (selectedPosition < itemCount -1) setSelectedPosition(selectedPosition+1) // Keep selected position to add next photo
+            if (selectedPosition < itemCount -1) this.selectedPosition = selectedPosition + 1 // Keep selected position to add next photo
             // Redraws the old position and then the new one; when the position did not advance,
             // both calls hit the same row.
             notifyItemChanged(selectedPosition) // Update itemViews
@@ -202,7 +203,7 @@ class SelectImageActivity : BaseActivity(),
         findViewById<TextView>(ViewIds.tvAlbumName).text = album.name // Update album name
     }
 
-    override fun closeScreen() = finish()
+    override fun onConfirm() = finish()
 
     override fun onBackPressed() {
         when {
@@ -243,15 +244,15 @@ class SelectImageActivity : BaseActivity(),
      * Shows a popup ad, then collects the selected photos and opens the preview screen.
      */
     private fun onDoneClick(v: View) {
+        // Every contact needs a photo, so AppConstants.photos stays in step with the contacts.
+        if (photoContactAdapter!!.allPhotoForContact.any { it == "" }) return
         // adManager is set in setupAds, so this assumes setupAds ran before the done button can be
         // tapped.
-        showPopupAd(this, adManager!!, false) {
+        showPopupAd(adManager!!, false) {
             // Cleared first so the preview screen receives only this selection, not one left from
             // an earlier visit.
             AppConstants.photos.clear()
-            // Paths whose file fails to decode add no PhotoModel, so AppConstants.photos can be
-            // shorter than the contact list and out of step with contact positions.
-            photoContactAdapter!!.photoPaths?.forEach { path ->
+            photoContactAdapter!!.allPhotoForContact.forEach { path ->
                 path?.let { BitmapFactory.decodeFile(it)?.let { bitmap -> AppConstants.photos.add(PhotoModel(it, bitmap)) } }
             }
             startActivity(Intent(this, PreviewActivity::class.java))
@@ -259,17 +260,14 @@ class SelectImageActivity : BaseActivity(),
     }
 
     /**
-     * Updates done-button visual state according to whether the last contact has a selected photo.
+     * Updates done-button visual state according to whether every contact has a selected photo.
      */
     private fun updateDoneButton() {
         photoContactAdapter?.apply {
-            var isFinishSelected = false
-            // Each pass overwrites the flag, so only the last entry decides. For ["a", "", "b"]
-            // the result is true; for ["a", "b", ""] it is false.
-            for (path in photoPaths) isFinishSelected = path != ""
+            val isFinishSelected = allPhotoForContact.all { it != "" }
             findViewById<TextView>(ViewIds.tvDone).apply {
                 setTextColor(ContextCompat.getColor(this@SelectImageActivity, if (isFinishSelected) R.color.black_0d else R.color.color_gray_66))
-                background?.let { setTint(it, ContextCompat.getColor(this@SelectImageActivity, if (isFinishSelected) R.color.app_color else R.color.color_black_33)) }
+                background?.let { it.applyColorFilter(ContextCompat.getColor(this@SelectImageActivity, if (isFinishSelected) R.color.app_color else R.color.color_black_33)) }
             }
         }
     }
@@ -288,7 +286,7 @@ class SelectImageActivity : BaseActivity(),
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     // Made visible before the slide-in starts so the motion is seen.
-                    if (isVisible) findViewById<FrameLayout>(ViewIds.layoutAlbum).isVisible = true
+                    if (isVisible) findViewById<FrameLayout>(ViewIds.layoutAlbum).show()
                     // The arrow turns to 180 degrees while the panel opens and back to 0 while it
                     // closes, taking the same 300 ms.
                     findViewById<ImageView>(ViewIds.ivArrow).animate().rotation(angle).setDuration(duration.toLong()).start()
@@ -297,7 +295,7 @@ class SelectImageActivity : BaseActivity(),
                 override fun onAnimationEnd(animation: Animator) {
                     // Hidden only after the slide-out finishes; hiding it earlier would cut the
                     // animation.
-                    if (!isVisible) findViewById<FrameLayout>(ViewIds.layoutAlbum).isVisible = false
+                    if (!isVisible) findViewById<FrameLayout>(ViewIds.layoutAlbum).hide()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}

@@ -56,7 +56,7 @@ class SelectLanguageActivity : BaseActivity() {
         if (checkConfig != 0) {
             (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.VISIBLE
             // Config 9 is left out here because its cached ad goes to the top container below.
-            if (PrefsStore.orCreate.isCacheNativeAdsTip && checkConfig != 9 && ConstantAds.unifiedNativeAdLanguage != null) {
+            if (PrefsStore.getInstance().isCacheNativeAdsTip() && checkConfig != 9 && ConstantAds.unifiedNativeAdLanguage != null) {
                 AdManager.showNativeCacheLanguage(this, findCachedView(ViewIds.NativeContainer) as OneNativeContainer, layoutAdsAssign)
             } else {
                 // When the user has purchased, adManager is null and this does nothing.
@@ -64,7 +64,7 @@ class SelectLanguageActivity : BaseActivity() {
             }
             // Config 9 shows the low-CTA native ad on top and hides the next button
             if (checkConfig == 9) {
-                if (PrefsStore.orCreate.isCacheNativeAdsTip && ConstantAds.unifiedNativeAdLanguage != null) {
+                if (PrefsStore.getInstance().isCacheNativeAdsTip() && ConstantAds.unifiedNativeAdLanguage != null) {
                     AdManager.showNativeCacheLanguage(
                         this,
                         findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer,
@@ -116,14 +116,14 @@ class SelectLanguageActivity : BaseActivity() {
             applyLanguageLayout(checkConfig)
         }
         // Starts caching a native ad for onboarding while the user is still choosing.
-        if (PrefsStore.orCreate.isCacheNativeAdsTip) {
+        if (PrefsStore.getInstance().isCacheNativeAdsTip()) {
             AdManager(this, lifecycle, "onboardCache").initNativeOnboardingCache()
         }
     }
 
     override fun initListeners() {
         // SplashActivity reads this flag to decide whether to skip this screen on later launches.
-        PrefsStore.orCreate.isOpenedSelectLanguage = true
+        PrefsStore.getInstance().setOpenedSelectLanguage(true)
         Analytics.logEvent("SELECT_LANGUAGE_ACTIVITY")
         val languageAdapter = LanguageAdapter(
             this,

@@ -21,7 +21,7 @@ import com.obvenor.contactwallpaper.R
 import common.LocaleUtils
 import app.common.PrefsStore
 import analytics.Analytics
-import billing.isPurchased
+import app.contactphoto.isPurchased
 import views.ViewIds
 
 /**
@@ -52,17 +52,17 @@ class SplashActivity : SplashBaseActivity() {
         val checkNew = AdsTestUtils.checkCountShowLanguageNews(this)
         // Example: with checkNew = 3, a countOpenApp of 2 still shows the language screen, and 3
         // does not.
-        val shouldShowLanguage = PrefsStore.orCreate.countOpenApp < checkNew
+        val shouldShowLanguage = PrefsStore.getInstance().getCountOpenApp() < checkNew
 
         // Goes straight to main only when a language was picked before and the open-count
         // threshold is reached.
-        if (PrefsStore.orCreate.isOpenedSelectLanguage && !shouldShowLanguage) {
+        if (PrefsStore.getInstance().isOpenedSelectLanguage() && !shouldShowLanguage) {
             Analytics.logEvent("SPLASH_OPEN_MAIN")
             BaseOpenApplication.getAppOpenManager().setMainActivityName(MainActivity::class.java)
         } else {
             BaseOpenApplication.getAppOpenManager().setMainActivityName(SelectLanguageActivity::class.java)
             Analytics.logEvent("SPLASH_OPEN_SELECT_LANGUAGE")
-            if (PrefsStore.orCreate.isCacheNativeAdsTip) {
+            if (PrefsStore.getInstance().isCacheNativeAdsTip()) {
                 // Preloads a native ad so the language screen can show a cached one.
                 AdManager(this, lifecycle, "languageCache").initNativeLanguageCache()
             }
@@ -72,7 +72,7 @@ class SplashActivity : SplashBaseActivity() {
         // Must run before findCachedView. Without it the lookups return null and the TextView cast
         // throws.
         setContentView(R.layout.activity_splash)
-        if (isPurchased(this)) {
+        if (isPurchased()) {
             (findCachedView(ViewIds.NoticeText) as TextView).visibility = View.GONE
         }
         // The nullable cast lets a missing progress bar pass null instead of throwing.

@@ -29,7 +29,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        AdsTestUtils.logs(TAG, "From: " + remoteMessage.k())
+        AdsTestUtils.logs(TAG, "From: " + remoteMessage.from)
 
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {
@@ -42,9 +42,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         remoteMessage.notification?.let { notification ->
-            val body = notification.a()!!
+            val body = notification.body!!
             showNotification(body)
-            AdsTestUtils.logs(TAG, "Message Notification Body: " + notification.a())
+            AdsTestUtils.logs(TAG, "Message Notification Body: " + notification.body)
         }
     }
 
@@ -82,10 +82,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
+            .setSmallIcon(R.drawable.ic_notification)
             .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-            .k(getString(R.string.app_name))
-            .j(message)
-            .f(true)
+            .setContentTitle(getString(R.string.app_name))
+            .setContentText(message)
+            .setAutoCancel(true)
             .setSound(defaultSound)
             .setContentIntent(pendingIntent)
 
@@ -105,6 +106,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // The fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0, notificationBuilder.b())
+        notificationManager.notify(0, notificationBuilder.build())
     }
 }

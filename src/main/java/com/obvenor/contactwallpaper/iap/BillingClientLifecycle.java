@@ -14,33 +14,34 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.core.adslib.sdk.nonecopy.AdsTestUtils;
 
-import fa.b_2;
-
-import g2.d_2;
-import g2.e_2;
-import g2.j_2;
-import g2.l_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import mb.c_2;
-
 /**
  * BillingClientLifecycle connects to Google Play Billing and monitors purchases.
  */
-public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 {
+public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener {
 
     /**
      * Log tag shared by every message from this class.
@@ -69,7 +70,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
      * SKUs for subscriptions
      */
     private static final List<String> subsSkus =
-            fa.a_2.a("id_monthly_0905", "id_yearly_0905");
+            Arrays.asList("id_monthly_0905", "id_yearly_0905");
 
     /*
      * SKUs for consumable in-app products
@@ -79,7 +80,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
     /*
      * SKUs for all in-app products
      */
-    public static final List<String> allSkus = b_2.a("id_monthly_0905", "id_yearly_0905");
+    public static final List<String> allSkus = Arrays.asList("id_monthly_0905", "id_yearly_0905");
 
     /**
      * Billing client, connection, cached data
@@ -128,8 +129,8 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
             return;
         }
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         AdsTestUtils.logs(TAG, String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
         // Only the listed response codes get a specific log. Every code, listed or not, still
@@ -161,7 +162,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
         }
 
         // The billing flow is no longer in process
-        billingInProcess.l(false);
+        billingInProcess.postValue(false);
     }
 
     /**
@@ -171,16 +172,16 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
     public void create() {
         AdsTestUtils.logs(TAG, "ON_CREATE");
 
-        billingClient = BillingClient.f(application)
-                .c(this)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(application)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
 
         // A new connection is started only when the client is not already ready. The result
         // arrives in onBillingSetupFinished().
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             AdsTestUtils.logs(TAG, "BillingClient: Start connection...");
-            billingClient.l(this);
+            billingClient.startConnection(this);
         }
     }
 
@@ -188,7 +189,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
     public void resume() {
         AdsTestUtils.logs(TAG, "ON_RESUME");
 
-        Boolean billingFlowInProcess = billingInProcess.f();
+        Boolean billingFlowInProcess = billingInProcess.getValue();
 
 
         AdsTestUtils.logs(TAG, "ON_RESUME" + "\tbillingInProcess: " + billingFlowInProcess);
@@ -202,26 +203,26 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
 
     /**
      * In order to make purchases, you need the {@link SkuDetails} for the item or subscription.
-     * This is an asynchronous call that will receive a result in {@link #b}.
+     * This is an asynchronous call that will receive a result in {@link #onSkuDetailsResponse}.
      */
     public void querySkuDetails() {
         AdsTestUtils.logs(TAG, "querySkuDetails");
 
-        SkuDetailsParams skuDetailsParams = SkuDetailsParams.c()
-                .c("subs")
-                .b(Collections.singletonList("id_monthly_0905"))
-                .a();
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
+                .setType("subs")
+                .setSkusList(Collections.singletonList("id_monthly_0905"))
+                .build();
 
         // Each SKU is requested on its own, so b() is called once per request, and each call
         // overwrites skuDetailsTimestamp.
-        billingClient.k(skuDetailsParams, this);
+        billingClient.querySkuDetailsAsync(skuDetailsParams, this);
 
-        skuDetailsParams = SkuDetailsParams.c()
-                .c("subs")
-                .b(Collections.singletonList("id_yearly_0905"))
-                .a();
+        skuDetailsParams = SkuDetailsParams.newBuilder()
+                .setType("subs")
+                .setSkusList(Collections.singletonList("id_yearly_0905"))
+                .build();
 
-        billingClient.k(skuDetailsParams, this);
+        billingClient.querySkuDetailsAsync(skuDetailsParams, this);
     }
 
     /**
@@ -232,7 +233,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
     public void queryPurchases() {
         // Calling this before setup finishes only logs an error. onBillingSetupFinished() runs the
         // query once the client is ready.
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
             return;
         }
@@ -240,15 +241,15 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
         // The merge function runs only after both the subs and the in-app queries have emitted.
         // Each emit method sends an empty list on failure, so one failed query still lets the
         // other's purchases through.
-        c_2
-                .k(
-                        c_2.c(emitter -> querySubsPurchases(emitter)),
-                        c_2.c(emitter -> queryInAppPurchases(emitter)),
+        Observable
+                .zip(
+                        Observable.<List>create(emitter -> querySubsPurchases(emitter)),
+                        Observable.<List>create(emitter -> queryInAppPurchases(emitter)),
                         (subs, inapp) -> mergePurchaseLists(subs, inapp)
                 )
-                .e(pc.a_2.a())
-                .j(pc.a_2.a())
-                .g((purchases) -> onPurchasesQueried(purchases));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe((purchases) -> onPurchasesQueried(purchases));
     }
 
     /**
@@ -258,12 +259,12 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
      */
     private void onAcknowledgeResponse(Purchase purchase, BillingResult billingResult) {
         // On any other code nothing changes, and the SKUs stay in the PURCHASED state set earlier.
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // The purchase has been acknowledged.
-            for (String sku : purchase.j()) {
+            for (String sku : purchase.getSkus()) {
                 setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
             }
-            purchase.j();
+            purchase.getSkus();
             // Always fails with a NullPointerException at this point.
             throw null;
         }
@@ -279,10 +280,10 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
         consumingPurchases.add(purchase);
 
         // Consume the purchase async
-        billingClient.b(
-                e_2.b()
-                        .b(purchase.g())
-                        .a(),
+        billingClient.consumeAsync(
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build(),
                 (billingResult, s) -> onConsumeFinished(purchase, billingResult, s));
     }
 
@@ -290,13 +291,13 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
         // Removed before the result is checked, so a failed consume can be attempted again on a
         // later update.
         consumingPurchases.remove(purchase);
-        if (result.b() == 0) {
+        if (result.getResponseCode() == 0) {
             AdsTestUtils.logs(TAG, "Consumption successful. Delivering entitlement.");
-            purchase.j();
+            purchase.getSkus();
             // Always fails with a NullPointerException at this point.
             throw null;
         } else {
-            Log.e(TAG, "Error while consuming: " + result.a());
+            Log.e(TAG, "Error while consuming: " + result.getDebugMessage());
             AdsTestUtils.logs(TAG, "End consumption flow.");
         }
     }
@@ -305,25 +306,25 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
      * Always emits exactly one list and then completes; on failure the list is empty. The merge
      * waits for this.
      */
-    private static void emitSubsPurchases(mb.d_2 emitter,
+    private static void emitSubsPurchases(ObservableEmitter emitter,
                                           @NonNull BillingResult billingResult,
                                           List purchaseList) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             emitter.onNext(purchaseList);
         } else {
-            Log.e(TAG, "Problem getting purchases: " + billingResult.a());
+            Log.e(TAG, "Problem getting purchases: " + billingResult.getDebugMessage());
             emitter.onNext(new ArrayList<>());
         }
         emitter.onComplete();
     }
 
-    private static void emitInAppPurchases(mb.d_2 emitter,
+    private static void emitInAppPurchases(ObservableEmitter emitter,
                                            @NonNull BillingResult billingResult,
                                            List purchaseList) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             emitter.onNext(purchaseList);
         } else {
-            AdsTestUtils.logs(TAG, "Problem getting purchases: " + billingResult.a());
+            AdsTestUtils.logs(TAG, "Problem getting purchases: " + billingResult.getDebugMessage());
             emitter.onNext(new ArrayList<>());
         }
         emitter.onComplete();
@@ -344,11 +345,11 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
         AdsTestUtils.logs(TAG, "ON_DESTROY");
 
         // Ending the connection is skipped when the client is not ready.
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
             AdsTestUtils.logs(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After calling endConnection(), we must create a new BillingClient.
-            billingClient.c();
+            billingClient.endConnection();
         }
     }
 
@@ -358,15 +359,15 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
      * Store the SkuDetails and post them in the {@link #skuDetailsMap}.
      */
     @Override
-    public void b(@NonNull BillingResult billingResult,
-                  @Nullable List<SkuDetails> skuDetailsList) {
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult,
+                                     @Nullable List<SkuDetails> skuDetailsList) {
         if (null == billingResult) {
             Log.wtf(TAG, "onSkuDetailsResponse: null BillingResult");
             return;
         }
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case 0:
                 Log.i(TAG, "onSkuDetailsResponse: BillingClient.BillingResponseCode.OK " + debugMessage);
@@ -378,14 +379,14 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
                             + "in the Google Play Console."
                     );
                 } else {
-                    AdsTestUtils.logs(TAG, skuDetailsList.get(0).m());
+                    AdsTestUtils.logs(TAG, skuDetailsList.get(0).getSku());
 
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        String sku = skuDetails.m();
+                        String sku = skuDetails.getSku();
                         MutableLiveData<SkuDetails> detailsMutableLiveData =
                                 skuDetailsMap.get(sku);
                         if (null != detailsMutableLiveData) {
-                            detailsMutableLiveData.l(skuDetails);
+                            detailsMutableLiveData.postValue(skuDetails);
                         } else {
                             // Details for SKUs without a map entry are dropped.
                             Log.e(TAG, "Unknown sku: " + sku);
@@ -419,7 +420,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
     }
 
     private boolean isSignatureValid(@NonNull Purchase purchase) {
-        return PurchaseVerifier.verify(purchase.b(), purchase.i());
+        return PurchaseVerifier.verify(purchase.getOriginalJson(), purchase.getSignature());
     }
 
     private void processPurchases(List<Purchase> purchasesList, List<String> skusNotToUpdate) {
@@ -431,7 +432,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
         if (null != purchasesList) {
             for (Purchase purchase : purchasesList) {
                 // First find out which skus are contained in this purchase.
-                for (String sku : purchase.j()) {
+                for (String sku : purchase.getSkus()) {
                     // Unknown SKUs are left out of updatedSkus. When skusNotToUpdate contains
                     // them, they are reset below.
                     if (null == skuStateMap.get(sku)) {
@@ -443,7 +444,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
                 }
 
                 // Only purchased items are verified and acknowledged.
-                if (purchase.e() != 1) {
+                if (purchase.getPurchaseState() != 1) {
                     setSkuStateFromPurchase(purchase);
                     isDismiss = false;
                 } else if (isSignatureValid(purchase)) {
@@ -454,7 +455,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
                     // non-consumable(durable or subscription.)
                     boolean isConsumable = false;
 
-                    for (String sku : purchase.j()) {
+                    for (String sku : purchase.getSkus()) {
                         // With consumableSkus empty, this never matches, so every valid purchase
                         // that is not yet acknowledged goes to acknowledgement.
                         if ((consumableSkus != null)
@@ -466,7 +467,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
                         } else {
                             if (isConsumable) {
                                 Log.e(TAG, "Purchase cannot contain a mixture of consumable"
-                                        + "and non-consumable items: " + purchase.j().toString()
+                                        + "and non-consumable items: " + purchase.getSkus().toString()
                                 );
                                 isConsumable = false;
                                 break;
@@ -478,11 +479,11 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
                         consumePurchase(purchase);
                     }
                     // Acknowledge everything else that is not acknowledged yet.
-                    else if (!purchase.k()) {
-                        billingClient.a(g2.a_2
-                                .b()
-                                .b(purchase.g())
-                                .a(),
+                    else if (!purchase.isAcknowledged()) {
+                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams
+                                .newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build(),
                                 billingResult -> onAcknowledgeResponse(purchase, billingResult));
 
                     }
@@ -516,9 +517,9 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
 
     @Override
     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         AdsTestUtils.logs(TAG, "onBillingSetupFinished: " + responseCode + " "
-                + billingResult.a());
+                + billingResult.getDebugMessage());
 
         if (responseCode == 0) {
             // The billing client is ready. You can query purchases here.
@@ -553,18 +554,18 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
     private void startConnection() {
         // Reuses the existing client. The result comes back through onBillingSetupFinished() or
         // onBillingServiceDisconnected().
-        billingClient.l(this);
+        billingClient.startConnection(this);
     }
 
-    private void querySubsPurchases(mb.d_2 emitter) throws Exception {
-        billingClient.j(
+    private void querySubsPurchases(ObservableEmitter emitter) throws Exception {
+        billingClient.queryPurchasesAsync(
                 "subs",
                 (billingResult, purchaseList) ->
                         emitSubsPurchases(emitter, billingResult, purchaseList));
     }
 
-    private void queryInAppPurchases(mb.d_2 emitter) throws Exception {
-        billingClient.j(
+    private void queryInAppPurchases(ObservableEmitter emitter) throws Exception {
+        billingClient.queryPurchasesAsync(
                 "inapp",
                 (billingResult, purchaseList) ->
                         emitInAppPurchases(emitter, billingResult, purchaseList));
@@ -578,7 +579,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
     }
 
     private void setSkuStateFromPurchase(@NonNull Purchase purchase) {
-        for (String purchaseSku : purchase.j()) {
+        for (String purchaseSku : purchase.getSkus()) {
             MutableLiveData<SkuState> skuStateLiveData =
                     skuStateMap.get(purchaseSku);
             if (null == skuStateLiveData) {
@@ -587,22 +588,22 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
             } else {
                 // A purchased item maps to one of two states depending on its acknowledged flag.
                 // Any state code other than 0, 1 or 2 leaves the SKU unchanged.
-                switch (purchase.e()) {
+                switch (purchase.getPurchaseState()) {
                     case 1:
-                        if (purchase.k()) {
-                            skuStateLiveData.l(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                        if (purchase.isAcknowledged()) {
+                            skuStateLiveData.postValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                         } else {
-                            skuStateLiveData.l(SkuState.SKU_STATE_PURCHASED);
+                            skuStateLiveData.postValue(SkuState.SKU_STATE_PURCHASED);
                         }
                         break;
                     case 2:
-                        skuStateLiveData.l(SkuState.SKU_STATE_PENDING);
+                        skuStateLiveData.postValue(SkuState.SKU_STATE_PENDING);
                         break;
                     case 0:
-                        skuStateLiveData.l(SkuState.SKU_STATE_UNPURCHASED);
+                        skuStateLiveData.postValue(SkuState.SKU_STATE_UNPURCHASED);
                         break;
                     default:
-                        Log.e(TAG, "Purchase in unknown state: " + purchase.e());
+                        Log.e(TAG, "Purchase in unknown state: " + purchase.getPurchaseState());
                 }
             }
         }
@@ -617,7 +618,7 @@ public class BillingClientLifecycle implements LifecycleObserver, j_2, d_2, l_2 
             AdsTestUtils.logs(TAG, "setSkuState\tUnknown SKU " + sku
                     + ". Check to make sure SKU matches SKUS in the Play developer console.");
         } else {
-            skuStateLiveData.l(skuState);
+            skuStateLiveData.postValue(skuState);
             AdsTestUtils.logs(TAG, "setSkuState\t" + skuState);
         }
     }

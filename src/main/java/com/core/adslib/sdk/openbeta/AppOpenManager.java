@@ -666,7 +666,7 @@ public class AppOpenManager
 
         final int countTime = (splash_delay * 1000) / 100;
         if (progressListenner != null) {
-            progressListenner.onStartProgess(countTime);
+            progressListenner.onStartProgess(100);
         }
 
         // This value is divided by 100 to turn it into a tick index. For example, 3000 matches

@@ -18,8 +18,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import resources.ResourceIds;
-import resources.ResourceLayouts;
+import com.obvenor.contactwallpaper.R;
 
 public class SplashBaseActivity extends AppCompatActivity {
 
@@ -165,10 +164,10 @@ public class SplashBaseActivity extends AppCompatActivity {
 
         AdsTestUtils.logs(LOG_TAG, "Splash onCreate");
 
-        setContentView(ResourceLayouts.activitySplash);
+        setContentView(R.layout.activity_splash);
 
 
-        progressBar = findViewById(ResourceIds.progressBar);
+        progressBar = findViewById(R.id.splashProgress);
         // These are starting values; onStartProgess sets the real maximum.
         progressBar.setMax(100);
         progressBar.setIndeterminate(false);

@@ -16,7 +16,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import kotlin.math.ceil
 import kotlin.math.roundToInt
-import utils.dpToPx
+import app.contactphoto.toPx
 
 class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLayout(context, attributeSet) {
     private var indicatorView: View? = null
@@ -47,12 +47,13 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
     get() = _currentValue
     set(value) {
         // Re-applying an unchanged value only re-syncs the scroll position, with no recompute or
-        // listener call. A new value is re-read from the rounded scroll position and reported.
+        // listener call. A new value is re-read from the rounded scroll position, reported against the
+        // old one, then stored exactly.
         if ( value == _currentValue ) {
             scrollerView!!.setTrackingEnabled(false)
         }
-        _currentValue = value
         scrollerView!!.scrollTo(toScrollX(value), 0)
+        _currentValue = value
         scrollerView!!.setTrackingEnabled(true)
     }
 
@@ -83,7 +84,7 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
     }
 
     private fun initViews(context: Context) {
-        pixelsPerOneValue = dpToPx(12)
+        pixelsPerOneValue = 12.toPx()
 
         scrollerView = ScrollerView(context)
         ruler = RulerView(context)
@@ -141,7 +142,7 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
             // 1080/2 = 1620 in the example.
             centerOffset = rulerWidth / 2.0f - lastWidth / 2.0f
 
-            val indicatorWidth = dpToPx(2)
+            val indicatorWidth = 2.toPx()
             indicatorView!!.layoutParams.width = indicatorWidth
             indicatorView!!.layoutParams.height = lastHeight - indicatorInset
             indicatorView!!.x = lastWidth / 2.0f - indicatorWidth / 2.0f
@@ -186,7 +187,7 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
         private var tickPaint: Paint = Paint()
 
         init {
-            tickPaint.strokeWidth = dpToPx(1).toFloat()
+            tickPaint.strokeWidth = 1.toPx().toFloat()
             tickPaint.color = Color.WHITE
         }
 

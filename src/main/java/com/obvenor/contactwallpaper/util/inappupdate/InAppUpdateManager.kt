@@ -3,7 +3,9 @@ package com.obvenor.contactwallpaper.util.inappupdate
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import l7.b_2
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.install.InstallStateUpdatedListener
 
 /**
  * Only onDestroy and onResume are observed; the owning lifecycle must register this observer for
@@ -11,9 +13,9 @@ import l7.b_2
  */
 class InAppUpdateManager : LifecycleObserver {
 
-    private var appUpdateManager: b_2? = null
+    private var appUpdateManager: AppUpdateManager? = null
     private var updateCheckPending = false
-    private var installStateListener: m7.a_2? = null
+    private var installStateListener: InstallStateUpdatedListener? = null
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
@@ -29,16 +31,16 @@ class InAppUpdateManager : LifecycleObserver {
     }
 
     private fun addUpdateSuccessListener() {
-        val appUpdateInfoTask = appUpdateManager?.b()
+        val appUpdateInfoTask = appUpdateManager?.appUpdateInfo
         appUpdateInfoTask?.addOnSuccessListener { onUpdateInfoReceived(it) }
     }
 
     private fun removeInstallListener() {
         // No-op when no listener was registered or no manager is set.
-        installStateListener?.let { listener -> appUpdateManager?.a(listener) }
+        installStateListener?.let { listener -> appUpdateManager?.unregisterListener(listener) }
     }
 
-    private fun onUpdateInfoReceived(appUpdateInfo: l7.a_2?): Nothing =
+    private fun onUpdateInfoReceived(appUpdateInfo: AppUpdateInfo?): Nothing =
         throw NullPointerException()
 
     companion object

@@ -1,0 +1,7 @@
+package adlistener;
+
+public interface AdLoadListener {
+    void onAdLoaded(String adUnitId);
+
+    void onAdFailed(String adUnitId);
+}

@@ -1,0 +1,7 @@
+package com.core.adslib.sdk;
+
+public interface NativeLoadListener {
+    void onAdLoadFalse();
+
+    void onAdLoaded();
+}

@@ -1,0 +1,9 @@
+package com.core.adslib.sdk;
+
+public interface OnAdsPopupListener {
+    void onAdsClose();
+
+    void onReloadPopupAds();
+
+    void onAdOpened();
+}

@@ -1,0 +1,6 @@
+package dalnerex;
+
+@FunctionalInterface
+public interface AdCallback2 {
+    void onFlowComplete();
+}

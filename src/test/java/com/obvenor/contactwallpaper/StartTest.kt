@@ -1,0 +1,40 @@
+package com.obvenor.contactwallpaper
+
+import android.os.Looper
+import app.common.PrefsStore
+import com.core.adslib.sdk.nonecopy.AdsTestUtils
+import com.obvenor.contactwallpaper.activity.MainActivity
+import com.obvenor.contactwallpaper.activity.SelectLanguageActivity
+import com.obvenor.contactwallpaper.activity.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    /** Runs the splash through its countdown and returns the screen it opens. */
+    private fun screenAfterSplash(): String? {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        repeat(80) {
+            Thread.sleep(250)
+            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS)
+            shadowOf(splash).nextStartedActivity?.let { return it.component?.className }
+        }
+        return null
+    }
+
+    @Test
+    fun splashOpensLanguageFirstThenMainOnceLanguagePickedAndOpenedEnough() {
+        assertEquals(SelectLanguageActivity::class.java.name, screenAfterSplash())
+
+        PrefsStore.getInstance().setOpenedSelectLanguage(true)
+        PrefsStore.getInstance().setCountOpenApp(AdsTestUtils.checkCountShowLanguageNews(RuntimeEnvironment.getApplication()))
+        assertEquals(MainActivity::class.java.name, screenAfterSplash())
+    }
+}

@@ -1,0 +1,198 @@
+package com.obvenor.contactwallpaper.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.RatingBar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.common.AppConstants
+import app.common.PrefsStore
+import app.dialogs.RateDialog
+import app.ui.TabFragmentAdapter
+import com.core.adslib.sdk.openbeta.GoogleMobileAdsConsentManager
+import com.obvenor.contactwallpaper.R
+import common.LocaleUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.security.Permission
+import java.time.Duration
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class LanguageOnboardingTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The ad settings AdsTestUtils reads (the remote config values). */
+    private fun adSettings() = app.getSharedPreferences("ads_settings", 0).edit()
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get().also { idle() }
+
+    private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity
+
+    private fun row(activity: Activity, listId: Int, position: Int) =
+        activity.findViewById<RecyclerView>(listId).findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun drawableRes(view: ImageView) = shadowOf(view.drawable).createdFromResId
+
+    @Test
+    fun firstRunLanguagePickOpensOnboarding() {
+        val screen = open(SelectLanguageActivity::class.java)
+        assertEquals(AppConstants.flagIcons.size, screen.findViewById<RecyclerView>(R.id.languageList).adapter!!.itemCount)
+        assertEquals(AppConstants.flagIcons[3], drawableRes(row(screen, R.id.languageList, 3).findViewById(R.id.imLanguageFlag)))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.nextButton).visibility)
+        row(screen, R.id.languageList, 3).findViewById<View>(R.id.layoutLanguage).performClick()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nextButton).visibility)
+        screen.findViewById<View>(R.id.nextButton).performClick()
+        assertEquals(LocaleUtils.getListCountries(screen)[3], PrefsStore.getInstance().getLanguage())
+        assertEquals("fr", Locale.getDefault().language)
+        assertEquals(OnboardingActivity::class.java.name, started(screen).component!!.className)
+
+        adSettings().putInt("show_onboarding", 7).putInt("show_choose_language", 9).commit()
+        val top = open(SelectLanguageActivity::class.java)
+        assertEquals(View.VISIBLE, top.findViewById<View>(R.id.nativeTopContainer).visibility)
+        assertEquals(View.INVISIBLE, top.findViewById<View>(R.id.nextButton).visibility)
+        top.onBackPressed()
+        assertEquals(top.getString(R.string.auto), PrefsStore.getInstance().getLanguage())
+        assertEquals(OnboardingFullActivity::class.java.name, started(top).component!!.className)
+
+        adSettings().putInt("show_choose_language", 8).commit()
+        assertEquals(View.VISIBLE, open(SelectLanguageActivity::class.java).findViewById<View>(R.id.bannerContainer).visibility)
+        adSettings().putInt("show_choose_language", 0).commit()
+        assertEquals(View.GONE, open(SelectLanguageActivity::class.java).findViewById<View>(R.id.adsLayout).visibility)
+    }
+
+    @Test
+    fun onboardingPagesLeadToMain() {
+        val screen = open(OnboardingActivity::class.java)
+        val pager = screen.findViewById<ViewPager>(R.id.viewPager)
+        val pages = pager.adapter as TabFragmentAdapter
+        assertEquals(4, pages.count)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nativeOnboardingContainer).visibility)
+        for (page in 0..2) {
+            pages.getItem(page).requireView().findViewById<View>(R.id.buttonNext).performClick()
+            assertEquals(page + 1, pager.currentItem)
+            if (page == 0) assertEquals(View.GONE, screen.findViewById<View>(R.id.adsFrame).visibility)
+        }
+        pages.getItem(3).requireView().findViewById<View>(R.id.buttonNext).performClick()
+        val main = started(screen)
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(main.getBooleanExtra("MAIN_OPEN_BY_ONBOARDING", false))
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun fullOnboardingMovesOnSkipsFailedAdsAndOpensMain() {
+        PrefsStore.getInstance().setTimeToOnboardingNext(4000)
+        val loaded = open(OnboardingFullActivity::class.java)
+        assertEquals(5, loaded.viewBinding.viewPager.adapter!!.itemCount)
+        loaded.onClickNext(loaded.viewBinding.viewPager)
+        idle(3900)
+        assertEquals(1, loaded.viewBinding.viewPager.currentItem)
+        idle(200)
+        assertEquals(2, loaded.viewBinding.viewPager.currentItem)
+
+        adSettings().putString("native_exit", "").commit()
+        val failed = open(OnboardingFullActivity::class.java)
+        val pager = failed.viewBinding.viewPager
+        failed.onClickNext(pager)
+        idle(300)
+        assertEquals(2, pager.currentItem)
+        pager.currentItem = 1
+        idle(300)
+        assertEquals(0, pager.currentItem)
+        pager.currentItem = 4
+        idle()
+        failed.supportFragmentManager.findFragmentByTag("f4")!!.requireView().findViewById<View>(R.id.buttonNext).performClick()
+        assertEquals(MainActivity::class.java.name, started(failed).component!!.className)
+    }
+
+    @Test
+    fun settingsOpenLanguageRateAndPrivacyOptions() {
+        val screen = open(SettingActivity::class.java)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.settingPrivacy).visibility)
+        screen.findViewById<View>(R.id.settingLanguage).performClick()
+        assertEquals(ChangeLanguageActivity::class.java.name, started(screen).component!!.className)
+        screen.findViewById<View>(R.id.settingRate).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is RateDialog && ShadowDialog.getLatestDialog().isShowing)
+
+        adSettings().putBoolean("is_ads_test", true).commit()
+        GoogleMobileAdsConsentManager.getInstance(app).gatherConsentFromSplash(screen, "app") {}
+        idle()
+        val required = open(SettingActivity::class.java)
+        assertEquals(View.VISIBLE, required.findViewById<View>(R.id.settingPrivacy).visibility)
+        required.findViewById<View>(R.id.settingPrivacy).performClick()
+        idle()
+    }
+
+    @Test
+    fun changeLanguageRestartsOnlyForAnotherLanguage() {
+        val names = LocaleUtils.getListCountries(app)
+        LocaleUtils.saveLanguage(names[2])
+        val same = open(ChangeLanguageActivity::class.java)
+        assertEquals(R.drawable.ic_check_language, drawableRes(row(same, R.id.rvLanguage, 2).findViewById(R.id.imLanguageCheck)))
+        same.findViewById<View>(R.id.tvDone).performClick()
+        assertTrue(same.isFinishing)
+        val back = open(ChangeLanguageActivity::class.java)
+        back.findViewById<View>(R.id.imgBack).performClick()
+        assertTrue(back.isFinishing)
+
+        val other = open(ChangeLanguageActivity::class.java)
+        row(other, R.id.rvLanguage, 3).findViewById<View>(R.id.layoutLanguage).performClick()
+        other.findViewById<View>(R.id.tvDone).performClick()
+        assertEquals(names[3], PrefsStore.getInstance().getLanguage())
+        assertEquals("fr", Locale.getDefault().language)
+        // The restart ends the process after starting the splash: stop it at the exit.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            idle(600)
+        } catch (expected: SecurityException) {
+        } finally {
+            System.setSecurityManager(null)
+        }
+        val restart = started(other)
+        assertEquals(SplashActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+
+    @Test
+    fun rateStarsChooseIconFeedbackOrStorePage() {
+        val screen = open(SettingActivity::class.java)
+        val low = RateDialog(screen).apply { show() }
+        low.findViewById<RatingBar>(R.id.ratingBar).rating = 3f
+        assertEquals(R.drawable.rate3, drawableRes(low.findViewById(R.id.imgRateIcon)))
+        low.findViewById<RatingBar>(R.id.ratingBar).rating = 2f
+        low.findViewById<View>(R.id.tvSubmitRate).performClick()
+        val chooser = started(screen)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(Intent.ACTION_SENDTO, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+
+        PrefsStore.getInstance().setShowedInAppReview(true)
+        val high = RateDialog(screen).apply { show() }
+        high.findViewById<RatingBar>(R.id.ratingBar).rating = 5f
+        high.findViewById<View>(R.id.tvSubmitRate).performClick()
+        assertEquals("market://details?id=${screen.packageName}", started(screen).dataString)
+    }
+
+    @Test
+    fun savedLanguageAppliesToEveryScreen() {
+        LocaleUtils.saveLanguage(LocaleUtils.getListCountries(app)[1])
+        assertEquals("de", open(SettingActivity::class.java).resources.configuration.locales[0].language)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().get()
+        assertEquals("de", splash.resources.configuration.locales[0].language)
+    }
+}
