@@ -2,6 +2,7 @@ package app.activity
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -308,6 +309,15 @@ abstract class BaseActivity : DalneRexActivity() {
             val permission = getPermissionString(permissionId)
             // Every permission request uses code 100, whatever permissionId is.
             ActivityCompat.requestPermissions(this, arrayOf(permission), contactsRequestCode)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == contactsRequestCode && pendingPermissionRequest) {
+            pendingPermissionRequest = false
+            permissionCallback?.invoke(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
+            permissionCallback = null
         }
     }
 }

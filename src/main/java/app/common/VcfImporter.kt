@@ -41,22 +41,14 @@ class VcfImporter(private val context: Context) {
     }
 
     private fun toOperations(card: VCard): ArrayList<ContentProviderOperation> {
-        val operations = arrayListOf(
-            ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
-                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
-                .build()
-        )
+        val operations = arrayListOf(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build())
         val name = card.formattedName?.value
             ?: card.structuredName?.let { listOfNotNull(it.given, it.family).joinToString(" ") }
         if (name != null) {
             operations.add(newData(StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build())
         }
         card.telephoneNumbers.mapNotNull { it.text ?: it.uri?.number }.forEach { number ->
-            operations.add(
-                newData(Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
-                    .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build()
-            )
+            operations.add(newData(Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number).build())
         }
         card.photos.firstOrNull { it.data != null }?.let { photo ->
             operations.add(

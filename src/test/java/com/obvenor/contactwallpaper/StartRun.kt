@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import app.common.PrefsStore
+import com.core.adslib.sdk.nonecopy.AdsTestUtils
 import com.core.adslib.sdk.openbeta.SplashBaseActivity
 import org.junit.Assume.assumeTrue
 import org.junit.Test
@@ -22,7 +24,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The README's start command: opens the manifest's launcher (or -Dactivity=<class>), lets each screen run,
  * follows every screen it starts, prints "SCREEN: <class>" and writes a PNG of each into target/screens/.
- * Skipped unless -Dstart or -Dactivity is given.
+ * Skipped unless -Dstart or -Dactivity is given. -Dstart=later starts as a later run does: a language was picked
+ * and the app was opened often enough before.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,10 @@ class StartRun {
         val named = System.getProperty("activity")
         assumeTrue(named != null || System.getProperty("start") != null)
         val app = RuntimeEnvironment.getApplication()
+        if (System.getProperty("start") == "later") {
+            PrefsStore.getInstance().setOpenedSelectLanguage(true)
+            PrefsStore.getInstance().setCountOpenApp(AdsTestUtils.checkCountShowLanguageNews(app))
+        }
         var intent: Intent? = if (named != null) Intent().setClassName(app, named)
         else app.packageManager.getLaunchIntentForPackage(app.packageName)
         val dir = File("target/screens").apply { mkdirs() }
