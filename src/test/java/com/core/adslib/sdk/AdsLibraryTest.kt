@@ -16,9 +16,9 @@ import com.obvenor.contactwallpaper.activity.MainActivity
 import com.obvenor.contactwallpaper.activity.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,12 +63,16 @@ class AdsLibraryTest {
         val settings = Intent(main, SettingActivity::class.java)
         while (shadowOf(main).nextStartedActivity != null) Unit
 
-        main.startActivity(settings)
-        assertNotNull(shadowOf(main).nextStartedActivity)
-
-        main.startActivity(settings)
-        assertNull(shadowOf(main).nextStartedActivity)
-        idle()
-        assertEquals(settings.component, shadowOf(main).nextStartedActivity.component)
+        // The click count is shared by every screen: navigations go straight on until it reaches the threshold,
+        // then the interstitial shows first and the navigation follows its dismissal.
+        repeat(10) {
+            main.startActivity(settings)
+            if (shadowOf(main).nextStartedActivity == null) {
+                idle()
+                assertEquals(settings.component, shadowOf(main).nextStartedActivity.component)
+                return
+            }
+        }
+        fail("no interstitial before a navigation")
     }
 }

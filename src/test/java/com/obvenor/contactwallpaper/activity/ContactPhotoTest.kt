@@ -139,6 +139,7 @@ class ContactPhotoTest {
         assertEquals(SelectImageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.onBackPressed()
         assertTrue(ShadowDialog.getLatestDialog() is DiscardDialog && ShadowDialog.getLatestDialog().isShowing)
+        PrefsStore.getInstance().prefs.edit().remove("MAX_CONTACT_CAN_SELECT").commit()
     }
 
     @Test

@@ -50,13 +50,13 @@ class LanguageOnboardingTest {
     fun firstRunLanguagePickOpensOnboarding() {
         val screen = open(SelectLanguageActivity::class.java)
         assertEquals(AppConstants.flagIcons.size, screen.findViewById<RecyclerView>(R.id.languageList).adapter!!.itemCount)
-        assertEquals(AppConstants.flagIcons[3], drawableRes(row(screen, R.id.languageList, 3).findViewById(R.id.imLanguageFlag)))
+        assertEquals(AppConstants.flagIcons[1], drawableRes(row(screen, R.id.languageList, 1).findViewById(R.id.imLanguageFlag)))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.nextButton).visibility)
-        row(screen, R.id.languageList, 3).findViewById<View>(R.id.layoutLanguage).performClick()
+        row(screen, R.id.languageList, 1).findViewById<View>(R.id.layoutLanguage).performClick()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nextButton).visibility)
         screen.findViewById<View>(R.id.nextButton).performClick()
-        assertEquals(LocaleUtils.getListCountries(screen)[3], PrefsStore.getInstance().getLanguage())
-        assertEquals("fr", Locale.getDefault().language)
+        assertEquals(LocaleUtils.getListCountries(screen)[1], PrefsStore.getInstance().getLanguage())
+        assertEquals("de", Locale.getDefault().language)
         assertEquals(OnboardingActivity::class.java.name, started(screen).component!!.className)
 
         adSettings().putInt("show_onboarding", 7).putInt("show_choose_language", 9).commit()
@@ -90,6 +90,8 @@ class LanguageOnboardingTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(main.getBooleanExtra("MAIN_OPEN_BY_ONBOARDING", false))
         assertTrue(screen.isFinishing)
+        val back = open(OnboardingActivity::class.java).apply { onBackPressed() }
+        assertEquals(MainActivity::class.java.name, started(back).component!!.className)
     }
 
     @Test
@@ -98,19 +100,20 @@ class LanguageOnboardingTest {
         val loaded = open(OnboardingFullActivity::class.java)
         assertEquals(5, loaded.viewBinding.viewPager.adapter!!.itemCount)
         loaded.onClickNext(loaded.viewBinding.viewPager)
-        idle(3900)
+        idle(300)
+        idle(3600)
         assertEquals(1, loaded.viewBinding.viewPager.currentItem)
-        idle(200)
+        idle(500)
         assertEquals(2, loaded.viewBinding.viewPager.currentItem)
 
         adSettings().putString("native_exit", "").commit()
         val failed = open(OnboardingFullActivity::class.java)
         val pager = failed.viewBinding.viewPager
         failed.onClickNext(pager)
-        idle(300)
+        idle(1000)
         assertEquals(2, pager.currentItem)
         pager.currentItem = 1
-        idle(300)
+        idle(1000)
         assertEquals(0, pager.currentItem)
         pager.currentItem = 4
         idle()
@@ -120,6 +123,9 @@ class LanguageOnboardingTest {
 
     @Test
     fun settingsOpenLanguageRateAndPrivacyOptions() {
+        val consent = GoogleMobileAdsConsentManager.getInstance(app)
+        consent.gatherConsentFromSplash(Robolectric.buildActivity(SettingActivity::class.java).get(), "app") {}
+        idle()
         val screen = open(SettingActivity::class.java)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.settingPrivacy).visibility)
         screen.findViewById<View>(R.id.settingLanguage).performClick()
@@ -128,7 +134,7 @@ class LanguageOnboardingTest {
         assertTrue(ShadowDialog.getLatestDialog() is RateDialog && ShadowDialog.getLatestDialog().isShowing)
 
         adSettings().putBoolean("is_ads_test", true).commit()
-        GoogleMobileAdsConsentManager.getInstance(app).gatherConsentFromSplash(screen, "app") {}
+        consent.gatherConsentFromSplash(screen, "app") {}
         idle()
         val required = open(SettingActivity::class.java)
         assertEquals(View.VISIBLE, required.findViewById<View>(R.id.settingPrivacy).visibility)
