@@ -7,7 +7,11 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.common.PrefsStore
+import com.obvenor.contactwallpaper.activity.SelectLanguageActivity
+import common.LocaleUtils
 import com.core.adslib.sdk.nonecopy.AdsTestUtils
 import com.core.adslib.sdk.openbeta.SplashBaseActivity
 import org.junit.Assume.assumeTrue
@@ -27,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * The README's start command: opens the manifest's launcher (or -Dactivity=<class>), lets each screen run,
  * follows every screen it starts, prints "SCREEN: <class>" and writes a PNG of each into target/screens/.
  * Skipped unless -Dstart or -Dactivity is given. -Dstart=later starts as a later run does: a language was picked
- * and the app was opened often enough before.
+ * and the app was opened often enough before. -Dlanguage=<name as listed> picks that language on the language screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +67,17 @@ class StartRun {
             println("SCREEN: ${type.name}")
             savePng(activity, File(dir, "${++count}-${type.simpleName}.png"))
             intent = null
+            val language = System.getProperty("language")
+            if (activity is SelectLanguageActivity && language != null) {
+                // A user's pick: the language's row, then Next.
+                val list = activity.findViewById<RecyclerView>(R.id.languageList)
+                val position = LocaleUtils.getListCountries(activity).indexOf(language)
+                list.scrollToPosition(position)
+                idle(250)
+                list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.layoutLanguage).performClick()
+                activity.findViewById<View>(R.id.nextButton).performClick()
+                println("PICKED: $language")
+            }
             val waitMs = if (activity is SplashBaseActivity) 20000 else 3000
             var waited = 0
             while (intent == null && waited < waitMs) {
