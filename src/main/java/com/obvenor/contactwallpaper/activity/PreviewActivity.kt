@@ -142,7 +142,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
         AppConstants.contacts.clear()
         AppConstants.photos.clear()
         AppConstants.recentPhotos.clear()
-        val intent = Intent(this, MainActivity::class.java)
+        val intent = Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         finish()
     }

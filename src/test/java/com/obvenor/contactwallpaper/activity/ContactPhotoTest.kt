@@ -218,6 +218,9 @@ class ContactPhotoTest {
         }
         assertEquals(listOf(Color.RED, Color.BLUE), colors.map { Color.rgb(Color.red(it) / 128 * 255, Color.green(it) / 128 * 255, Color.blue(it) / 128 * 255) })
         assertTrue(AppConstants.contacts.isEmpty() && AppConstants.photos.isEmpty())
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // Back to the MainActivity the flow began from, closing the screens above it.
+        val main = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
     }
 }
