@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 class StartTest {
 
     /** Runs the splash through its countdown and returns the screen it opens. */
-    private fun screenAfterSplash(): String? {
+    internal fun screenAfterSplash(): String? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         repeat(80) {
             Thread.sleep(250)

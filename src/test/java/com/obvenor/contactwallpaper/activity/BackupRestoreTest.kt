@@ -40,7 +40,7 @@ class BackupRestoreTest {
         Robolectric.setupContentProvider(ContactPhotoTest.DeviceProvider::class.java, ContactsContract.AUTHORITY)
     }
 
-    private fun addContact(name: String, vararg numbers: String) {
+    internal fun addContact(name: String, vararg numbers: String) {
         val id = ContentUris.parseId(app.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!)
         (listOf(StructuredName.CONTENT_ITEM_TYPE to name) + numbers.map { Phone.CONTENT_ITEM_TYPE to it }).forEach { (type, value) ->
             app.contentResolver.insert(Data.CONTENT_URI, ContentValues().apply {
