@@ -11,7 +11,7 @@ import app.common.PrefsStore
 import app.contactphoto.loadContacts
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.nonecopy.AdsTestUtils
-import com.obvenor.contactwallpaper.activity.BackupRestoreTest
+import com.obvenor.contactwallpaper.activity.addContact
 import com.obvenor.contactwallpaper.activity.ContactPhotoTest
 import com.obvenor.contactwallpaper.activity.SelectLanguageActivity
 import com.obvenor.contactwallpaper.activity.SettingActivity
@@ -41,7 +41,7 @@ class RulesTest {
     @Test
     fun contactWithTwoNumbersIsListedOnceHoldingBoth() {
         Robolectric.setupContentProvider(ContactPhotoTest.DeviceProvider::class.java, ContactsContract.AUTHORITY)
-        BackupRestoreTest().run { addContact("Zoe", "555-0001"); addContact("Adam", "555-0002", "555-0003") }
+        addContact("Zoe", "555-0001"); addContact("Adam", "555-0002", "555-0003")
         assertEquals(listOf("Adam" to listOf("555-0002", "555-0003"), "Zoe" to listOf("555-0001")),
             app.loadContacts().map { it.name to it.number })
     }

@@ -2,16 +2,11 @@ package com.obvenor.contactwallpaper.activity
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
-import android.provider.ContactsContract.CommonDataKinds.StructuredName
-import android.provider.ContactsContract.Data
 import android.view.View
 import android.widget.TextView
 import app.contactphoto.loadContacts
@@ -38,15 +33,6 @@ class BackupRestoreTest {
     @Before
     fun emptyContacts() {
         Robolectric.setupContentProvider(ContactPhotoTest.DeviceProvider::class.java, ContactsContract.AUTHORITY)
-    }
-
-    internal fun addContact(name: String, vararg numbers: String) {
-        val id = ContentUris.parseId(app.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!)
-        (listOf(StructuredName.CONTENT_ITEM_TYPE to name) + numbers.map { Phone.CONTENT_ITEM_TYPE to it }).forEach { (type, value) ->
-            app.contentResolver.insert(Data.CONTENT_URI, ContentValues().apply {
-                put(Data.RAW_CONTACT_ID, id); put(Data.MIMETYPE, type); put(Data.DATA1, value)
-            })
-        }
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -44,6 +44,17 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
+/** Inserts a contact with its name and numbers into the device's contacts, as the contacts app would. */
+internal fun addContact(name: String, vararg numbers: String) {
+    val resolver = RuntimeEnvironment.getApplication().contentResolver
+    val id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!)
+    (listOf(StructuredName.CONTENT_ITEM_TYPE to name) + numbers.map { Phone.CONTENT_ITEM_TYPE to it }).forEach { (type, value) ->
+        resolver.insert(Data.CONTENT_URI, ContentValues().apply {
+            put(Data.RAW_CONTACT_ID, id); put(Data.MIMETYPE, type); put(Data.DATA1, value)
+        })
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContactPhotoTest {
@@ -86,15 +97,6 @@ class ContactPhotoTest {
         )
         AppConstants.contacts.clear()
         AppConstants.photos.clear()
-    }
-
-    private fun addContact(name: String, number: String) {
-        val id = ContentUris.parseId(app.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!)
-        mapOf(StructuredName.CONTENT_ITEM_TYPE to name, Phone.CONTENT_ITEM_TYPE to number).forEach { (type, value) ->
-            app.contentResolver.insert(Data.CONTENT_URI, ContentValues().apply {
-                put(Data.RAW_CONTACT_ID, id); put(Data.MIMETYPE, type); put(Data.DATA1, value)
-            })
-        }
     }
 
     private fun addImage(folder: String, color: Int, added: Long): String {
