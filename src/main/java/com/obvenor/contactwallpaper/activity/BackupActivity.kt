@@ -35,6 +35,7 @@ class BackupActivity : BaseActivity() {
 
     override fun initViews() {
         adManager = AdManager(this, lifecycle, "Backup")
+        adManager.initPopupInApp(null)
         val bannerContainer: OneBannerContainer = findViewById(ViewIds.viewBanner)
         showBanner(adManager, bannerContainer, true, false)
     }

@@ -68,6 +68,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
 
     override fun initViews() {
         adManager = AdManager(this, lifecycle, "EditImage")
+        adManager.initPopupInApp(null)
         showBanner(adManager, getView<OneBannerContainer>(ViewIds.viewBanner)!!, true, false)
         discardDialog = DiscardDialog(this, this).apply { this.create() }
     }

@@ -20,6 +20,7 @@ import com.core.adslib.sdk.nonecopy.AdsTestUtils
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.google.android.gms.ads.MobileAds
 import com.obvenor.contactwallpaper.R
+import com.obvenor.contactwallpaper.util.inappupdate.InAppUpdateManager
 import androidx.activity.result.contract.ActivityResultContracts
 
 class MainActivity : BaseActivity() {
@@ -74,6 +75,8 @@ class MainActivity : BaseActivity() {
         // openContactSelection reads adManager, so this must run before any click reaches it, or
         // the lateinit access throws.
         adManager = AdManager(this, lifecycle, "Main")
+        adManager.initPopupInApp(null)
+        lifecycle.addObserver(InAppUpdateManager(this))
 
         adManager.initNativeBottomHome(
             findViewById<OneNativeContainer>(ViewIds.nativeBottomContainer),

@@ -125,6 +125,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
 
     override fun initViews() {
         adManager = AdManager(this, lifecycle, "SelectContact")
+        adManager.initPopupInApp(null)
         adManager.initBannerCollapsible(
             findViewById<OneBannerContainer>(R.id.bannerContainer).frameContainer,
             false

@@ -93,6 +93,7 @@ class SelectImageActivity : BaseActivity(),
         // "SelectImage" is the screen tag handed to the ad manager.
         val manager = AdManager(this, lifecycle, "SelectImage")
         adManager = manager
+        manager.initPopupInApp(null)
 
         val bannerContainer = findViewById<OneBannerContainer>(ViewIds.viewBanner)
         showBanner(manager, bannerContainer, true, false)

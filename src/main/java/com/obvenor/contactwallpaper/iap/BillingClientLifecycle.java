@@ -33,6 +33,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +117,19 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * to skip queries while no connection is up.
      */
     private boolean connected;
+
+    public BillingClientLifecycle(Application application) {
+        this.application = application;
+        skuDetailsMap = new HashMap<>();
+        skuStateMap = new HashMap<>();
+        for (String sku : allSkus) {
+            skuDetailsMap.put(sku, new MutableLiveData<>());
+            skuStateMap.put(sku, new MutableLiveData<>());
+        }
+        billingInProcess = new MutableLiveData<>();
+        consumingPurchases = new HashSet<>();
+        retryDelay = 1000L;
+    }
 
     /**
      * Receives purchase events from the Google Play Billing Library & forwards them
@@ -264,9 +278,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             for (String sku : purchase.getSkus()) {
                 setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
             }
-            purchase.getSkus();
-            // Always fails with a NullPointerException at this point.
-            throw null;
+            AdsTestUtils.setInAppPurchase(application, true);
         }
     }
 
@@ -293,9 +305,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         consumingPurchases.remove(purchase);
         if (result.getResponseCode() == 0) {
             AdsTestUtils.logs(TAG, "Consumption successful. Delivering entitlement.");
-            purchase.getSkus();
-            // Always fails with a NullPointerException at this point.
-            throw null;
+            AdsTestUtils.setInAppPurchase(application, true);
         } else {
             Log.e(TAG, "Error while consuming: " + result.getDebugMessage());
             AdsTestUtils.logs(TAG, "End consumption flow.");
@@ -511,8 +521,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         }
 
         AdsTestUtils.logs(TAG, "postValue ON_RESUME:" + isDismiss);
-        // Always fails with a NullPointerException at this point.
-        throw null;
+        AdsTestUtils.setInAppPurchase(application, isDismiss);
     }
 
     @Override

@@ -63,6 +63,10 @@ public class AdsTestUtils {
         return getBoolean(context, "in_app_purchase", false);
     }
 
+    public static void setInAppPurchase(Context context, boolean purchased) {
+        prefs(context).edit().putBoolean("in_app_purchase", purchased).apply();
+    }
+
     /** Ads stop for the day once the day's ad clicks reach the allowed maximum. */
     public static boolean isCheckCountClickAvaiable(Context context) {
         return getInt(context, "count_click", 0) < getInt(context, "max_click", 5);
