@@ -10,7 +10,7 @@ import com.obvenor.contactwallpaper.iap.BillingClientLifecycle
 /**
  * The app's Application: sets up tracking, the app-open ad manager and the purchase state before the splash starts.
  */
-class BaseApplication : BaseOpenApplication() {
+open class BaseApplication : BaseOpenApplication() {
 
     val billingClientLifecycle by lazy { BillingClientLifecycle(this) }
 

@@ -3,6 +3,9 @@ package com.obvenor.contactwallpaper.fcm
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
+import android.os.Looper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
 import com.obvenor.contactwallpaper.activity.MainActivity
@@ -29,5 +32,22 @@ class PushMessageTest {
         assertEquals("New photos are ready", notification.extras.getString(NotificationCompat.EXTRA_TEXT))
         assertEquals(MainActivity::class.java.name,
             shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun dataMessageRunsTheWorkerAndNewTokenGoesToAppsFlyer() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("photos", "ready") }))
+        val work = { WorkManager.getInstance(app).getWorkInfosByTag(MyWorker::class.java.name).get().single().state }
+        for (i in 1..50) {
+            if (work() == WorkInfo.State.SUCCEEDED) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, work())
+
+        service.onNewToken("token-1")
+        assertEquals("token-1", app.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("afUninstallToken", null))
     }
 }

@@ -1,0 +1,31 @@
+package com.obvenor.contactwallpaper
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.impl.WorkManagerImpl
+
+/**
+ * The app as Robolectric hosts it (Robolectric picks "Test" + the manifest's application class). Android starts the
+ * manifest's content providers (process lifecycle, WorkManager) before Application.onCreate; Robolectric does not,
+ * and keeps the singletons they set up from one test to the next. This starts them afresh for each test's app, in
+ * the app's default process (named after the package, as Android names it; Robolectric leaves the name empty).
+ */
+class TestBaseApplication : BaseApplication() {
+
+    override fun onCreate() {
+        val owner = ProcessLifecycleOwner.get()
+        mapOf("mRegistry" to LifecycleRegistry(owner), "mStartedCounter" to 0, "mResumedCounter" to 0,
+            "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        }
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        applicationInfo.processName = packageName
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            (Class.forName(it.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(this, it)
+        }
+        super.onCreate()
+    }
+}
