@@ -1,11 +1,15 @@
 package com.core.adslib.sdk
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.common.PrefsStore
-import app.contactphoto.showPopupAd
+import com.core.adslib.sdk.nonecopy.AdsTestUtils
 import com.core.adslib.sdk.openbeta.AppOpenManager
+import com.core.adslib.sdk.openbeta.BaseOpenApplication
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.google.android.gms.ads.AdView
@@ -13,66 +17,141 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.activity.BackupActivity
 import com.obvenor.contactwallpaper.activity.MainActivity
+import com.obvenor.contactwallpaper.activity.SelectContactActivity
+import com.obvenor.contactwallpaper.activity.SelectLanguageActivity
 import com.obvenor.contactwallpaper.activity.SettingActivity
+import com.obvenor.contactwallpaper.activity.SplashActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import views.ViewIds
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdsLibraryTest {
 
+    private val app get() = RuntimeEnvironment.getApplication()
+    private fun settings() = app.getSharedPreferences("ads_settings", Context.MODE_PRIVATE).edit()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
-    fun bannerAndNativeAdsFillTheirContainers() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val backup = Robolectric.buildActivity(BackupActivity::class.java).setup().get()
-        idle()
-        val native = main.findViewById<OneNativeContainer>(R.id.nativeBottomContainer).getChildAt(0) as NativeAdView
-        assertEquals("Ad", native.findViewById<TextView>(R.id.ad_headline).text.toString())
-        val banner = backup.findViewById<OneBannerContainer>(R.id.viewBanner).frameContainer
-        assertTrue(banner.getChildAt(0) is AdView)
+    fun bannerAndNativeAdsFillTheirContainersButNotForAPurchaser() {
+        for (purchaser in listOf(false, true)) {
+            AdsTestUtils.setInAppPurchase(app, purchaser)
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val backup = Robolectric.buildActivity(BackupActivity::class.java).setup().get()
+            idle()
+            val native = main.findViewById<OneNativeContainer>(R.id.nativeBottomContainer)
+            val banner = backup.findViewById<OneBannerContainer>(R.id.viewBanner).frameContainer
+            if (purchaser) {
+                assertEquals(0, native.childCount + banner.childCount)
+            } else {
+                assertEquals("Ad", (native.getChildAt(0) as NativeAdView).findViewById<TextView>(R.id.ad_headline).text.toString())
+                assertTrue(banner.getChildAt(0) is AdView)
+            }
+        }
     }
 
     @Test
-    fun interstitialPopupClosesBackToItsCaller() {
+    fun interstitialPopupShowsBeforeTheNextScreenOncePerDelay() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        AppOpenManager.setLastTimeShowAds(0)
+        ConstantAds.countPreviewPhoto = 0
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val adManager = AdManager(main, main.lifecycle, "Test")
-        adManager.initPopupInApp(null)
         idle()
-        var closed = false
-        main.showPopupAd(adManager, true) { closed = true }
-        assertFalse(closed)
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        val selectContact = main.findViewById<View>(ViewIds.selectContactButton)
+
+        selectContact.performClick()
         idle()
-        assertTrue(closed)
-        assertTrue(AppOpenManager.getLastTimeShowAds() > 0)
+        val shownAt = AppOpenManager.getLastTimeShowAds()
+        assertTrue(shownAt > 0)
+        assertEquals(SelectContactActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+
+        // Within the delay (getAdstime_delay) the next screen opens without another ad.
+        Thread.sleep(5)
+        selectContact.performClick()
+        idle()
+        assertEquals(shownAt, AppOpenManager.getLastTimeShowAds())
+        assertEquals(SelectContactActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
     @Test
-    fun interstitialShowsBeforeNavigationOnceClicksReachTheThreshold() {
+    fun dalneRexInterstitialShowsBeforeNavigationAndBackOnceClicksReachTheThreshold() {
         PrefsStore.getInstance().setTimeDelayShowPopup(0)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        val settings = Intent(main, SettingActivity::class.java)
+        val settingsIntent = Intent(main, SettingActivity::class.java)
         while (shadowOf(main).nextStartedActivity != null) Unit
 
-        // The click count is shared by every screen: navigations go straight on until it reaches the threshold,
-        // then the interstitial shows first and the navigation follows its dismissal.
+        // The click count is shared by every screen: navigations and back presses go straight on until it
+        // reaches the threshold, then the interstitial shows first and the action follows its dismissal.
+        var navigated = false
         repeat(10) {
-            main.startActivity(settings)
-            if (shadowOf(main).nextStartedActivity == null) {
-                idle()
-                assertEquals(settings.component, shadowOf(main).nextStartedActivity.component)
+            if (!navigated) {
+                main.startActivity(settingsIntent)
+                if (shadowOf(main).nextStartedActivity == null) {
+                    idle()
+                    assertEquals(settingsIntent.component, shadowOf(main).nextStartedActivity.component)
+                    navigated = true
+                }
+            } else {
+                val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+                settings.onBackPressedDispatcher.onBackPressed()
+                if (!settings.isFinishing) {
+                    idle()
+                    assertTrue(settings.isFinishing)
+                    return
+                }
+            }
+        }
+        fail(if (navigated) "no interstitial before back" else "no interstitial before a navigation")
+    }
+
+    @Test
+    fun appOpenAdShowsWhenTheAppReturnsToTheForegroundExceptOnExcludedScreens() {
+        settings().putLong("timedelay_appopen_resume", 0).apply()
+        AppOpenManager.setCountAppOpenShowed(0)
+        // The first start of the process loads the app-open ad.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        backgroundAndBack(main)
+        assertEquals(1, AppOpenManager.getCountAppOpenShowed())
+
+        BaseOpenApplication.getAppOpenManager().setListActivityNotShowAds(MainActivity::class.java)
+        backgroundAndBack(main)
+        assertEquals(1, AppOpenManager.getCountAppOpenShowed())
+    }
+
+    private fun backgroundAndBack(controller: ActivityController<*>) {
+        controller.pause().stop()
+        idleFor(800)
+        controller.restart().resume()
+        idle()
+    }
+
+    @Test
+    fun splashShowsItsInterstitialWhenTheAppOpenAdFailsThenMovesOn() {
+        settings().putString("app_open_beta", "").putInt("splash_delay", 3).apply()
+        ConstantAds.countEditor = 0
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        repeat(50) {
+            Thread.sleep(100)
+            idleFor(100)
+            shadowOf(splash).nextStartedActivity?.let {
+                assertTrue(ConstantAds.countEditor > 0)
+                assertEquals(SelectLanguageActivity::class.java.name, it.component?.className)
                 return
             }
         }
-        fail("no interstitial before a navigation")
+        fail("the splash did not move on")
     }
 }

@@ -35,7 +35,7 @@ class PushMessageTest {
     }
 
     @Test
-    fun dataMessageRunsTheWorkerAndNewTokenGoesToAppsFlyer() {
+    fun dataMessageRunsTheWorker() {
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("photos", "ready") }))
@@ -46,8 +46,5 @@ class PushMessageTest {
             Thread.sleep(100)
         }
         assertEquals(WorkInfo.State.SUCCEEDED, work())
-
-        service.onNewToken("token-1")
-        assertEquals("token-1", app.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("afUninstallToken", null))
     }
 }

@@ -292,7 +292,7 @@ public class AdsTestUtils {
     }
 
     public static boolean isFoceShowOpenBetaByApp(Context context) {
-        return getBoolean(context, "force_show_open_beta", false);
+        return getBoolean(context, "force_show_open_beta", true);
     }
 
     public static String md5(String text) {
