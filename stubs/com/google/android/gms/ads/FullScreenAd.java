@@ -43,14 +43,14 @@ public abstract class FullScreenAd {
         show(activity, null);
     }
 
-    /** The placeholder is shown and closed at once: showed, impression, reward, dismissed. */
+    /** The placeholder shows at once (showed, impression) and closes next: reward, dismissed. */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+            callback.onAdImpression();
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
-            }
             if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(new com.google.android.gms.ads.rewarded.RewardItem(1, "reward"));
             }
