@@ -7,6 +7,7 @@ import com.obvenor.contactwallpaper.activity.MainActivity
 import com.obvenor.contactwallpaper.activity.SelectLanguageActivity
 import com.obvenor.contactwallpaper.activity.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,13 +19,13 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    /** Runs the splash through its countdown and returns the screen it opens. */
+    /** Runs the splash through its countdown and returns the screen it opens, leaving the splash out of the back stack. */
     internal fun screenAfterSplash(): String? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         repeat(80) {
             Thread.sleep(250)
             shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS)
-            shadowOf(splash).nextStartedActivity?.let { return it.component?.className }
+            shadowOf(splash).nextStartedActivity?.let { assertTrue(splash.isFinishing); return it.component?.className }
         }
         return null
     }

@@ -1231,6 +1231,8 @@ public class AppOpenManager
             // interstitial path sends the same extras without it.
             i.setAction("AppOpen");
             currentActivity.startActivity(i);
+            // As the splash's own navigation does, so Back from the next screen doesn't return to it.
+            currentActivity.finish();
         }
 
     }
