@@ -22,6 +22,8 @@ class BillingTest {
         val app = RuntimeEnvironment.getApplication() as BaseApplication
         Robolectric.setupActivity(MainActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
+        // The process start built the billing client; no store answers here, so a query finds it not ready.
+        app.billingClientLifecycle.queryPurchases()
         AdsTestUtils.setInAppPurchase(app, true)
 
         val purchase = Purchase("""{"productId":"id_monthly_0905","purchaseToken":"token","acknowledged":true}""", "forged")
