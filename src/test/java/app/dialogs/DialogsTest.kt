@@ -7,16 +7,15 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RatingBar
-import android.widget.TextView
 import app.common.PrefsStore
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.nativead.NativeAdView
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.activity.BackupAndRestoreActivity
 import com.obvenor.contactwallpaper.activity.MainActivity
 import com.obvenor.contactwallpaper.activity.SelectImageActivity
 import com.obvenor.contactwallpaper.activity.SettingActivity
+import com.obvenor.contactwallpaper.activity.adHeadline
 import com.obvenor.contactwallpaper.activity.pressBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,8 +72,7 @@ class DialogsTest {
         pressBack(screen); idle()
         val discard = latest()
         assertTrue(discard is DiscardDialog && discard.isShowing)
-        val ad = discard.findViewById<FrameLayout>(R.id.nativeAdsDiscard).getChildAt(0) as NativeAdView
-        assertEquals("Ad", ad.findViewById<TextView>(R.id.ad_headline).text.toString())
+        assertEquals("Ad", adHeadline(discard.findViewById<FrameLayout>(R.id.nativeAdsDiscard)))
         discard.findViewById<View>(R.id.tvDiscardCancel).performClick()
         assertFalse(discard.isShowing || screen.isFinishing)
         pressBack(screen)

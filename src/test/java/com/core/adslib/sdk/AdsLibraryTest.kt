@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import app.common.PrefsStore
 import com.core.adslib.sdk.nonecopy.AdsTestUtils
 import com.core.adslib.sdk.openbeta.AppOpenManager
@@ -13,7 +12,6 @@ import com.core.adslib.sdk.openbeta.BaseOpenApplication
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.nativead.NativeAdView
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.activity.BackupActivity
 import com.obvenor.contactwallpaper.activity.MainActivity
@@ -21,6 +19,7 @@ import com.obvenor.contactwallpaper.activity.SelectContactActivity
 import com.obvenor.contactwallpaper.activity.SelectLanguageActivity
 import com.obvenor.contactwallpaper.activity.SettingActivity
 import com.obvenor.contactwallpaper.activity.SplashActivity
+import com.obvenor.contactwallpaper.activity.adHeadline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -54,7 +53,7 @@ class AdsLibraryTest {
             if (purchaser) {
                 assertEquals(0, native.childCount + banner.childCount)
             } else {
-                assertEquals("Ad", (native.getChildAt(0) as NativeAdView).findViewById<TextView>(R.id.ad_headline).text.toString())
+                assertEquals("Ad", adHeadline(native))
                 assertTrue(banner.getChildAt(0) is AdView)
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.widget.FrameLayout
+import android.view.ViewGroup
 import android.widget.TextView
 import app.common.PrefsStore
 import app.dialogs.ExitDialog
@@ -29,6 +29,10 @@ internal fun pressBack(activity: Activity) {
     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
 }
 
+/** The headline of the native ad shown in [container]. */
+internal fun adHeadline(container: ViewGroup) =
+    (container.getChildAt(0) as NativeAdView).findViewById<TextView>(R.id.ad_headline).text.toString()
+
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -36,9 +40,6 @@ class MainScreenTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun openMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
-
-    private fun adHeadline(container: FrameLayout) =
-        (container.getChildAt(0) as NativeAdView).findViewById<TextView>(R.id.ad_headline).text.toString()
 
     @Test
     fun mainCountsOpenSplitsLabelAndBackAsksBeforeExit() {
