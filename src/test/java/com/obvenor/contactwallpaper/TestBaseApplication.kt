@@ -6,11 +6,13 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
+import app.common.PrefsStore
+import dalnerex.DalneRexManager
 
 /**
  * The app as Robolectric hosts it (Robolectric picks "Test" + the manifest's application class). Android starts the
  * manifest's content providers (process lifecycle, WorkManager) before Application.onCreate; Robolectric does not,
- * and keeps the singletons they set up from one test to the next. This starts them afresh for each test's app, in
+ * and keeps the singletons they and the app set up from one test to the next. This starts them afresh for each test's app, in
  * the app's default process (named after the package, as Android names it; Robolectric leaves the name empty).
  */
 class TestBaseApplication : BaseApplication() {
@@ -22,9 +24,11 @@ class TestBaseApplication : BaseApplication() {
             ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
         }
         listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
-            AppInitializer::class.java to "sInstance").forEach { (type, name) ->
+            AppInitializer::class.java to "sInstance", PrefsStore::class.java to "instance").forEach { (type, name) ->
             type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // No navigation ad is loaded until this test's MainActivity loads one with this test's settings.
+        DalneRexManager::class.java.getDeclaredField("adLoaded").apply { isAccessible = true }.setBoolean(null, false)
         applicationInfo.processName = packageName
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.forEach {
             (Class.forName(it.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(this, it)
