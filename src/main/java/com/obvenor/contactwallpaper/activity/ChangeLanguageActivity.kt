@@ -109,6 +109,9 @@ class ChangeLanguageActivity : BaseActivity() {
             // locale survives.
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            // With an action, DalneRexActivity starts the splash at once instead of after a
+            // navigation ad, which the exit below would cut short.
+            mainIntent.action = Intent.ACTION_MAIN
             activity.startActivity(mainIntent)
             // The process is ended right after the start request, so the relaunch begins in a new
             // process.

@@ -71,7 +71,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
             if (selectedIndex == -1 || selectedIndex >= matchAdapter.itemCount) return@registerForActivityResult
             // The edited image is read from recentPhotos[0], the slot onPhotoClicked fills before
             // launching the editor.
-            photos[selectedIndex].bitmap = AppConstants.recentPhotos[0].bitmap
+            photos[selectedIndex] = AppConstants.recentPhotos[0]
             matchAdapter.notifyItemChanged(selectedIndex)
         }
 
@@ -101,12 +101,15 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
             object : ContactPhotoAdapter.ContactPhotoListener {
                 override fun onPhotoClicked(position: Int, photo: PhotoModel) {
                     selectedIndex = position
+                    // The editor gets a copy of the photo as picked, whose bitmap is its file's, so
+                    // an earlier crop is neither cropped again from the file nor overwritten.
+                    val picked = AppConstants.photos[position].copy()
                     // Keeps the photo being edited at index 0. The slot is replaced if present, or
                     // added when the list is empty.
                     if (AppConstants.recentPhotos.isNotEmpty()) {
-                        AppConstants.recentPhotos[0] = photo
+                        AppConstants.recentPhotos[0] = picked
                     } else {
-                        AppConstants.recentPhotos.add(photo)
+                        AppConstants.recentPhotos.add(picked)
                     }
                     editImageLauncher.launch(Intent(this@PreviewActivity, EditImageActivity::class.java))
                 }

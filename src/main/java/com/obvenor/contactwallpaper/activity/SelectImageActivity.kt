@@ -29,6 +29,7 @@ import com.obvenor.contactwallpaper.model.PhotoModel
 import com.obvenor.contactwallpaper.model.SelectPhotoModel
 import com.obvenor.contactwallpaper.viewcustom.MyGridLayoutManager
 import app.common.AppConstants
+import app.crop.ExifOrientation
 import app.dialogs.DiscardDialog
 import app.dialogs.PermissionPhotoDialog
 import app.contactphoto.applyColorFilter
@@ -253,10 +254,22 @@ class SelectImageActivity : BaseActivity(),
             // Cleared first so the preview screen receives only this selection, not one left from
             // an earlier visit.
             AppConstants.photos.clear()
-            photoContactAdapter!!.allPhotoForContact.forEach { path ->
-                path?.let { BitmapFactory.decodeFile(it)?.let { bitmap -> AppConstants.photos.add(PhotoModel(it, bitmap)) } }
+            photoContactAdapter!!.apply {
+                allPhotoForContact.forEachIndexed { index, path ->
+                    val bitmap = BitmapFactory.decodeFile(path)
+                    // A file that can't be decoded is removed from its contact, as the remove
+                    // button does, so the photos stay in step with the contacts.
+                    if (bitmap == null) {
+                        allPhotoForContact[index] = ""
+                        updateSelection(index)
+                    } else {
+                        // Turned upright as its EXIF orientation says, as the crop view expects.
+                        AppConstants.photos.add(PhotoModel(path, ExifOrientation.applyOrientation(bitmap, path)))
+                    }
+                }
             }
-            startActivity(Intent(this, PreviewActivity::class.java))
+            if (AppConstants.photos.size < AppConstants.contacts.size) updateDoneButton()
+            else startActivity(Intent(this, PreviewActivity::class.java))
         }
     }
 

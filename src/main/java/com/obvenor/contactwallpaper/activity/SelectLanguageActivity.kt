@@ -181,7 +181,7 @@ class SelectLanguageActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         Analytics.logEvent("SELECT_LANGUAGE_BACK")
-        selectedLanguage = getString(R.string.auto)
+        selectedLanguage = getString(R.string.language_default)
         LocaleUtils.saveLanguage(selectedLanguage)
         LocaleUtils.setLocale(this, LocaleUtils.getLanguageName(selectedLanguage, this))
         openOnboarding()

@@ -9,6 +9,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -20,6 +21,7 @@ import android.provider.ContactsContract.Data
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppConstants
@@ -97,15 +99,47 @@ class ContactPhotoTest {
         )
         AppConstants.contacts.clear()
         AppConstants.photos.clear()
+        AppConstants.albumPhotos.clear()
     }
 
-    private fun addImage(folder: String, color: Int, added: Long): String {
-        val file = File(app.filesDir, "$folder/$added.png").apply { parentFile!!.mkdirs() }
-        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    private fun addImage(folder: String, color: Int, added: Long) =
+        addImage(folder, added, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) })
+
+    /** Saves the image into the gallery's folder, as a JPEG when the name says so, and lists it in the media store. */
+    private fun addImage(folder: String, added: Long, image: Bitmap?, name: String = "$added.png"): String {
+        val file = File(app.filesDir, "$folder/$name").apply { parentFile!!.mkdirs() }
+        file.outputStream().use {
+            if (image == null) it.write("not an image".toByteArray())
+            else image.compress(if (name.endsWith(".jpg")) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 100, it)
+        }
         app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(MediaStore.Images.Media.DATA, file.path); put(MediaStore.Images.Media.DATE_ADDED, added)
         })
         return file.path
+    }
+
+    /** An image of vertical stripes, one colour each, left to right. */
+    private fun stripes(width: Int, height: Int, vararg colors: Int) = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
+        colors.forEachIndexed { i, color -> Canvas(this).apply { clipRect(width * i / colors.size, 0, width * (i + 1) / colors.size, height); drawColor(color) } }
+    }
+
+    /** A colour with each channel rounded to 0 or 255, so JPEG's small shifts don't count. */
+    private fun plain(color: Int) = Color.rgb(Color.red(color) / 128 * 255, Color.green(color) / 128 * 255, Color.blue(color) / 128 * 255)
+
+    private fun openPicker() = Robolectric.buildActivity(SelectImageActivity::class.java).setup().get().also {
+        repeat(100) { if (AppConstants.albumPhotos.isEmpty()) { Thread.sleep(20); idle() } }
+    }
+
+    /** Taps the preview's photo at the position, taps Done in the editor and hands its result back; returns the edited photo. */
+    private fun editPhoto(preview: PreviewActivity, position: Int): Bitmap {
+        row(preview.findViewById(R.id.rcPreview), position).findViewById<View>(R.id.imPhoto).performClick()
+        val request = shadowOf(preview).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(EditImageActivity::class.java, request).setup().get()
+        idle()
+        editor.findViewById<View>(R.id.tvDone).performClick()
+        repeat(100) { if (!editor.isFinishing) { Thread.sleep(50); idle() } }
+        shadowOf(preview).receiveResult(request, shadowOf(editor).resultCode, null)
+        return AppConstants.recentPhotos[0].bitmap
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -141,7 +175,6 @@ class ContactPhotoTest {
         assertEquals(SelectImageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.onBackPressed()
         assertTrue(ShadowDialog.getLatestDialog() is DiscardDialog && ShadowDialog.getLatestDialog().isShowing)
-        PrefsStore.getInstance().prefs.edit().remove("MAX_CONTACT_CAN_SELECT").commit()
     }
 
     @Test
@@ -151,8 +184,7 @@ class ContactPhotoTest {
         val old = addImage("Camera", Color.RED, 100)
         val mid = addImage("Shots", Color.GREEN, 200)
         val new = addImage("Camera", Color.BLUE, 300)
-        val activity = Robolectric.buildActivity(SelectImageActivity::class.java).setup().get()
-        repeat(100) { if (AppConstants.albumPhotos.isEmpty()) { Thread.sleep(20); idle() } }
+        val activity = openPicker()
         val grid = activity.findViewById<RecyclerView>(R.id.rvPhoto)
         assertEquals(4, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(listOf("All photos" to listOf(new, mid, old), "Camera" to listOf(new, old), "Shots" to listOf(mid)),
@@ -204,7 +236,62 @@ class ContactPhotoTest {
 
         row(list, 0).findViewById<View>(R.id.imPhoto).performClick()
         assertEquals(EditImageActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
-        assertTrue(AppConstants.recentPhotos[0] === AppConstants.photos[0])
+        assertEquals(AppConstants.photos[0], AppConstants.recentPhotos[0])
+    }
+
+    @Test
+    fun aPhotoThatCantBeReadIsTakenOffItsContact() {
+        addContact("Anna", "111"); addContact("Bob", "222")
+        AppConstants.contacts.addAll(app.loadContacts())
+        val good = addImage("Camera", Color.RED, 100)
+        addImage("Camera", 200, null)
+        val activity = openPicker()
+        val grid = activity.findViewById<RecyclerView>(R.id.rvPhoto)
+        row(grid, 0).performClick(); idle()
+        row(grid, 1).performClick(); idle()
+        activity.findViewById<View>(R.id.tvDone).performClick(); idle()
+        val strip = activity.findViewById<RecyclerView>(R.id.rvContact).adapter as ContactSelectAdapter
+        assertEquals(listOf("", good), strip.allPhotoForContact)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+        row(grid, 1).performClick(); idle()
+        activity.findViewById<View>(R.id.tvDone).performClick(); idle()
+        assertEquals(listOf(good, good), AppConstants.photos.map { it.path })
+        assertEquals(PreviewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aCameraPhotoShowsUprightAndCropsTheRegionShown() {
+        addContact("Anna", "111")
+        AppConstants.contacts.addAll(app.loadContacts())
+        val photo = addImage("Camera", 100, stripes(80, 60, Color.RED, Color.BLUE), "100.jpg")
+        ExifInterface(photo).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "${ExifInterface.ORIENTATION_ROTATE_90}"); saveAttributes() }
+        val picker = openPicker()
+        row(picker.findViewById(R.id.rvPhoto), 0).performClick(); idle()
+        picker.findViewById<View>(R.id.tvDone).performClick(); idle()
+        // Turned a quarter to the right as its EXIF says, the red left half stands on top.
+        val upright = AppConstants.photos[0].bitmap
+        assertEquals(60 to 80, upright.width to upright.height)
+        assertEquals(listOf(Color.RED, Color.BLUE), listOf(10, 70).map { plain(upright.getPixel(30, it)) })
+
+        val cropped = editPhoto(Robolectric.buildActivity(PreviewActivity::class.java).setup().get(), 0)
+        assertEquals(60 to 60, cropped.width to cropped.height)
+        assertEquals(listOf(Color.RED, Color.BLUE), listOf(10, 50).map { plain(cropped.getPixel(30, it)) })
+    }
+
+    @Test
+    fun editingAPhotoAgainSavesWhatTheEditorShows() {
+        addContact("Anna", "111")
+        AppConstants.contacts.addAll(app.loadContacts())
+        val colors = listOf(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW)
+        val photo = addImage("Camera", 100, stripes(300, 200, *colors.toIntArray()))
+        AppConstants.photos.add(PhotoModel(photo, BitmapFactory.decodeFile(photo)))
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
+        // The middle square of the photo, each time: its four stripes at the same places.
+        repeat(2) {
+            val cropped = editPhoto(preview, 0)
+            assertEquals(colors, listOf(10, 30, 170, 190).map { cropped.getPixel(it, 100) })
+        }
     }
 
     @Test
@@ -218,7 +305,7 @@ class ContactPhotoTest {
             val uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, id.toLong()), "display_photo")
             app.contentResolver.openAssetFileDescriptor(uri, "r")!!.createInputStream().use { BitmapFactory.decodeStream(it).getPixel(15, 15) }
         }
-        assertEquals(listOf(Color.RED, Color.BLUE), colors.map { Color.rgb(Color.red(it) / 128 * 255, Color.green(it) / 128 * 255, Color.blue(it) / 128 * 255) })
+        assertEquals(listOf(Color.RED, Color.BLUE), colors.map { plain(it) })
         assertTrue(AppConstants.contacts.isEmpty() && AppConstants.photos.isEmpty())
         // Back to the MainActivity the flow began from, closing the screens above it.
         val main = shadowOf(activity).nextStartedActivity

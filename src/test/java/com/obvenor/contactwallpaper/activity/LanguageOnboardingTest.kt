@@ -64,7 +64,7 @@ class LanguageOnboardingTest {
         assertEquals(View.VISIBLE, top.findViewById<View>(R.id.nativeTopContainer).visibility)
         assertEquals(View.INVISIBLE, top.findViewById<View>(R.id.nextButton).visibility)
         top.onBackPressed()
-        assertEquals(top.getString(R.string.auto), PrefsStore.getInstance().getLanguage())
+        assertEquals(LocaleUtils.getListCountries(top)[0], PrefsStore.getInstance().getLanguage())
         assertEquals(OnboardingFullActivity::class.java.name, started(top).component!!.className)
 
         adSettings().putInt("show_choose_language", 8).commit()
@@ -145,15 +145,22 @@ class LanguageOnboardingTest {
     @Test
     fun changeLanguageRestartsOnlyForAnotherLanguage() {
         val names = LocaleUtils.getListCountries(app)
-        LocaleUtils.saveLanguage(names[2])
+        // The first run's Back keeps the device language; choosing its checked row again changes nothing.
+        open(SelectLanguageActivity::class.java).onBackPressed()
         val same = open(ChangeLanguageActivity::class.java)
-        assertEquals(R.drawable.ic_check_language, drawableRes(row(same, R.id.rvLanguage, 2).findViewById(R.id.imLanguageCheck)))
+        assertEquals(R.drawable.ic_check_language, drawableRes(row(same, R.id.rvLanguage, 0).findViewById(R.id.imLanguageCheck)))
+        row(same, R.id.rvLanguage, 0).findViewById<View>(R.id.layoutLanguage).performClick()
         same.findViewById<View>(R.id.tvDone).performClick()
         assertTrue(same.isFinishing)
         val back = open(ChangeLanguageActivity::class.java)
         back.findViewById<View>(R.id.imgBack).performClick()
         assertTrue(back.isFinishing)
 
+        // A navigation ad is due (one navigation, no delay, an ad loaded by Main): the restart still starts the splash.
+        PrefsStore.getInstance().setCountToShowPopup(1)
+        PrefsStore.getInstance().setTimeDelayShowPopup(0)
+        open(MainActivity::class.java)
+        idle(1000)
         val other = open(ChangeLanguageActivity::class.java)
         row(other, R.id.rvLanguage, 3).findViewById<View>(R.id.layoutLanguage).performClick()
         other.findViewById<View>(R.id.tvDone).performClick()
