@@ -16,12 +16,9 @@ import com.google.android.play.core.install.model.UpdateAvailability
  * Only onDestroy and onResume are observed; the owning lifecycle must register this observer for
  * either to run. The first resume checks Play for an update and starts a flexible one that installs once downloaded.
  */
-class InAppUpdateManager(
-    private val activity: Activity,
-    manager: AppUpdateManager = AppUpdateManagerFactory.create(activity)
-) : LifecycleObserver {
+class InAppUpdateManager(private val activity: Activity) : LifecycleObserver {
 
-    private var appUpdateManager: AppUpdateManager? = manager
+    private var appUpdateManager: AppUpdateManager? = AppUpdateManagerFactory.create(activity)
     private var updateCheckPending = true
     private var installStateListener: InstallStateUpdatedListener? = null
 

@@ -1,33 +1,57 @@
 package com.obvenor.contactwallpaper.util.inappupdate
 
+import android.content.Context
 import android.os.Looper
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.obvenor.contactwallpaper.activity.MainActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** Play's factory hands out the test's fake store in place of the Play Store. */
+@Implements(AppUpdateManagerFactory::class)
+class ShadowAppUpdateManagerFactory {
+    companion object {
+        lateinit var store: FakeAppUpdateManager
+
+        @JvmStatic
+        @Implementation
+        fun create(context: Context): AppUpdateManager = store
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAppUpdateManagerFactory::class])
 class InAppUpdateTest {
 
-    /** Main observes an update manager over [store] as it observes its own, then resumes. */
-    private fun resumeMainWith(store: FakeAppUpdateManager) {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        controller.get().lifecycle.addObserver(InAppUpdateManager(controller.get(), store))
-        controller.start().resume()
+    private val store get() = ShadowAppUpdateManagerFactory.store
+
+    @Before
+    fun newStore() {
+        ShadowAppUpdateManagerFactory.store = FakeAppUpdateManager(RuntimeEnvironment.getApplication())
+    }
+
+    /** Opens Main, whose own update manager checks the store on the first resume. */
+    private fun openMain() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
     fun availableUpdateStartsTheFlowAndInstallsOnceDownloaded() {
-        val store = FakeAppUpdateManager(RuntimeEnvironment.getApplication())
         store.setUpdateAvailable(2)
-        resumeMainWith(store)
+        openMain()
         assertTrue(store.isConfirmationDialogVisible)
 
         store.userAcceptsUpdate()
@@ -39,8 +63,7 @@ class InAppUpdateTest {
 
     @Test
     fun noUpdateStartsNothing() {
-        val store = FakeAppUpdateManager(RuntimeEnvironment.getApplication())
-        resumeMainWith(store)
+        openMain()
         assertFalse(store.isConfirmationDialogVisible)
     }
 }
