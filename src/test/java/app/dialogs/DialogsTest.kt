@@ -3,9 +3,11 @@ package app.dialogs
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.RatingBar
 import app.common.PrefsStore
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
@@ -83,7 +85,6 @@ class DialogsTest {
 
     @Test
     fun rateDialogShowsBannerKeepsOneStarAndFourStarsGoToTheStore() {
-        PrefsStore.getInstance().setShowedInAppReview(false)
         val screen = open(SettingActivity::class.java)
         screen.findViewById<View>(R.id.settingRate).performClick(); idle()
         val rate = latest() as RateDialog
@@ -98,5 +99,24 @@ class DialogsTest {
         val started = shadowOf(screen).nextStartedActivity
         assertEquals("market://details?id=${screen.packageName}", started?.dataString)
         assertFalse(rate.isShowing)
+    }
+
+    @Test
+    fun rateDialogLowStarsSendFeedbackAndHighStarsOpenTheStoreOnceReviewed() {
+        val screen = open(SettingActivity::class.java)
+        val low = RateDialog(screen).apply { show() }
+        low.findViewById<RatingBar>(R.id.ratingBar).rating = 3f
+        assertEquals(R.drawable.rate3, shadowOf(low.findViewById<ImageView>(R.id.imgRateIcon).drawable).createdFromResId)
+        low.findViewById<RatingBar>(R.id.ratingBar).rating = 2f
+        low.findViewById<View>(R.id.tvSubmitRate).performClick()
+        val chooser = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(Intent.ACTION_SENDTO, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+
+        PrefsStore.getInstance().setShowedInAppReview(true)
+        val high = RateDialog(screen).apply { show() }
+        high.findViewById<RatingBar>(R.id.ratingBar).rating = 5f
+        high.findViewById<View>(R.id.tvSubmitRate).performClick()
+        assertEquals("market://details?id=${screen.packageName}", shadowOf(screen).nextStartedActivity.dataString)
     }
 }

@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager
 import android.widget.FrameLayout
 import app.common.ContactExporter
 import app.common.ContactExporter.ExportResult
-import app.common.PrefsStore
 import app.contactphoto.loadContacts
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.nonecopy.AdsTestUtils
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -95,7 +95,8 @@ class RulesTest {
     fun euUserReachesTheLanguageScreenAfterTheConsentStep() {
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("de")
         assertTrue(AdsTestUtils.isNetworkCountryInEU(app))
-        PrefsStore.getInstance().setOpenedSelectLanguage(false)
         assertEquals(SelectLanguageActivity::class.java.name, StartTest().screenAfterSplash())
+        // The consent request was made and answered before the splash went on.
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg == "ConsentUpdate_Available" })
     }
 }

@@ -1,9 +1,7 @@
 package com.obvenor.contactwallpaper
 
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -42,11 +40,6 @@ class StartRun {
         val named = System.getProperty("activity")
         assumeTrue(named != null || System.getProperty("start") != null)
         val app = RuntimeEnvironment.getApplication()
-        // As Android does at process start, the manifest's providers start (WorkManager, process lifecycle).
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-        }
         if (System.getProperty("start") == "later") {
             PrefsStore.getInstance().setOpenedSelectLanguage(true)
             PrefsStore.getInstance().setCountOpenApp(AdsTestUtils.checkCountShowLanguageNews(app))

@@ -5,12 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import android.widget.RatingBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.common.AppConstants
 import app.common.PrefsStore
-import app.dialogs.RateDialog
 import app.ui.TabFragmentAdapter
 import com.core.adslib.sdk.openbeta.GoogleMobileAdsConsentManager
 import com.obvenor.contactwallpaper.R
@@ -23,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.security.Permission
 import java.time.Duration
 import java.util.Locale
@@ -122,7 +120,7 @@ class LanguageOnboardingTest {
     }
 
     @Test
-    fun settingsOpenLanguageRateAndPrivacyOptions() {
+    fun settingsOpenLanguageAndPrivacyOptions() {
         val consent = GoogleMobileAdsConsentManager.getInstance(app)
         consent.gatherConsentFromSplash(Robolectric.buildActivity(SettingActivity::class.java).get(), "app") {}
         idle()
@@ -130,8 +128,6 @@ class LanguageOnboardingTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.settingPrivacy).visibility)
         screen.findViewById<View>(R.id.settingLanguage).performClick()
         assertEquals(ChangeLanguageActivity::class.java.name, started(screen).component!!.className)
-        screen.findViewById<View>(R.id.settingRate).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() is RateDialog && ShadowDialog.getLatestDialog().isShowing)
 
         adSettings().putBoolean("is_ads_test", true).commit()
         consent.gatherConsentFromSplash(screen, "app") {}
@@ -139,7 +135,7 @@ class LanguageOnboardingTest {
         val required = open(SettingActivity::class.java)
         assertEquals(View.VISIBLE, required.findViewById<View>(R.id.settingPrivacy).visibility)
         required.findViewById<View>(R.id.settingPrivacy).performClick()
-        idle()
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg == "ConsentForm_ShowFromSetting" })
     }
 
     @Test
@@ -180,25 +176,6 @@ class LanguageOnboardingTest {
         val restart = started(other)
         assertEquals(SplashActivity::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-    }
-
-    @Test
-    fun rateStarsChooseIconFeedbackOrStorePage() {
-        val screen = open(SettingActivity::class.java)
-        val low = RateDialog(screen).apply { show() }
-        low.findViewById<RatingBar>(R.id.ratingBar).rating = 3f
-        assertEquals(R.drawable.rate3, drawableRes(low.findViewById(R.id.imgRateIcon)))
-        low.findViewById<RatingBar>(R.id.ratingBar).rating = 2f
-        low.findViewById<View>(R.id.tvSubmitRate).performClick()
-        val chooser = started(screen)
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals(Intent.ACTION_SENDTO, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
-
-        PrefsStore.getInstance().setShowedInAppReview(true)
-        val high = RateDialog(screen).apply { show() }
-        high.findViewById<RatingBar>(R.id.ratingBar).rating = 5f
-        high.findViewById<View>(R.id.tvSubmitRate).performClick()
-        assertEquals("market://details?id=${screen.packageName}", started(screen).dataString)
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
@@ -46,5 +47,15 @@ class PushMessageTest {
             Thread.sleep(100)
         }
         assertEquals(WorkInfo.State.SUCCEEDED, work())
+    }
+
+    // AppsFlyer keeps the first app it meets for the rest of the run; a config that no other test
+    // shares gives this test a sandbox of its own, where that first app is this test's.
+    @Test
+    @Config(instrumentedPackages = ["com.appsflyer"])
+    fun newTokenGoesToAppsFlyer() {
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("token-1")
+        assertEquals("token-1", RuntimeEnvironment.getApplication().getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE)
+            .getString("afUninstallToken", null))
     }
 }
