@@ -147,7 +147,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Falls back to a fresh dialog if setupAds has not created one yet.
+        // Falls back to a fresh dialog if initViews has not created one yet.
         exitAppDialog?.showOrFinish() ?: ExitDialog(this).showOrFinish()
     }
 

@@ -94,7 +94,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
                     // Remember once the last page has been shown
                     if (!lastPageReached) {
 
-                        // The adapter is set in setupViews; with four pages the last position is
+                        // The adapter is set in initListeners; with four pages the last position is
                         // 3.
                         val count = findViewById<ViewPager>(ViewIds.viewPager).adapter!!.count
 
@@ -167,7 +167,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
 
     private fun showBannerAd() {
 
-        // adManager is assigned just above in setupAds; the safe call skips ad setup if it is
+        // adManager is assigned just above in initViews; the safe call skips ad setup if it is
         // null.
         adManager?.initBannerHome(
             findViewById<OneBannerContainer>(ViewIds.bannerContainer),

@@ -165,7 +165,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
     }
 
     override fun onBackPressed() {
-        // A back press before setupViews has run falls back to a new dialog.
+        // A back press before initListeners has run falls back to a new dialog.
         if (::discardDialog.isInitialized) discardDialog.show()
         else DiscardDialog(this, this).show()
     }

@@ -66,7 +66,7 @@ class SelectImageActivity : BaseActivity(),
     // Album panel visibility state
     private var isExpanded = false
 
-    // Ad manager initialized in setupAds()
+    // Ad manager initialized in initViews()
     private var adManager: AdManager? = null
 
     // Permission launcher handles runtime permission requests
@@ -125,8 +125,8 @@ class SelectImageActivity : BaseActivity(),
 
         // Setup contact image selection adapter
         val selectAds = ArrayList<String>()
-        // One empty path per contact, so photoPaths is the same length as AppConstants.contacts
-        // and can be indexed by contact position.
+        // One empty path per contact, so allPhotoForContact is the same length as
+        // AppConstants.contacts and can be indexed by contact position.
         repeat(AppConstants.contacts.size) { selectAds.add("") }
 
         photoContactAdapter = ContactSelectAdapter(this, AppConstants.contacts, selectAds, object : ContactSelectAdapter.ContactSelectCallback {
@@ -198,7 +198,7 @@ class SelectImageActivity : BaseActivity(),
      * Called when the user selects an album to view.
      */
     override fun onAlbumClick(album: AlbumPhotoModel, position: Int) {
-        // Safe to dereference only because setupViews creates the adapter before any album row can
+        // Safe to dereference only because initListeners creates the adapter before any album row can
         // be clicked.
         albumAdapter!!.setSelectedPosition(position)
         updatePhotos(album.listPhoto) // Update photos in the selected album to adapter
@@ -248,7 +248,7 @@ class SelectImageActivity : BaseActivity(),
     private fun onDoneClick(v: View) {
         // Every contact needs a photo, so AppConstants.photos stays in step with the contacts.
         if (photoContactAdapter!!.allPhotoForContact.any { it == "" }) return
-        // adManager is set in setupAds, so this assumes setupAds ran before the done button can be
+        // adManager is set in initViews, so this assumes initViews ran before the done button can be
         // tapped.
         showPopupAd(adManager!!, false) {
             // Cleared first so the preview screen receives only this selection, not one left from

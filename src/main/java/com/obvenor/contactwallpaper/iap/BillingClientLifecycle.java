@@ -227,7 +227,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 .setSkusList(Collections.singletonList("id_monthly_0905"))
                 .build();
 
-        // Each SKU is requested on its own, so b() is called once per request, and each call
+        // Each SKU is requested on its own, so onSkuDetailsResponse is called once per request, and each call
         // overwrites skuDetailsTimestamp.
         billingClient.querySkuDetailsAsync(skuDetailsParams, this);
 
