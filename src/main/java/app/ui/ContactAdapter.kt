@@ -88,7 +88,7 @@ class ContactAdapter: RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
         val avatar = BitmapDrawable(context.resources, context.createInitialsAvatar(contact.name))
         val glideOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(
             avatar
-        ).error(avatar).centerCrop()
+        ).centerCrop()
 
         Glide.with(context).load(contact.photoUri).apply(glideOptions).apply(RequestOptions.circleCropTransform())
             .into(holder.itemView.findViewById<ImageView>(ViewIds.imContactAvatar))

@@ -20,8 +20,8 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    /** The placeholder creative, shared with the native MediaView. */
-    public static TextView placeholder(Context context) {
+    /** The placeholder creative. */
+    private static TextView placeholder(Context context) {
         TextView box = new TextView(context);
         box.setText("Ad");
         box.setGravity(Gravity.CENTER);

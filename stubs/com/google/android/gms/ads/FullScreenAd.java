@@ -15,6 +15,17 @@ public abstract class FullScreenAd {
         this.adUnitId = adUnitId;
     }
 
+    /** Answers a load on the main thread: the ad for a non-empty ad unit id, else an error. */
+    protected static <AdT> void deliver(String adUnitId, AdLoadCallback<AdT> callback, AdT ad) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adUnitId == null || adUnitId.isEmpty()) {
+                callback.onAdFailedToLoad(new LoadAdError(1, "Empty ad unit id", "com.google.android.gms.ads"));
+            } else {
+                callback.onAdLoaded(ad);
+            }
+        });
+    }
+
     public String getAdUnitId() {
         return adUnitId;
     }

@@ -13,7 +13,7 @@ public class AppOpenAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
-        AdLoadCallback.deliver(adUnitId, callback, new AppOpenAd(adUnitId));
+        deliver(adUnitId, callback, new AppOpenAd(adUnitId));
     }
 
     public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {

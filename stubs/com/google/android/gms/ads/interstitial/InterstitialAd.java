@@ -13,6 +13,6 @@ public class InterstitialAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        AdLoadCallback.deliver(adUnitId, callback, new InterstitialAd(adUnitId));
+        deliver(adUnitId, callback, new InterstitialAd(adUnitId));
     }
 }

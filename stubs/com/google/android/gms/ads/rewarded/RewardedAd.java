@@ -13,6 +13,6 @@ public class RewardedAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        AdLoadCallback.deliver(adUnitId, callback, new RewardedAd(adUnitId));
+        deliver(adUnitId, callback, new RewardedAd(adUnitId));
     }
 }

@@ -13,6 +13,6 @@ public class RewardedInterstitialAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
-        AdLoadCallback.deliver(adUnitId, callback, new RewardedInterstitialAd(adUnitId));
+        deliver(adUnitId, callback, new RewardedInterstitialAd(adUnitId));
     }
 }

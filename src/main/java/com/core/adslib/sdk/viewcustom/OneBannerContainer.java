@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 public class OneBannerContainer extends FrameLayout {
     private final FrameLayout frameContainer;
 
-    public OneBannerContainer(Context context) {
-        this(context, null);
-    }
-
     public OneBannerContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         frameContainer = new FrameLayout(context);

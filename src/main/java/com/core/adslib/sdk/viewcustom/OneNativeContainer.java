@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
  * Native ad slot; the ad view is put in as its only child.
  */
 public class OneNativeContainer extends FrameLayout {
-    public OneNativeContainer(Context context) {
-        super(context);
-    }
-
     public OneNativeContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
  * Native ad slot; the ad view is put in as its only child.
  */
 public class OneNativeSmallContainer extends FrameLayout {
-    public OneNativeSmallContainer(Context context) {
-        super(context);
-    }
-
     public OneNativeSmallContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
