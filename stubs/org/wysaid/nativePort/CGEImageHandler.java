@@ -40,6 +40,11 @@ public class CGEImageHandler {
         return result;
     }
 
+    public void release() {
+        source = null;
+        result = null;
+    }
+
     // Averages each pixel with its neighbours within radius along lines of length len (step apart),
     // lines being lineStep apart; edges are clamped.
     private static void blurPass(int[] src, int[] dst, int lines, int len, int radius, int lineStep, int step) {

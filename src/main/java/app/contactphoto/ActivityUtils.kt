@@ -38,7 +38,7 @@ fun BaseActivity.importVcfFromUri(uri: Uri, callback: (success: Boolean) -> Unit
                 val outputStream = FileOutputStream(targetFile)
                 // The content is copied to a local file first because VcfImporter reads from a
                 // file path.
-                inputStream!!.copyTo(outputStream)
+                inputStream!!.use { outputStream.use { inputStream.copyTo(outputStream) } }
 
                 // Parsing runs off the main thread. The callback gets true for a full or partial
                 // import, false otherwise.

@@ -8,7 +8,8 @@ import org.wysaid.nativePort.CGEImageHandler
 
 fun Bitmap.applyBlur(): Bitmap {
 
-    // The filter needs a current GL context. The result is read before the context is released.
+    // The filter needs a current GL context. The result is read before the handler and the context
+    // are released.
     val context = SharedContext.create()
     context.makeCurrent()
 
@@ -20,6 +21,7 @@ fun Bitmap.applyBlur(): Bitmap {
     imageHandler.processFilters()
 
     val resultBitmap = imageHandler.resultBitmap
+    imageHandler.release()
     context.release()
 
     return resultBitmap

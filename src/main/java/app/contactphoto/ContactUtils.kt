@@ -54,6 +54,7 @@ fun Context.loadContacts(): ArrayList<ContactData> {
             }
         }
     }
+    cursor.close()
 
     for (contact in map.values) contacts.add(contact)
     if (contacts.size > 1) {
@@ -132,8 +133,8 @@ fun Context.getContactsFile(filename: String = "contacts.vcf"): File? {
 }
 
 /**
- * The callback runs once per row. A null or empty cursor means no calls, and errors are only
- * printed. The cursor is closed by use.
+ * The callback runs once per row. A null or empty cursor means no calls. Errors are printed, and
+ * shown in a toast when showErrors is set. The cursor is closed by use.
  */
 fun Context.queryCursor(
     uri: Uri,
@@ -156,6 +157,7 @@ fun Context.queryCursor(
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        if (showErrors) showErrorToast(e)
     }
 }
 
@@ -214,11 +216,12 @@ fun Context.writeContactPhoto(bitmap: Bitmap, contact: ContactData) {
     try {
         val brr = bitmap.toJpegBytes()
         val fd = contentResolver.openAssetFileDescriptor(uri, "rw")
-        val os: FileOutputStream? = fd?.createOutputStream()
-        os?.write(brr)
-        os?.close()
-        fd?.close()
+        fd?.use {
+            val os: FileOutputStream = fd.createOutputStream()
+            os.use { os.write(brr) }
+        }
     } catch (e: IOException) {
+        showToast(R.string.unknown_error_occurred)
     }
 }
 
@@ -240,9 +243,9 @@ fun isMainThread(): Boolean {
 
 fun Context.hasAnyPermission(pers: Array<String>): Boolean {
     var hasPer = false
-    // Only the result for the last permission is returned
+    // True when at least one of the permissions is granted
     for (per in pers)
-        hasPer = isPermissionGranted(per)
+        hasPer = hasPer || isPermissionGranted(per)
     return hasPer
 }
 

@@ -574,12 +574,14 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        // Every layout, changed or not, recomputes the crop region for the current size and
-        // recenters the image. This discards any user scale, translation and rotation.
-        cropRegionIndicatorView!!.setCropRect(cropRect)
+        // Only a changed layout recomputes the crop region for the new size and recenters the
+        // image, which discards any user scale, translation and rotation.
+        if (changed) {
+            cropRegionIndicatorView!!.setCropRect(cropRect)
 
-        // center image when size changes
-        centerImage()
+            // center image when size changes
+            centerImage()
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -55,10 +55,11 @@ class ContactPhotoAdapter(
 
         val binding = holder.itemView
         binding.findViewById<TextView>(ViewIds.tvName).text = allContact[position].name
-        // Only the first number is shown; with an empty number list the number text is not set on
-        // this bind.
+        // Only the first number is shown; an empty number list clears the text a recycled row held.
         if (allContact[position].number.isNotEmpty())
             binding.findViewById<TextView>(ViewIds.tvNumber).text = allContact[position].number[0]
+        else
+            binding.findViewById<TextView>(ViewIds.tvNumber).text = ""
 
         binding.findViewById<LinearLayout>(ViewIds.layoutContact).setOnClickListener {
             onContactClick(position, it)

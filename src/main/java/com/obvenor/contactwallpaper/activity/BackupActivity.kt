@@ -61,12 +61,13 @@ class BackupActivity : BaseActivity() {
     }
 
     /**
-     * An empty contact list only raises a toast, and the views stay unchanged. Otherwise the
-     * result callback below drives every visible state.
+     * An empty contact list only closes the stream and raises a toast, and the views stay
+     * unchanged. Otherwise the result callback below drives every visible state.
      */
     private fun exportContacts(c: OutputStream?) {
         ContactLoader(this).loadContacts { contacts ->
             if (contacts.isEmpty()) {
+                c?.close()
                 showToast(R.string.no_entries_for_exporting)
             } else {
                 ContactExporter().export(this, c, contacts, true, VCardVersion.V4_0,

@@ -32,6 +32,7 @@ import app.contactphoto.applyBlur
 import app.contactphoto.toPx
 import app.contactphoto.runOffMainThread
 import app.contactphoto.showBanner
+import app.contactphoto.showErrorToast
 import app.contactphoto.showPopupAd
 
 class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
@@ -195,6 +196,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showErrorToast(e)
                 }
             }
         }
@@ -268,6 +270,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         // throw, and the exception is caught here after super.onDestroy().
         try {
             cancelRotationAnimation()
+            cancelBlurTask()
             resetScrollerFling()
             imageCropView.stopAnimations()
         } catch (e: Exception) {

@@ -46,7 +46,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
         else {
             var shouldShowRationale = false
             for (permission in getContactPermissions()) {
-                shouldShowRationale = shouldShowRequestPermissionRationale(permission)
+                shouldShowRationale = shouldShowRationale || shouldShowRequestPermissionRationale(permission)
             }
             if (shouldShowRationale)
                 onPermissionRationaleNeeded()

@@ -92,9 +92,9 @@ class GradientTextView(
             boundBox.bottom = (boundBox.bottom - (fm.bottom - fm.descent)).toInt()
         }
 
-        // With vertical true (180°), cos = -1 and sin ≈ 0, so the gradient runs right to left.
-        // With false (270°), it runs bottom to top.
-        val angle = if (vertical) Math.toRadians(180.0) else Math.toRadians(270.0)
+        // With vertical true (270°), cos ≈ 0 and sin = -1, so the gradient runs bottom to top.
+        // With false (180°), it runs right to left.
+        val angle = if (vertical) Math.toRadians(270.0) else Math.toRadians(180.0)
         // Half the box diagonal. For a 200×50 box, radius = sqrt(50² + 200²) / 2 ≈ 103.1 and the
         // centre is (100, 25).
         val radius = sqrt((boundBox.bottom - boundBox.top).toDouble().pow(2) + (boundBox.right - boundBox.left).toDouble().pow(2)) / 2

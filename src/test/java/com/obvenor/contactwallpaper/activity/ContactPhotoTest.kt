@@ -312,4 +312,14 @@ class ContactPhotoTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
     }
+
+    @Test
+    fun aPhotoThatCantBeWrittenIsReported() {
+        addContact("Anna", "111"); addContact("Bob", "222")
+        withPhotos()
+        // Bob's photo entry can't be opened for writing.
+        File(app.cacheDir, "_raw_contacts_${AppConstants.contacts[1].id}_display_photo").mkdirs()
+        Robolectric.buildActivity(PreviewActivity::class.java).setup().get().findViewById<View>(R.id.tvSave).performClick()
+        assertEquals(app.getString(R.string.unknown_error_occurred), ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -84,6 +84,14 @@ class EditImageTest {
     }
 
     @Test
+    fun aRelayoutKeepsTheRotationTheUserSet() {
+        activity.findViewById<ValueScrollerView>(R.id.rotationScroller).currentValue = 10f
+        cropView().requestLayout()
+        idle(100)
+        assertEquals(10f, cropView().imageRotation, 0.1f)
+    }
+
+    @Test
     fun smallAngleSnapsImageAndLabelToZero() {
         val ruler = activity.findViewById<ValueScrollerView>(R.id.rotationScroller)
         ruler.currentValue = 0.25f

@@ -1,5 +1,6 @@
 package com.obvenor.contactwallpaper.activity
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
@@ -40,6 +41,17 @@ class MainScreenTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun openMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    @Test
+    fun selectContactOpensWithOneOfTheContactPermissionsGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CONTACTS)
+        val main = openMain()
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        main.findViewById<View>(R.id.selectContactButton).performClick()
+        idle(3000)
+        assertEquals(SelectContactActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
 
     @Test
     fun mainCountsOpenSplitsLabelAndBackAsksBeforeExit() {
