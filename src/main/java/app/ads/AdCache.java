@@ -105,7 +105,7 @@ public abstract class AdCache{
           try {
             checkExpiry(expiryThreshold);
           }catch (Exception e){
-            throw new RuntimeException("Failed to initiate AdExpiryChecker for "+adUnitId +" - "+e);
+            Log.e("[AdsCache]", "Failed to check expiry for " + adUnitId, e);
           }finally {
             // Reposted even after a failure, so checks continue every expiryIntervalSeconds.
             expiryHandler.postDelayed(this, expiryIntervalSeconds * 1000);

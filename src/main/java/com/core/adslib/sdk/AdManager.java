@@ -381,9 +381,8 @@ public class AdManager {
 
         //Count Click Ads
         if (!isShowAdWithCount) {
-            // The counter advances only when the count check misses. This method does not advance
-            // it after a show, so once it lands on a multiple every later call passes the count
-            // check and only the delay holds the ad back.
+            // The counter advances when the count check misses, and after a show below, so with a
+            // count of 3 only one call in three can reach the ad.
             ConstantAds.countDiscard++;
             listener.onAdsClose();
             return;
@@ -411,6 +410,8 @@ public class AdManager {
             }
 
             onePublisherInterstitialAdUtils.showInterstitialAds(listener);
+
+            ConstantAds.countDiscard++;
         } else {
             listener.onAdsClose();
         }
@@ -465,6 +466,8 @@ public class AdManager {
             }
 
             onePublisherInterstitialAdUtils.showInterstitialAds(listener);
+
+            ConstantAds.countPreviewPhoto++;
         } else {
             listener.onAdsClose();
         }
@@ -517,6 +520,8 @@ public class AdManager {
             }
 
             onePublisherInterstitialAdUtils.showInterstitialAds(listener);
+
+            ConstantAds.countSaveCamera++;
         } else {
             listener.onAdsClose();
         }

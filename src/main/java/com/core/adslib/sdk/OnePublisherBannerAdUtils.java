@@ -71,6 +71,7 @@ public class OnePublisherBannerAdUtils implements DefaultLifecycleObserver {
         }
         AdsTestUtils.logs("loadBanner");
         publisherAdView = new AdView(activity);
+        final AdView bannerView = publisherAdView;
         publisherAdView.setAdUnitId(idAds);
 
         publisherAdView.setAdListener(new AdListener() {
@@ -86,14 +87,14 @@ public class OnePublisherBannerAdUtils implements DefaultLifecycleObserver {
                 // The container is only filled once an ad has loaded, so its earlier content stays
                 // visible until then. Clearing it first leaves exactly one banner in the slot.
                 adContainerView.removeAllViews();
-                adContainerView.addView(publisherAdView);
+                adContainerView.addView(bannerView);
                 AdsTestUtils.logs(TAG, "onAdLoaded " + idAds);
             }
         });
 
         publisherAdView.setBackgroundResource(BannerResources.background);
         publisherAdView.setAdSize(adSize);
-        publisherAdView.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(activity, publisherAdView.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "BANNER", idAds));
+        publisherAdView.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(activity, bannerView.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "BANNER", idAds));
 
         // The view is fully configured and kept in the field even when offline. It is then never
         // loaded or added to the container, but the lifecycle calls still reach it.
@@ -113,6 +114,7 @@ public class OnePublisherBannerAdUtils implements DefaultLifecycleObserver {
         }
         AdsTestUtils.logs("loadBanner");
         publisherAdView = new AdView(activity);
+        final AdView bannerView = publisherAdView;
         // Test builds use the public test ad unit
         if (AdsTestUtils.isIsAdsTest()) {
             publisherAdView.setAdUnitId("ca-app-pub-3940256099942544/2014213617");
@@ -131,14 +133,14 @@ public class OnePublisherBannerAdUtils implements DefaultLifecycleObserver {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 adContainerView.removeAllViews();
-                adContainerView.addView(publisherAdView);
+                adContainerView.addView(bannerView);
                 AdsTestUtils.logs(TAG, "onAdLoaded " + idAds);
             }
         });
 
         publisherAdView.setBackgroundResource(BannerResources.background);
         publisherAdView.setAdSize(adSize);
-        publisherAdView.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(activity, publisherAdView.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "BANNER_COLLAPSIBLE", idAds));
+        publisherAdView.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(activity, bannerView.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "BANNER_COLLAPSIBLE", idAds));
 
         if (!NetworkUtil.isNetworkConnect(activity)) {
             return;

@@ -142,7 +142,7 @@ class OnePublisherInterstitialAdUtils(
                     publisherInterstitialAd!!.onPaidEventListener = OnPaidEventListener { adValue ->
                         AllAdsRevenueTracking.setRevenueAdmobEvent(
                             activity,
-                            publisherInterstitialAd!!.responseInfo.loadedAdapterResponseInfo,
+                            adManagerInterstitialAd.responseInfo.loadedAdapterResponseInfo,
                             adValue,
                             "INTERSTITIAL",
                             popupId

@@ -128,6 +128,8 @@ public class OneRewardAdsUtils implements LifecycleObserver {
                     onAdsListenner.onUnlockFeatures();
                 }
             }
+            // This request has its answer, so the reload below can't report to the listener.
+            onAdsListenner = null;
             loadAds();
         }
 
@@ -136,6 +138,11 @@ public class OneRewardAdsUtils implements LifecycleObserver {
             super.onAdFailedToShowFullScreenContent(adError);
             // Cleared so the next request loads a new ad instead of showing this one again.
             mRewardedVideoAdPreLoad = null;
+            if (onAdsListenner != null) {
+                onAdsListenner.onRewardedVideoAdLoadedFail();
+                onAdsListenner = null;
+            }
+            loadAds();
         }
 
         @Override
@@ -199,8 +206,11 @@ public class OneRewardAdsUtils implements LifecycleObserver {
                         public void onNext(Long number) {
                             if (finishLoadAds) {
                                 if (mRewardedVideoAdPreLoad != null) {
+                                    final RewardedAd shownAd = mRewardedVideoAdPreLoad;
                                     mRewardedVideoAdPreLoad.setFullScreenContentCallback(mFullScreenContentCallback);
                                     mRewardedVideoAdPreLoad.show(activity, rewardCallBack);
+                                    mRewardedVideoAdPreLoad.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(
+                                            activity, shownAd.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "REWARDED", shownAd.getAdUnitId()));
                                 } else {
                                     // After a failed load, the load callback has normally reported
                                     // and cleared the listener already. This check keeps the

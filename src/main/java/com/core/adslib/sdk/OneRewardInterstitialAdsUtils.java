@@ -113,6 +113,10 @@ public class OneRewardInterstitialAdsUtils implements LifecycleObserver {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
             mRewardedInterVideoAdPreLoad = null;
+            if (onAdsListenner != null) {
+                onAdsListenner.onRewardedVideoAdLoadedFail();
+                onAdsListenner = null;
+            }
         }
 
         @Override
@@ -156,9 +160,10 @@ public class OneRewardInterstitialAdsUtils implements LifecycleObserver {
             });
         } else {
             finishLoadAds = false;
-            // Nothing preloaded: failure is reported immediately. The listener stays set, so a
-            // later dismissal can still reach it.
+            // Nothing preloaded: failure is reported immediately, and the listener is cleared so a
+            // preload still in flight can't report to it again.
             onAdsListenner.onRewardedVideoAdLoadedFail();
+            onAdsListenner = null;
         }
     }
 

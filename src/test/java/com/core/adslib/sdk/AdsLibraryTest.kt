@@ -84,6 +84,51 @@ class AdsLibraryTest {
     }
 
     @Test
+    fun discardPopupShowsOnceInEachCountOfCalls() {
+        settings().putInt("count_discard", 3).apply()
+        ConstantAds.countDiscard = 0
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val adManager = AdManager(main, main.lifecycle, "discard").apply { initPopupInApp(null) }
+        idle()
+        val shown = (1..4).map {
+            AppOpenManager.setLastTimeShowAds(0)
+            adManager.showPopInAppDiscard(object : OnAdsPopupListener {
+                override fun onReloadPopupAds() = adManager.reloadAds()
+                override fun onAdsClose() {}
+                override fun onAdOpened() {}
+            })
+            idleFor(3000)
+            AppOpenManager.getLastTimeShowAds() > 0
+        }
+        assertEquals(listOf(true, false, false, true), shown)
+    }
+
+    @Test
+    fun rewardAdsAnswerEachRequestOnceWhenTheirUnitFailsToLoad() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val adManager = AdManager(main, main.lifecycle, "reward").apply { initRewardAds() }
+        idle()
+        val answers = mutableListOf<String>()
+        val listener = object : RewardedVideoListener {
+            override fun onUnlockFeatures() { answers += "unlock" }
+            override fun onRewardedVideoAdLoadedFail() { answers += "fail" }
+            override fun onRetryVideoReward() { answers += "retry" }
+        }
+        // The rewarded ad shows and unlocks; the reload after it fails, and the request was answered already.
+        settings().putString("reward", "").putString("reward_interstitial", "").apply()
+        adManager.showRewardAds(listener)
+        idle()
+        assertEquals(listOf("unlock"), answers)
+
+        // Nothing preloaded yet: the request fails at once, and the preload failing later says nothing more.
+        answers.clear()
+        adManager.initRewardInterstitialAds()
+        adManager.showRewardInterstitialAds(listener)
+        idle()
+        assertEquals(listOf("fail"), answers)
+    }
+
+    @Test
     fun dalneRexInterstitialShowsBeforeNavigationAndBackOnceClicksReachTheThreshold() {
         PrefsStore.getInstance().setTimeDelayShowPopup(0)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -138,15 +183,25 @@ class AdsLibraryTest {
     }
 
     @Test
-    fun splashShowsItsInterstitialWhenTheAppOpenAdFailsThenMovesOn() {
+    fun splashShowsItsInterstitialOnlyWhenTheAppOpenAdFailsThenMovesOn() {
         settings().putString("app_open_beta", "").putInt("splash_delay", 3).apply()
         ConstantAds.countEditor = 0
+        runSplash()
+        assertTrue(ConstantAds.countEditor > 0)
+
+        // A later splash whose app-open ad loads shows no interstitial.
+        settings().remove("app_open_beta").apply()
+        ConstantAds.countEditor = 0
+        runSplash()
+        assertEquals(0, ConstantAds.countEditor)
+    }
+
+    private fun runSplash() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         repeat(50) {
             Thread.sleep(100)
             idleFor(100)
             shadowOf(splash).nextStartedActivity?.let {
-                assertTrue(ConstantAds.countEditor > 0)
                 assertEquals(SelectLanguageActivity::class.java.name, it.component?.className)
                 return
             }

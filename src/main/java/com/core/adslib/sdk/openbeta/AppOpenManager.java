@@ -269,6 +269,7 @@ public class AppOpenManager
         isFirstOpenSplash = true;
 
         isLoadConfigSuccess = false;
+        checkShowInterWhenAppOpenFail = false;
 
         setIsAppOpenShowed(false);
         isHandlerAdsOpen = false;
@@ -677,6 +678,7 @@ public class AppOpenManager
         // Emits ticks 0..99, the first one immediately and the rest every countTime ms. For
         // example, splash_delay 5 gives countTime 50, so 100 ticks take about 5 s. Tick 99 is the
         // last one.
+        final long countDownStart = System.currentTimeMillis();
         disposableCountDown = Observable.intervalRange(0, 100L, 0, countTime, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
@@ -700,8 +702,8 @@ public class AppOpenManager
                             } else {
                                 MyTracking.logEventFirebase("CASE_LOAD_CONFIG_FALSE");
 
-                                //start timer
-                                long timeInMilliseconds = System.currentTimeMillis();
+                                //timer started with the countdown
+                                long timeInMilliseconds = countDownStart;
 
                                 // calculate time
                                 timeInMilliseconds = System.currentTimeMillis() - timeInMilliseconds;
@@ -1109,6 +1111,7 @@ public class AppOpenManager
                     // and so currentActivity stays frozen while the ad's screen starts.
                     setIsAppOpenShowed(true);
 
+                    final AppOpenAd shownAd = splashAdOpen;
                     splashAdOpen.show(currentActivity);
 
                     // Set the onPaidEventListener to track revenue
@@ -1116,7 +1119,7 @@ public class AppOpenManager
                         @Override
                         public void onPaidEvent(@NonNull AdValue adValue) {
                             AllAdsRevenueTracking.setRevenueAdmobEvent(currentActivity,
-                                    splashAdOpen.getResponseInfo().getLoadedAdapterResponseInfo(),
+                                    shownAd.getResponseInfo().getLoadedAdapterResponseInfo(),
                                     adValue,
                                     "APP_OPEN",
                                     mAppOpenIdLoadedCurrent);
@@ -1190,6 +1193,7 @@ public class AppOpenManager
 
                     setIsAppOpenShowed(true);
 
+                    final AppOpenAd shownAd = splashAdOpen;
                     splashAdOpen.show(currentActivity);
 
                     // Set the onPaidEventListener to track revenue
@@ -1197,7 +1201,7 @@ public class AppOpenManager
                         @Override
                         public void onPaidEvent(@NonNull AdValue adValue) {
                             AllAdsRevenueTracking.setRevenueAdmobEvent(currentActivity,
-                                    splashAdOpen.getResponseInfo().getLoadedAdapterResponseInfo(),
+                                    shownAd.getResponseInfo().getLoadedAdapterResponseInfo(),
                                     adValue,
                                     "APP_OPEN",
                                     mAppOpenIdLoadedCurrent);

@@ -135,9 +135,10 @@ public class InterSplashManager {
             return;
         }
         final String interId = AdsTestUtils.getPopOpenAds(activity)[0];
-        // Reports the revenue of each paid event under the same ad unit id that was used to load
-        // the ad.
-        mInterstitialSplash.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(activity, mInterstitialSplash.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "INTERSTITIAL", interId));
+        final InterstitialAd shownAd = mInterstitialSplash;
+        // Reports the revenue of each paid event with the shown ad's response info, under the same
+        // ad unit id that was used to load the ad.
+        mInterstitialSplash.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(activity, shownAd.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "INTERSTITIAL", interId));
         if (adListener != null) {
             adListener.onAdLoaded();
         }
