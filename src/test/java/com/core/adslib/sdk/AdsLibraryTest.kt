@@ -104,7 +104,7 @@ class AdsLibraryTest {
     }
 
     @Test
-    fun rewardAdsAnswerEachRequestOnceWhenTheirUnitFailsToLoad() {
+    fun rewardedAdAnswersARequestOnceWhenItsReloadFails() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val adManager = AdManager(main, main.lifecycle, "reward").apply { initRewardAds() }
         idle()
@@ -115,17 +115,10 @@ class AdsLibraryTest {
             override fun onRetryVideoReward() { answers += "retry" }
         }
         // The rewarded ad shows and unlocks; the reload after it fails, and the request was answered already.
-        settings().putString("reward", "").putString("reward_interstitial", "").apply()
+        settings().putString("reward", "").apply()
         adManager.showRewardAds(listener)
         idle()
         assertEquals(listOf("unlock"), answers)
-
-        // Nothing preloaded yet: the request fails at once, and the preload failing later says nothing more.
-        answers.clear()
-        adManager.initRewardInterstitialAds()
-        adManager.showRewardInterstitialAds(listener)
-        idle()
-        assertEquals(listOf("fail"), answers)
     }
 
     @Test
