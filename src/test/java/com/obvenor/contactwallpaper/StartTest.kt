@@ -3,6 +3,7 @@ package com.obvenor.contactwallpaper
 import android.os.Looper
 import app.common.PrefsStore
 import com.core.adslib.sdk.nonecopy.AdsTestUtils
+import com.core.adslib.sdk.openbeta.BaseOpenApplication
 import com.obvenor.contactwallpaper.activity.MainActivity
 import com.obvenor.contactwallpaper.activity.SelectLanguageActivity
 import com.obvenor.contactwallpaper.activity.SplashActivity
@@ -25,7 +26,12 @@ class StartTest {
         repeat(80) {
             Thread.sleep(250)
             shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS)
-            shadowOf(splash).nextStartedActivity?.let { assertTrue(splash.isFinishing); return it.component?.className }
+            shadowOf(splash).nextStartedActivity?.let {
+                assertTrue(splash.isFinishing)
+                // Its countdown, over by the time a user opens the app again, would tick on into the next splash.
+                BaseOpenApplication.getAppOpenManager().stopCountDown()
+                return it.component?.className
+            }
         }
         return null
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import app.common.PrefsStore
+import com.core.adslib.sdk.openbeta.BaseOpenApplication
 import dalnerex.DalneRexManager
 
 /**
@@ -27,6 +28,8 @@ class TestBaseApplication : BaseApplication() {
             AppInitializer::class.java to "sInstance", PrefsStore::class.java to "instance").forEach { (type, name) ->
             type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // An earlier test's splash countdown still ticks on its own thread, into the statics this app's splash uses.
+        BaseOpenApplication.getAppOpenManager()?.stopCountDown()
         // No navigation ad is loaded until this test's MainActivity loads one with this test's settings.
         DalneRexManager::class.java.getDeclaredField("adLoaded").apply { isAccessible = true }.setBoolean(null, false)
         applicationInfo.processName = packageName

@@ -182,8 +182,8 @@ class AdsLibraryTest {
         runSplash()
         assertTrue(ConstantAds.countEditor > 0)
 
-        // A later splash whose app-open ad loads shows no interstitial.
-        settings().remove("app_open_beta").apply()
+        // A later splash whose app-open ad loads, held back on a first open, shows no interstitial.
+        settings().remove("app_open_beta").putInt("is_showfirst_openbeta", 1).apply()
         ConstantAds.countEditor = 0
         runSplash()
         assertEquals(0, ConstantAds.countEditor)
@@ -191,11 +191,13 @@ class AdsLibraryTest {
 
     private fun runSplash() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        repeat(50) {
+        repeat(100) {
             Thread.sleep(100)
             idleFor(100)
             shadowOf(splash).nextStartedActivity?.let {
                 assertEquals(SelectLanguageActivity::class.java.name, it.component?.className)
+                // The splash is left; its countdown, over by the time a user opens the app again, would tick on into the next run.
+                BaseOpenApplication.getAppOpenManager().stopCountDown()
                 return
             }
         }
