@@ -13,12 +13,12 @@ import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.google.android.gms.ads.AdView
 import com.obvenor.contactwallpaper.R
+import com.obvenor.contactwallpaper.StartTest
 import com.obvenor.contactwallpaper.activity.BackupActivity
 import com.obvenor.contactwallpaper.activity.MainActivity
 import com.obvenor.contactwallpaper.activity.SelectContactActivity
 import com.obvenor.contactwallpaper.activity.SelectLanguageActivity
 import com.obvenor.contactwallpaper.activity.SettingActivity
-import com.obvenor.contactwallpaper.activity.SplashActivity
 import com.obvenor.contactwallpaper.activity.adHeadline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -179,28 +179,13 @@ class AdsLibraryTest {
     fun splashShowsItsInterstitialOnlyWhenTheAppOpenAdFailsThenMovesOn() {
         settings().putString("app_open_beta", "").putInt("splash_delay", 3).apply()
         ConstantAds.countEditor = 0
-        runSplash()
+        assertEquals(SelectLanguageActivity::class.java.name, StartTest().screenAfterSplash())
         assertTrue(ConstantAds.countEditor > 0)
 
         // A later splash whose app-open ad loads, held back on a first open, shows no interstitial.
         settings().remove("app_open_beta").putInt("is_showfirst_openbeta", 1).apply()
         ConstantAds.countEditor = 0
-        runSplash()
+        assertEquals(SelectLanguageActivity::class.java.name, StartTest().screenAfterSplash())
         assertEquals(0, ConstantAds.countEditor)
-    }
-
-    private fun runSplash() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        repeat(100) {
-            Thread.sleep(100)
-            idleFor(100)
-            shadowOf(splash).nextStartedActivity?.let {
-                assertEquals(SelectLanguageActivity::class.java.name, it.component?.className)
-                // The splash is left; its countdown, over by the time a user opens the app again, would tick on into the next run.
-                BaseOpenApplication.getAppOpenManager().stopCountDown()
-                return
-            }
-        }
-        fail("the splash did not move on")
     }
 }
