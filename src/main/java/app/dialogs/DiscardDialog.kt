@@ -15,8 +15,6 @@ import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obvenor.contactwallpaper.R
-import views.ViewIds
-
 /**
  * Bottom-sheet confirmation. The caller is notified only when the confirm button is tapped, never
  * on cancel or swipe-away.
@@ -42,18 +40,18 @@ class DiscardDialog(
             height = ViewGroup.LayoutParams.WRAP_CONTENT
         }?.also { window?.attributes = it }
 
-        findViewById<TextView>(ViewIds.tvDiscardCancel).setOnClickListener { onDismissClick() }
-        findViewById<TextView>(ViewIds.tvDiscardConfirm).setOnClickListener { onConfirmClick() }
+        findViewById<TextView>(R.id.tvDiscardCancel).setOnClickListener { onDismissClick() }
+        findViewById<TextView>(R.id.tvDiscardConfirm).setOnClickListener { onConfirmClick() }
 
         setOnShowListener { onShowSetupSheet(it) }
 
         // Purchased users get no ad load, and the ad frame ends up hidden.
         if (!activity.isPurchased()) {
             val adsLifecycle = activity.lifecycle
-            AdManager(activity, adsLifecycle, "Discard").initNativeBottomHome(findViewById<OneNativeContainer>(ViewIds.nativeAdsDiscard), R.layout.layout_adsnative_google_small)
+            AdManager(activity, adsLifecycle, "Discard").initNativeBottomHome(findViewById<OneNativeContainer>(R.id.nativeAdsDiscard), R.layout.layout_adsnative_google_small)
         } else {
-            findViewById<FrameLayout>(ViewIds.flNativeAdsDiscard).show()
-            findViewById<FrameLayout>(ViewIds.flNativeAdsDiscard).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.flNativeAdsDiscard).show()
+            findViewById<FrameLayout>(R.id.flNativeAdsDiscard).visibility = View.GONE
         }
     }
 

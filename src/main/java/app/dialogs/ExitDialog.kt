@@ -13,8 +13,6 @@ import com.core.adslib.sdk.nonecopy.AdsTestUtils
 import com.core.adslib.sdk.viewcustom.OneNativeContainer
 import com.obvenor.contactwallpaper.R
 import app.contactphoto.isPurchased
-import views.ViewIds
-
 /**
  * Exit confirmation with an optional native ad. Only the exit button finishes the host activity.
  */
@@ -31,29 +29,29 @@ class ExitDialog(private val activity: AppCompatActivity) : Dialog(activity, R.s
             // value fills the default container and hides the alternate.
             when (AdsTestUtils.getConfigDialogExit(activity)) {
                 0 -> {
-                    findViewById<FrameLayout>(ViewIds.flNativeExit).visibility = View.GONE
-                    findViewById<FrameLayout>(ViewIds.flNativeExitSecondary).visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.flNativeExit).visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.flNativeExitSecondary).visibility = View.GONE
                 }
                 1 -> {
                     val adsLifecycle = activity.lifecycle
-                    AdManager(activity, adsLifecycle, "ExitApp").initNativeExitHome(findViewById<OneNativeContainer>(ViewIds.nativeExitAlternate), R.layout.layout_adsnative_google_small)
-                    findViewById<OneNativeContainer>(ViewIds.nativeExitAlternate).visibility = View.VISIBLE
-                    findViewById<OneNativeContainer>(ViewIds.nativeExitDefault).visibility = View.GONE
+                    AdManager(activity, adsLifecycle, "ExitApp").initNativeExitHome(findViewById<OneNativeContainer>(R.id.nativeExitAlternate), R.layout.layout_adsnative_google_small)
+                    findViewById<OneNativeContainer>(R.id.nativeExitAlternate).visibility = View.VISIBLE
+                    findViewById<OneNativeContainer>(R.id.nativeExitDefault).visibility = View.GONE
                 }
                 else -> {
                     val adsLifecycle = activity.lifecycle
-                    AdManager(activity, adsLifecycle, "ExitApp").initNativeExitHome(findViewById<OneNativeContainer>(ViewIds.nativeExitDefault), R.layout.layout_adsnative_google_small)
-                    findViewById<OneNativeContainer>(ViewIds.nativeExitDefault).visibility = View.VISIBLE
-                    findViewById<OneNativeContainer>(ViewIds.nativeExitAlternate).visibility = View.GONE
+                    AdManager(activity, adsLifecycle, "ExitApp").initNativeExitHome(findViewById<OneNativeContainer>(R.id.nativeExitDefault), R.layout.layout_adsnative_google_small)
+                    findViewById<OneNativeContainer>(R.id.nativeExitDefault).visibility = View.VISIBLE
+                    findViewById<OneNativeContainer>(R.id.nativeExitAlternate).visibility = View.GONE
                 }
             }
         } else {
-            findViewById<FrameLayout>(ViewIds.flNativeExit).visibility = View.GONE
-            findViewById<FrameLayout>(ViewIds.flNativeExitSecondary).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.flNativeExit).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.flNativeExitSecondary).visibility = View.GONE
         }
 
-        findViewById<TextView>(ViewIds.tvExit).setOnClickListener { onExitClick() }
-        findViewById<TextView>(ViewIds.tvExitCancel).setOnClickListener { onCancelClick() }
+        findViewById<TextView>(R.id.tvExit).setOnClickListener { onExitClick() }
+        findViewById<TextView>(R.id.tvExitCancel).setOnClickListener { onCancelClick() }
     }
 
     private fun onExitClick() {

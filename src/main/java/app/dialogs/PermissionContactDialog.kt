@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.obvenor.contactwallpaper.R
-import views.ViewIds
-
 /**
  * Cannot be cancelled by back or an outside tap. The close icon dismisses without calling back,
  * while Allow runs the callback first and then dismisses.
@@ -22,8 +20,8 @@ class PermissionContactDialog(
         setCancelable(false)
         setContentView(R.layout.dialog_permission_contact)
 
-        findViewById<ImageView>(ViewIds.imgClose).setOnClickListener { onCloseClick() }
-        findViewById<TextView>(ViewIds.tvAllow).setOnClickListener { onAllowClick() }
+        findViewById<ImageView>(R.id.imgClose).setOnClickListener { onCloseClick() }
+        findViewById<TextView>(R.id.tvAllow).setOnClickListener { onAllowClick() }
     }
 
     private fun onCloseClick() {

@@ -26,8 +26,6 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.obvenor.contactwallpaper.R
-import views.ViewIds
-
 /**
  * Bottom-sheet rating prompt. Four stars or more lead to a store review, and lower ratings open a
  * feedback email chooser.
@@ -42,22 +40,22 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
         setupBottomSheet()
         if (!activity.isPurchased()) {
             val adsLifecycle = activity.lifecycle
-            AdManager(activity, adsLifecycle, "DialogRate").initBannerOther(findViewById(ViewIds.bannerRate), findViewById<OneBannerContainer>(ViewIds.bannerRate).frameContainer)
+            AdManager(activity, adsLifecycle, "DialogRate").initBannerOther(findViewById(R.id.bannerRate), findViewById<OneBannerContainer>(R.id.bannerRate).frameContainer)
         } else {
-            findViewById<FrameLayout>(ViewIds.flBannerRate).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.flBannerRate).visibility = View.GONE
         }
     }
 
     private fun bindClickListeners() {
-        findViewById<TextView>(ViewIds.tvSubmitRate).setOnClickListener { onRateClick() }
-        findViewById<AppCompatRatingBar>(ViewIds.ratingBar).onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, v, b ->
+        findViewById<TextView>(R.id.tvSubmitRate).setOnClickListener { onRateClick() }
+        findViewById<AppCompatRatingBar>(R.id.ratingBar).onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, v, b ->
             onRatingChanged(ratingBar, v, b)
         }
     }
 
     private fun onRateClick() {
         // The threshold is inclusive, so exactly 4.0 counts as a positive rating.
-        if (findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating >= 4f) {
+        if (findViewById<AppCompatRatingBar>(R.id.ratingBar).rating >= 4f) {
             // Once the in-app review has been shown, the store page opens directly instead of
             // requesting another in-app flow.
             if (PrefsStore.getInstance().isShowedInAppReview()) {
@@ -124,7 +122,7 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
     private fun onRatingChanged(ratingBar: RatingBar, rate: Float, fromUser: Boolean) {
         // The rating's whole part indexes ratingIcons, e.g. 3.5 stars shows icon 3. The array
         // needs an entry for every index up to the bar's maximum.
-        findViewById<ImageView>(ViewIds.imgRateIcon).setImageResource(AppConstants.ratingIcons[rate.toInt()])
+        findViewById<ImageView>(R.id.imgRateIcon).setImageResource(AppConstants.ratingIcons[rate.toInt()])
         // A rating below 1 is pushed back to 1, which fires this listener again and switches to
         // icon 1.
         if (rate < 1) {

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import views.ViewIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.obvenor.contactwallpaper.R
@@ -63,21 +62,21 @@ class AlbumAdapter(
         // Every album needs at least one photo: the thumbnail is the first entry, cast to
         // SelectPhotoModel.
         Glide.with(context).load((listData[position].listPhoto[0] as SelectPhotoModel).path).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(holder.itemView.findViewById<ImageView>(ViewIds.imAlbumThumb))
-        holder.itemView.findViewById<LinearLayout>(ViewIds.layoutAlbum).setOnClickListener {
+            .into(holder.itemView.findViewById<ImageView>(R.id.imAlbumThumb))
+        holder.itemView.findViewById<LinearLayout>(R.id.layoutAlbum).setOnClickListener {
             listener.onAlbumClick(listData[position], position)
         }
-        holder.itemView.findViewById<TextView>(ViewIds.tvAlbumName).text = listData[position].name
-        holder.itemView.findViewById<TextView>(ViewIds.tvPhotoCount).text = "${listData[position].listPhoto.size} ${context.getString(R.string.images)}"
+        holder.itemView.findViewById<TextView>(R.id.tvAlbumName).text = listData[position].name
+        holder.itemView.findViewById<TextView>(R.id.tvPhotoCount).text = "${listData[position].listPhoto.size} ${context.getString(R.string.images)}"
         if (selectedPosition < 0) return
         // Rows are recycled, so unselected rows must be reset explicitly: selected gets the check
         // and a dark gray background, the rest lose the check and go black.
         if (selectedPosition == position) {
-            holder.itemView.findViewById<ImageView>(ViewIds.imSelectedAlbum).visibility = View.VISIBLE
-            holder.itemView.findViewById<LinearLayout>(ViewIds.layoutAlbum).setBackgroundColor(Color.parseColor("#333333"))
+            holder.itemView.findViewById<ImageView>(R.id.imSelectedAlbum).visibility = View.VISIBLE
+            holder.itemView.findViewById<LinearLayout>(R.id.layoutAlbum).setBackgroundColor(Color.parseColor("#333333"))
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.imSelectedAlbum).visibility = View.GONE
-            holder.itemView.findViewById<LinearLayout>(ViewIds.layoutAlbum).setBackgroundColor(Color.parseColor("#000000"))
+            holder.itemView.findViewById<ImageView>(R.id.imSelectedAlbum).visibility = View.GONE
+            holder.itemView.findViewById<LinearLayout>(R.id.layoutAlbum).setBackgroundColor(Color.parseColor("#000000"))
         }
     }
 

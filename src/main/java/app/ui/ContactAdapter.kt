@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contactphoto.createInitialsAvatar
 import app.contactphoto.hideIf
 import app.contactphoto.config
-import views.ViewIds
 import app.contactphoto.showToast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -66,22 +65,22 @@ class ContactAdapter: RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
 
     override fun onBindViewHolder(holder: ContactViewHolder, @SuppressLint("RecyclerView") position: Int) {
         val contact = contacts[position]
-        holder.itemView.findViewById<TextView>(ViewIds.tvContactName).text = contact.name
+        holder.itemView.findViewById<TextView>(R.id.tvContactName).text = contact.name
         if (contact.name.isNotEmpty()) {
-            holder.itemView.findViewById<TextView>(ViewIds.tvContactNumber).setText(contact.number[0])
+            holder.itemView.findViewById<TextView>(R.id.tvContactNumber).setText(contact.number[0])
         }
 
-        holder.itemView.findViewById<TextView>(ViewIds.tvFirst).hideIf(
+        holder.itemView.findViewById<TextView>(R.id.tvFirst).hideIf(
             !showTitlePositions.contains(position)
         )
-        holder.itemView.findViewById<TextView>(ViewIds.tvFirst).text = contact.name.take(1)
+        holder.itemView.findViewById<TextView>(R.id.tvFirst).text = contact.name.take(1)
 
         // contains relies on ContactData equality to match selected contacts.
         val isSelected = selectedContacts.contains(contact)
-        holder.itemView.findViewById<ImageView>(ViewIds.imSelectedContact).hideIf(
+        holder.itemView.findViewById<ImageView>(R.id.imSelectedContact).hideIf(
             !isSelected
         )
-        holder.itemView.findViewById<LinearLayout>(ViewIds.layoutContact)
+        holder.itemView.findViewById<LinearLayout>(R.id.layoutContact)
             .setBackgroundResource(if (isSelected) R.drawable.bg_contact_selected else R.drawable.bg_done_language_none)
 
         // An initials avatar is built from the contact name on every bind.
@@ -91,8 +90,8 @@ class ContactAdapter: RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
         ).centerCrop()
 
         Glide.with(context).load(contact.photoUri).apply(glideOptions).apply(RequestOptions.circleCropTransform())
-            .into(holder.itemView.findViewById<ImageView>(ViewIds.imContactAvatar))
-        holder.itemView.findViewById<LinearLayout>(ViewIds.layoutContact).setOnClickListener {
+            .into(holder.itemView.findViewById<ImageView>(R.id.imContactAvatar))
+        holder.itemView.findViewById<LinearLayout>(R.id.layoutContact).setOnClickListener {
             // Tapping toggles the selection. A contact is added only while fewer than
             // maxContactCanSelect are selected: with a limit of 3 and 3 already selected, a fourth
             // tap only shows the toast.

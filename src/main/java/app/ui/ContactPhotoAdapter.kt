@@ -15,8 +15,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.ContactData
 import com.obvenor.contactwallpaper.model.PhotoModel
-import views.ViewIds
-
 /**
  * Rows are counted from allPhoto but also read allContact at the same index, so allContact must
  * hold at least as many entries as allPhoto.
@@ -51,21 +49,21 @@ class ContactPhotoAdapter(
         Glide.with(mContext).load(allPhoto[position].bitmap).transform(
             CenterCrop(),
             RoundedCorners(40.toPx())
-        ).into(holder.itemView.findViewById<ImageView>(ViewIds.imPhoto))
+        ).into(holder.itemView.findViewById<ImageView>(R.id.imPhoto))
 
         val binding = holder.itemView
-        binding.findViewById<TextView>(ViewIds.tvName).text = allContact[position].name
+        binding.findViewById<TextView>(R.id.tvName).text = allContact[position].name
         // Only the first number is shown; an empty number list clears the text a recycled row held.
         if (allContact[position].number.isNotEmpty())
-            binding.findViewById<TextView>(ViewIds.tvNumber).text = allContact[position].number[0]
+            binding.findViewById<TextView>(R.id.tvNumber).text = allContact[position].number[0]
         else
-            binding.findViewById<TextView>(ViewIds.tvNumber).text = ""
+            binding.findViewById<TextView>(R.id.tvNumber).text = ""
 
-        binding.findViewById<LinearLayout>(ViewIds.layoutContact).setOnClickListener {
+        binding.findViewById<LinearLayout>(R.id.layoutContact).setOnClickListener {
             onContactClick(position, it)
         }
 
-        binding.findViewById<ImageView>(ViewIds.imPhoto).setOnClickListener {
+        binding.findViewById<ImageView>(R.id.imPhoto).setOnClickListener {
             onPhotoClick(position, it)
         }
     }

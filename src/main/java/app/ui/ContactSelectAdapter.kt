@@ -20,8 +20,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.ContactData
-import views.ViewIds
-
 /**
  * allPhotoForContact is read at every index of allContact, so it must be at least as long. An
  * empty entry hides the remove button, and removal writes an empty entry.
@@ -46,16 +44,16 @@ class ContactSelectAdapter(
     override fun onBindViewHolder(holder: ContactSelectViewHolder, position: Int) {
         val binding = holder.itemView
         val contact = allContact[position]
-        binding.findViewById<TextView>(ViewIds.tvName).text = contact.name
+        binding.findViewById<TextView>(R.id.tvName).text = contact.name
 
         // Both branches set visibility because rows are reused.
         if (allPhotoForContact[position] != "") {
-            binding.findViewById<ImageView>(ViewIds.imRemoveSelected).show()
-            binding.findViewById<ImageView>(ViewIds.imRemoveSelected).setOnClickListener {
+            binding.findViewById<ImageView>(R.id.imRemoveSelected).show()
+            binding.findViewById<ImageView>(R.id.imRemoveSelected).setOnClickListener {
                 onRemoveClick(position, it)
             }
         } else {
-            binding.findViewById<ImageView>(ViewIds.imRemoveSelected).hide()
+            binding.findViewById<ImageView>(R.id.imRemoveSelected).hide()
         }
 
         Glide.with(mContext)
@@ -65,21 +63,21 @@ class ContactSelectAdapter(
             .transform(
                 CenterCrop(),
                 RoundedCorners(8.toPx())
-            ).into(binding.findViewById<ImageView>(ViewIds.imPhoto))
+            ).into(binding.findViewById<ImageView>(R.id.imPhoto))
         // Icon, text color and font all follow selectedPosition, so a row's look changes only when
         // it is rebound, which updateSelection triggers.
-        binding.findViewById<ImageView>(ViewIds.imContactSelect).hideIf(position != selectedPosition)
-        binding.findViewById<TextView>(ViewIds.tvName).setTextColor(
+        binding.findViewById<ImageView>(R.id.imContactSelect).hideIf(position != selectedPosition)
+        binding.findViewById<TextView>(R.id.tvName).setTextColor(
             ContextCompat.getColor(
                 mContext,
                 if (position == selectedPosition) R.color.white else R.color.color_gray_80
             )
         )
-        binding.findViewById<TextView>(ViewIds.tvName).typeface = ResourcesCompat.getFont(
+        binding.findViewById<TextView>(R.id.tvName).typeface = ResourcesCompat.getFont(
             mContext,
             if (position == selectedPosition) R.font.roboto_bold else R.font.roboto
         )
-        binding.findViewById<FrameLayout>(ViewIds.frameContact).setOnClickListener {
+        binding.findViewById<FrameLayout>(R.id.frameContact).setOnClickListener {
             onItemClick(position, it)
         }
     }

@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.SelectPhotoModel
 import com.obvenor.contactwallpaper.viewcustom.SquareLayout
-import views.ViewIds
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class PhotoSelectAdapter(
@@ -42,22 +41,22 @@ class PhotoSelectAdapter(
             return
         Glide.with(context).asBitmap().load(listData[position].path).centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(holder.itemView.findViewById<ImageView>(ViewIds.imThumbnail))
+            .into(holder.itemView.findViewById<ImageView>(R.id.imThumbnail))
 
         // Count and badge are shown only for a count above zero. Both are hidden in the other
         // branch so a reused row does not keep an earlier badge.
         if (listData[position].count > 0) {
-            holder.itemView.findViewById<TextView>(ViewIds.tvCount).visibility = View.VISIBLE
-            holder.itemView.findViewById<ImageView>(ViewIds.imCountBadge).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.tvCount).text = listData[position].count.toString()
+            holder.itemView.findViewById<TextView>(R.id.tvCount).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(R.id.imCountBadge).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tvCount).text = listData[position].count.toString()
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.tvCount).visibility = View.GONE
-            holder.itemView.findViewById<ImageView>(ViewIds.imCountBadge).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tvCount).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(R.id.imCountBadge).visibility = View.GONE
         }
 
         // The position is fixed when the row is bound; the click passes that index and its item to
         // the listener.
-        holder.itemView.findViewById<SquareLayout>(ViewIds.layoutPhoto).setOnClickListener {
+        holder.itemView.findViewById<SquareLayout>(R.id.layoutPhoto).setOnClickListener {
             onItemClick(position, it)
         }
     }

@@ -21,7 +21,6 @@ import java.io.FileNotFoundException
 import java.io.OutputStream
 import app.common.ContactExporter
 import ezvcard.VCardVersion
-import views.ViewIds
 import app.activity.BaseActivity
 
 /**
@@ -36,18 +35,18 @@ class BackupActivity : BaseActivity() {
     override fun initViews() {
         adManager = AdManager(this, lifecycle, "Backup")
         adManager.initPopupInApp(null)
-        val bannerContainer: OneBannerContainer = findViewById(ViewIds.viewBanner)
+        val bannerContainer: OneBannerContainer = findViewById(R.id.viewBanner)
         showBanner(adManager, bannerContainer, true, false)
     }
 
     override fun getPaddedView(): ViewGroup? {
-        return findViewById<LinearLayout>(ViewIds.layoutBackup)
+        return findViewById<LinearLayout>(R.id.layoutBackup)
     }
 
     override fun initData() {
-        findViewById<TextView>(ViewIds.tvShare).setOnClickListener { share(this, it) }
-        findViewById<TextView>(ViewIds.tvBackToHome).setOnClickListener { onBackToHomeClicked(this, it) }
-        findViewById<TextView>(ViewIds.tvRetry).setOnClickListener { initListeners() }
+        findViewById<TextView>(R.id.tvShare).setOnClickListener { share(this, it) }
+        findViewById<TextView>(R.id.tvBackToHome).setOnClickListener { onBackToHomeClicked(this, it) }
+        findViewById<TextView>(R.id.tvRetry).setOnClickListener { initListeners() }
     }
 
     /**
@@ -76,7 +75,7 @@ class BackupActivity : BaseActivity() {
                         override fun onProgressChanged(process: Float) {
                             // Shows the float exactly as reported, followed by "%". For example,
                             // 42.5 is shown as "42.5%".
-                            findViewById<TextView>(ViewIds.tvPercentProgress).text = "${process}%"
+                            findViewById<TextView>(R.id.tvPercentProgress).text = "${process}%"
                         }
                     }
                 ) {
@@ -84,56 +83,56 @@ class BackupActivity : BaseActivity() {
                         // Share and back-to-home become visible only here, so they appear only
                         // after a complete export.
                         ContactExporter.ExportResult.EXPORT_OK -> {
-                            findViewById<ImageView>(ViewIds.imProcessDone)
+                            findViewById<ImageView>(R.id.imProcessDone)
                                 .also { iv -> iv.show() }
                                 .setImageResource(R.drawable.ic_process_done)
-                            findViewById<ProgressBar>(ViewIds.pbProgress).hide()
-                            findViewById<TextView>(ViewIds.tvPercentProgress).hide()
-                            findViewById<TextView>(ViewIds.tvStatusTitle).text = getString(R.string.backup_successfully)
-                            findViewById<TextView>(ViewIds.tvStatusContent).text = getString(R.string.backup_success_content)
-                            findViewById<TextView>(ViewIds.tvShare).show()
-                            findViewById<TextView>(ViewIds.tvBackToHome).show()
-                            findViewById<TextView>(ViewIds.tvRetry).hide()
+                            findViewById<ProgressBar>(R.id.pbProgress).hide()
+                            findViewById<TextView>(R.id.tvPercentProgress).hide()
+                            findViewById<TextView>(R.id.tvStatusTitle).text = getString(R.string.backup_successfully)
+                            findViewById<TextView>(R.id.tvStatusContent).text = getString(R.string.backup_success_content)
+                            findViewById<TextView>(R.id.tvShare).show()
+                            findViewById<TextView>(R.id.tvBackToHome).show()
+                            findViewById<TextView>(R.id.tvRetry).hide()
                         }
 
                         // A partial export gets the same error icon, texts and retry button as a
                         // total failure.
                         ContactExporter.ExportResult.EXPORT_PARTIAL -> {
-                            findViewById<ImageView>(ViewIds.imProcessDone)
+                            findViewById<ImageView>(R.id.imProcessDone)
                                 .also { iv -> iv.show() }
                                 .setImageResource(R.drawable.ic_backup_error)
-                            findViewById<ProgressBar>(ViewIds.pbProgress).hide()
-                            findViewById<TextView>(ViewIds.tvPercentProgress).hide()
-                            findViewById<TextView>(ViewIds.tvStatusTitle).text = getString(R.string.backup_error)
-                            findViewById<TextView>(ViewIds.tvStatusContent).text = getString(R.string.backup_error_content)
-                            findViewById<TextView>(ViewIds.tvRetry).show()
-                            findViewById<TextView>(ViewIds.tvShare).hide()
-                            findViewById<TextView>(ViewIds.tvBackToHome).hide()
+                            findViewById<ProgressBar>(R.id.pbProgress).hide()
+                            findViewById<TextView>(R.id.tvPercentProgress).hide()
+                            findViewById<TextView>(R.id.tvStatusTitle).text = getString(R.string.backup_error)
+                            findViewById<TextView>(R.id.tvStatusContent).text = getString(R.string.backup_error_content)
+                            findViewById<TextView>(R.id.tvRetry).show()
+                            findViewById<TextView>(R.id.tvShare).hide()
+                            findViewById<TextView>(R.id.tvBackToHome).hide()
                         }
 
                         ContactExporter.ExportResult.EXPORT_FAIL -> {
-                            findViewById<ImageView>(ViewIds.imProcessDone)
+                            findViewById<ImageView>(R.id.imProcessDone)
                                 .also { iv -> iv.show() }
                                 .setImageResource(R.drawable.ic_backup_error)
-                            findViewById<ProgressBar>(ViewIds.pbProgress).hide()
-                            findViewById<TextView>(ViewIds.tvPercentProgress).hide()
-                            findViewById<TextView>(ViewIds.tvStatusTitle).text = getString(R.string.backup_error)
-                            findViewById<TextView>(ViewIds.tvStatusContent).text = getString(R.string.backup_error_content)
-                            findViewById<TextView>(ViewIds.tvRetry).show()
-                            findViewById<TextView>(ViewIds.tvShare).hide()
-                            findViewById<TextView>(ViewIds.tvBackToHome).hide()                }
+                            findViewById<ProgressBar>(R.id.pbProgress).hide()
+                            findViewById<TextView>(R.id.tvPercentProgress).hide()
+                            findViewById<TextView>(R.id.tvStatusTitle).text = getString(R.string.backup_error)
+                            findViewById<TextView>(R.id.tvStatusContent).text = getString(R.string.backup_error_content)
+                            findViewById<TextView>(R.id.tvRetry).show()
+                            findViewById<TextView>(R.id.tvShare).hide()
+                            findViewById<TextView>(R.id.tvBackToHome).hide()                }
 
                         // While writing, the result icon and all three action buttons are hidden,
                         // leaving only the spinner and percentage.
                         ContactExporter.ExportResult.EXPORT_PROCESS -> {
-                            findViewById<ImageView>(ViewIds.imProcessDone).hide()
-                            findViewById<ProgressBar>(ViewIds.pbProgress).show()
-                            findViewById<TextView>(ViewIds.tvPercentProgress).show()
-                            findViewById<TextView>(ViewIds.tvStatusTitle).text = getString(R.string.backup_in_process)
-                            findViewById<TextView>(ViewIds.tvStatusContent).text = getString(R.string.do_not_close)
-                            findViewById<TextView>(ViewIds.tvRetry).hide()
-                            findViewById<TextView>(ViewIds.tvShare).hide()
-                            findViewById<TextView>(ViewIds.tvBackToHome).hide()
+                            findViewById<ImageView>(R.id.imProcessDone).hide()
+                            findViewById<ProgressBar>(R.id.pbProgress).show()
+                            findViewById<TextView>(R.id.tvPercentProgress).show()
+                            findViewById<TextView>(R.id.tvStatusTitle).text = getString(R.string.backup_in_process)
+                            findViewById<TextView>(R.id.tvStatusContent).text = getString(R.string.do_not_close)
+                            findViewById<TextView>(R.id.tvRetry).hide()
+                            findViewById<TextView>(R.id.tvShare).hide()
+                            findViewById<TextView>(R.id.tvBackToHome).hide()
                         }
                     }
                 }

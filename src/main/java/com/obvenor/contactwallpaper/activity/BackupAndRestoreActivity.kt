@@ -26,7 +26,6 @@ import qa.ToastUtils
 import qa.toContentUri
 import platform.SdkUtils
 import ezvcard.VCardVersion
-import views.ViewIds
 import app.activity.BaseActivity
 
 /**
@@ -42,7 +41,7 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
         = R.layout.activity_backup_and_restore
 
     override fun getPaddedView(): ViewGroup? {
-        return findViewById<LinearLayout>(ViewIds.layoutBackupRestore)
+        return findViewById<LinearLayout>(R.id.layoutBackupRestore)
     }
 
     /**
@@ -147,7 +146,7 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
 
     override fun initViews() {
         adManager = AdManager(this, lifecycle, "BackupRestore")
-        val bannerContainer: OneBannerContainer = findViewById(ViewIds.viewBanner)
+        val bannerContainer: OneBannerContainer = findViewById(R.id.viewBanner)
         adManager.initBannerCollapsible(
             bannerContainer.frameContainer, false
         )
@@ -163,9 +162,9 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
     override fun initListeners() {}
 
     override fun initData() {
-        findViewById<TextView>(ViewIds.tvCreateBackup).setOnClickListener { onCreateClicked(this, it) }
-        findViewById<TextView>(ViewIds.tvRestore).setOnClickListener { onRestoreClicked(this, it) }
-        findViewById<ImageView>(ViewIds.imBack).setOnClickListener { onBackClicked(this, it) }
+        findViewById<TextView>(R.id.tvCreateBackup).setOnClickListener { onCreateClicked(this, it) }
+        findViewById<TextView>(R.id.tvRestore).setOnClickListener { onRestoreClicked(this, it) }
+        findViewById<ImageView>(R.id.imBack).setOnClickListener { onBackClicked(this, it) }
     }
 
     override fun onBackPressed() {

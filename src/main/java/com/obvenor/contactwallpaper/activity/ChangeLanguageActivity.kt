@@ -18,7 +18,6 @@ import app.contactphoto.show
 import app.contactphoto.isPurchased
 import app.contactphoto.showBanner
 import app.ui.LanguageAdapter
-import views.ViewIds
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.obvenor.contactwallpaper.R
@@ -34,13 +33,13 @@ class ChangeLanguageActivity : BaseActivity() {
     override fun initViews() {
         // Purchased users get the background frame shown instead of a banner.
         if (isPurchased()) {
-            val frBackground = findViewById<FrameLayout>(ViewIds.flAdsChangeLanguage)
+            val frBackground = findViewById<FrameLayout>(R.id.flAdsChangeLanguage)
             frBackground.show()
         } else {
 
             val manager = AdManager(this, lifecycle, "ChangeLanguage")
             adManager = manager
-            val oneBannerContainer = findViewById<OneBannerContainer>(ViewIds.viewBannerChangeLanguage)
+            val oneBannerContainer = findViewById<OneBannerContainer>(R.id.viewBannerChangeLanguage)
 
             showBanner(manager, oneBannerContainer, true, false)
 
@@ -48,7 +47,7 @@ class ChangeLanguageActivity : BaseActivity() {
     }
 
     override fun getPaddedView(): ViewGroup? {
-        return findViewById<LinearLayout>(ViewIds.layoutAdContainer)
+        return findViewById<LinearLayout>(R.id.layoutAdContainer)
     }
 
     override fun initListeners() {
@@ -60,17 +59,17 @@ class ChangeLanguageActivity : BaseActivity() {
             }
         }, getCurrentLanguageIndex())
         languageAdapter.setHasSelection(true)
-        val languageRecyclerView = findViewById<RecyclerView>(ViewIds.rvLanguage)
+        val languageRecyclerView = findViewById<RecyclerView>(R.id.rvLanguage)
         languageRecyclerView.adapter = languageAdapter
     }
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.imgBack).setOnClickListener{ view: View? ->
+        findViewById<ImageView>(R.id.imgBack).setOnClickListener{ view: View? ->
             onBackClicked(
                 view
             )
         }
-        findViewById<TextView>(ViewIds.tvDone).setOnClickListener { view: View? ->
+        findViewById<TextView>(R.id.tvDone).setOnClickListener { view: View? ->
             onDoneClicked(
                 view
             )

@@ -27,7 +27,6 @@ import app.crop.ImageCrop
 import app.crop.CornerAnimator
 import app.dialogs.DiscardDialog
 import java.text.DecimalFormat
-import views.ViewIds
 import app.contactphoto.applyBlur
 import app.contactphoto.toPx
 import app.contactphoto.runOffMainThread
@@ -70,11 +69,11 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     override fun initViews() {
         adManager = AdManager(this, lifecycle, "EditImage")
         adManager.initPopupInApp(null)
-        showBanner(adManager, getView<OneBannerContainer>(ViewIds.viewBanner)!!, true, false)
+        showBanner(adManager, getView<OneBannerContainer>(R.id.viewBanner)!!, true, false)
         discardDialog = DiscardDialog(this, this).apply { this.create() }
     }
 
-    override fun getPaddedView(): ViewGroup? = getView<LinearLayout>(ViewIds.layoutContent)
+    override fun getPaddedView(): ViewGroup? = getView<LinearLayout>(R.id.layoutContent)
 
     override fun initListeners() {
 
@@ -94,24 +93,24 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         imageWidth = originalBitmap.width
 
         ConstraintSet().apply {
-            clone(getView<ConstraintLayout>(ViewIds.rootLayout))
+            clone(getView<ConstraintLayout>(R.id.rootLayout))
             // Clearing the dimension ratio leaves the container's size to its other constraints.
-            setDimensionRatio(getView<FrameLayout>(ViewIds.cropContainer)!!.id, null)
-            applyTo(getView<ConstraintLayout>(ViewIds.rootLayout))
+            setDimensionRatio(getView<FrameLayout>(R.id.cropContainer)!!.id, null)
+            applyTo(getView<ConstraintLayout>(R.id.rootLayout))
         }
 
-        getView<TextView>(ViewIds.tvAngle)!!.text =
+        getView<TextView>(R.id.tvAngle)!!.text =
             angleFormat!!.format(
-                getView<ValueScrollerView>(ViewIds.rotationScroller)!!.currentValue.toDouble()
+                getView<ValueScrollerView>(R.id.rotationScroller)!!.currentValue.toDouble()
             ) + "°"
 
-        getView<ValueScrollerView>(ViewIds.rotationScroller)!!.setValueListener(this)
+        getView<ValueScrollerView>(R.id.rotationScroller)!!.setValueListener(this)
 
         imageCropView = CropImageView(this).apply {
             setCropRatio(defaultCropRatio)
         }
 
-        getView<FrameLayout>(ViewIds.cropContainer)!!.addView(imageCropView)
+        getView<FrameLayout>(R.id.cropContainer)!!.addView(imageCropView)
 
         imageCropView.cropRegionIndicatorView
             ?.activeRegionGridLineWidth = 1.toPx().toFloat()
@@ -136,7 +135,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
 
     override fun initData() {
 
-        getView<TextView>(ViewIds.tvReset)!!.setOnClickListener {
+        getView<TextView>(R.id.tvReset)!!.setOnClickListener {
             // Reset returns the ratio selection to its not-set state.
             selectedRatioId = RATIO_NOT_SET
             cancelRotationAnimation()
@@ -144,21 +143,21 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
             // Captures the angle before the reset animation begins, because onAnimationUpdate
             // interpolates from this value.
             scrollStartValue =
-                getView<ValueScrollerView>(ViewIds.rotationScroller)!!.currentValue
+                getView<ValueScrollerView>(R.id.rotationScroller)!!.currentValue
             imageCropView.startResetAnimation(300)
         }
 
-        getView<ImageView>(ViewIds.ivRotate)!!
+        getView<ImageView>(R.id.ivRotate)!!
             .setOnClickListener { startRotationAnimation() }
 
-        getView<ImageView>(ViewIds.ivFlip)!!
+        getView<ImageView>(R.id.ivFlip)!!
             .setOnClickListener { imageCropView.updateFlipState(300) }
 
-        getView<ImageView>(ViewIds.ivBack)!!
+        getView<ImageView>(R.id.ivBack)!!
             .setOnClickListener { onBackPressed() }
 
         // collectCropState runs before the try block, so a failure inside it is not caught there.
-        getView<TextView>(ViewIds.tvDone)!!.setOnClickListener {
+        getView<TextView>(R.id.tvDone)!!.setOnClickListener {
             runOffMainThread {
                 val state = collectCropState()
 
@@ -209,7 +208,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     override fun onAnimationStart2() {
         // While the reset animation drives the scroller, its value listener is detached. Otherwise
         // each scripted value would reach onValueChanged and rotate the image a second time.
-        val scroller = getView<ValueScrollerView>(ViewIds.rotationScroller)
+        val scroller = getView<ValueScrollerView>(R.id.rotationScroller)
         scroller!!.setValueListener(null)
         imageCropView.setCropRectCoveringModeChangeListener(null)
         imageCropView.setCropRegionBackgroundDrawingEnabled(false)
@@ -219,13 +218,13 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         // Moves linearly from the angle captured at reset down to 0. For example, a start of 12 at
         // progress 0.5 gives 6.
         val value = interpolate(scrollStartValue, 0f, progress)
-        getView<ValueScrollerView>(ViewIds.rotationScroller)!!.currentValue = value
-        getView<TextView>(ViewIds.tvAngle)!!.text =
+        getView<ValueScrollerView>(R.id.rotationScroller)!!.currentValue = value
+        getView<TextView>(R.id.tvAngle)!!.text =
             angleFormat!!.format(value.toDouble()) + "°"
     }
 
     override fun onAnimationEnd2() {
-        val scroller = getView<ValueScrollerView>(ViewIds.rotationScroller)
+        val scroller = getView<ValueScrollerView>(R.id.rotationScroller)
         scroller!!.setValueListener(this)
         imageCropView.setCropRectCoveringModeChangeListener(this)
         imageCropView.setCropRegionBackgroundDrawingEnabled(true)
@@ -233,14 +232,14 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
 
     override fun onValueChanged(value: Float, change: Float) {
         imageCropView.rotateImageBy(value - change)
-        getView<TextView>(ViewIds.tvAngle)!!.text =
+        getView<TextView>(R.id.tvAngle)!!.text =
             angleFormat!!.format(value.toDouble()) + "°"
     }
 
     override fun onValueSettled(value: Float) {
         // Angles within ±0.3 snap to exactly 0. For example, a settled 0.2 becomes 0.
         if (value in -0.3f..0.3f) {
-            getView<ValueScrollerView>(ViewIds.rotationScroller)!!.currentValue = 0f
+            getView<ValueScrollerView>(R.id.rotationScroller)!!.currentValue = 0f
         }
     }
 
@@ -324,7 +323,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     }
 
     private fun resetScrollerFling() {
-        getView<ValueScrollerView>(ViewIds.rotationScroller)!!.scroller!!.fling(0)
+        getView<ValueScrollerView>(R.id.rotationScroller)!!.scroller!!.fling(0)
     }
 
     private fun startRotationAnimation() {
@@ -369,7 +368,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
             imageScale = imageCropView.imageScale
             imageRotation = imageCropView.imageRotation
             scrollerAngle =
-                getView<ValueScrollerView>(ViewIds.rotationScroller)!!.currentValue
+                getView<ValueScrollerView>(R.id.rotationScroller)!!.currentValue
             flipState = imageCropView.imageFlipState
             val rectInFile = imageCropView.getCropRectInFile(
                 (AppConstants.recentPhotos[0] as PhotoModel).path

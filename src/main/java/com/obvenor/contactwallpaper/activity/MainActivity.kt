@@ -13,7 +13,6 @@ import app.contactphoto.hasAnyPermission
 import app.contactphoto.showPopupAd
 import app.dialogs.ExitDialog
 import app.dialogs.PermissionContactDialog
-import views.ViewIds
 import dalnerex.DalneRexManager
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.nonecopy.AdsTestUtils
@@ -69,7 +68,7 @@ class MainActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
-    override fun getPaddedView(): ViewGroup? = findViewById<LinearLayout>(ViewIds.adsContainer)
+    override fun getPaddedView(): ViewGroup? = findViewById<LinearLayout>(R.id.adsContainer)
 
     override fun initViews() {
         // openContactSelection reads adManager, so this must run before any click reaches it, or
@@ -79,7 +78,7 @@ class MainActivity : BaseActivity() {
         lifecycle.addObserver(InAppUpdateManager(this))
 
         adManager.initNativeBottomHome(
-            findViewById<OneNativeContainer>(ViewIds.nativeBottomContainer),
+            findViewById<OneNativeContainer>(R.id.nativeBottomContainer),
             R.layout.layout_adsnative_google_small
         )
 
@@ -109,7 +108,7 @@ class MainActivity : BaseActivity() {
         // two lines.
         val text = getString(R.string.backup_restore).replace("### ", "&\n")
 
-        findViewById<TextView>(ViewIds.backupRestoreText).text = text
+        findViewById<TextView>(R.id.backupRestoreText).text = text
 
         // Counts one app open each time this activity sets up its views.
         PrefsStore.getInstance().apply {
@@ -119,7 +118,7 @@ class MainActivity : BaseActivity() {
 
     override fun initData() {
 
-        findViewById<FrameLayout>(ViewIds.selectContactButton).setOnClickListener {
+        findViewById<FrameLayout>(R.id.selectContactButton).setOnClickListener {
             // Opens directly when hasAnyPermission passes; otherwise the request starts only from
             // the rationale dialog's callback.
             if (hasAnyPermission(getContactPermissions())) {
@@ -131,11 +130,11 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        findViewById<ConstraintLayout>(ViewIds.settingButton).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.settingButton).setOnClickListener {
             startActivity(Intent(this, SettingActivity::class.java))
         }
 
-        findViewById<ConstraintLayout>(ViewIds.backupRestoreButton).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.backupRestoreButton).setOnClickListener {
             if (hasAnyPermission(getContactPermissions())) {
                 startActivity(Intent(this, BackupAndRestoreActivity::class.java))
             } else {

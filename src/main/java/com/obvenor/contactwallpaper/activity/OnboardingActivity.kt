@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import androidx.core.view.WindowCompat
 import androidx.viewpager.widget.ViewPager
 import app.activity.BaseActivity
-import views.ViewIds
 import onboarding.FirstPageFragment
 import onboarding.FourthPageFragment
 import onboarding.OnboardingFragment
@@ -64,12 +63,12 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
             ""
         )
 
-        findViewById<ViewPager>(ViewIds.viewPager).adapter = adapter
+        findViewById<ViewPager>(R.id.viewPager).adapter = adapter
     }
 
     override fun initData() {
 
-        findViewById<ViewPager>(ViewIds.viewPager)
+        findViewById<ViewPager>(R.id.viewPager)
             .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
                 override fun onPageScrollStateChanged(state: Int) {}
@@ -84,10 +83,10 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
                         AdsTestUtils.isShowOnBoarding(this@OnboardingActivity) != 2
                     ) {
 
-                        findViewById<FrameLayout>(ViewIds.adsFrame).visibility =
+                        findViewById<FrameLayout>(R.id.adsFrame).visibility =
                             if (position == 1 || position == 2) GONE else VISIBLE
 
-                        findViewById<OneNativeContainer>(ViewIds.nativeOnboardingContainer).visibility =
+                        findViewById<OneNativeContainer>(R.id.nativeOnboardingContainer).visibility =
                             if (position == 0) VISIBLE else GONE
                     }
 
@@ -96,7 +95,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
 
                         // The adapter is set in initListeners; with four pages the last position is
                         // 3.
-                        val count = findViewById<ViewPager>(ViewIds.viewPager).adapter!!.count
+                        val count = findViewById<ViewPager>(R.id.viewPager).adapter!!.count
 
                         if (position == count - 1) {
                             // Never reset, so paging back after the last page keeps this true.
@@ -109,10 +108,10 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
                     // native replaces it.
                     if (AdsTestUtils.isShowOnBoarding(this@OnboardingActivity) == 6) {
 
-                        findViewById<OneNativeContainer>(ViewIds.nativeOnboardingContainer).visibility =
+                        findViewById<OneNativeContainer>(R.id.nativeOnboardingContainer).visibility =
                             if (!lastPageReached) VISIBLE else GONE
 
-                        findViewById<OneNativeContainer>(ViewIds.nativeTopContainer).visibility =
+                        findViewById<OneNativeContainer>(R.id.nativeTopContainer).visibility =
                             if (!lastPageReached) GONE else VISIBLE
                     }
                 }
@@ -121,7 +120,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
 
     override fun onNextPage() {
 
-        val pager = findViewById<ViewPager>(ViewIds.viewPager)
+        val pager = findViewById<ViewPager>(R.id.viewPager)
         val current = pager.currentItem
 
         // Index 3 is the fourth and last page; advancing from there leaves onboarding instead.
@@ -156,7 +155,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
         // The mode comes from AdsTestUtils: 0 hides the whole ad frame, and unknown values get the
         // banner, the same as 1.
         when (AdsTestUtils.isShowOnBoarding(this)) {
-            0 -> findViewById<FrameLayout>(ViewIds.adsFrame).visibility = GONE
+            0 -> findViewById<FrameLayout>(R.id.adsFrame).visibility = GONE
             1 -> showBannerAd()
             2 -> showSmallNativeAd()
             3 -> showNativeOnboardingAd()
@@ -170,59 +169,59 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
         // adManager is assigned just above in initViews; the safe call skips ad setup if it is
         // null.
         adManager?.initBannerHome(
-            findViewById<OneBannerContainer>(ViewIds.bannerContainer),
-            findViewById<OneBannerContainer>(ViewIds.bannerContainer).getFrameContainer()
+            findViewById<OneBannerContainer>(R.id.bannerContainer),
+            findViewById<OneBannerContainer>(R.id.bannerContainer).getFrameContainer()
         )
 
-        findViewById<OneBannerContainer>(ViewIds.bannerContainer).visibility = VISIBLE
-        findViewById<OneNativeContainer>(ViewIds.nativeOnboardingContainer).visibility = GONE
-        findViewById<OneNativeContainer>(ViewIds.nativeTopContainer).visibility = GONE
-        findViewById<OneNativeSmallContainer>(ViewIds.nativeSmallContainer).visibility = GONE
+        findViewById<OneBannerContainer>(R.id.bannerContainer).visibility = VISIBLE
+        findViewById<OneNativeContainer>(R.id.nativeOnboardingContainer).visibility = GONE
+        findViewById<OneNativeContainer>(R.id.nativeTopContainer).visibility = GONE
+        findViewById<OneNativeSmallContainer>(R.id.nativeSmallContainer).visibility = GONE
     }
 
     private fun showSmallNativeAd() {
 
         adManager?.initNativeOnboarding(
-            findViewById<OneNativeSmallContainer>(ViewIds.nativeSmallContainer),
+            findViewById<OneNativeSmallContainer>(R.id.nativeSmallContainer),
             R.layout.layout_adsnative_google_small_onboarding
         )
 
-        findViewById<OneBannerContainer>(ViewIds.bannerContainer).visibility = GONE
-        findViewById<OneNativeContainer>(ViewIds.nativeOnboardingContainer).visibility = GONE
-        findViewById<OneNativeContainer>(ViewIds.nativeTopContainer).visibility = GONE
-        findViewById<OneNativeSmallContainer>(ViewIds.nativeSmallContainer).visibility = VISIBLE
+        findViewById<OneBannerContainer>(R.id.bannerContainer).visibility = GONE
+        findViewById<OneNativeContainer>(R.id.nativeOnboardingContainer).visibility = GONE
+        findViewById<OneNativeContainer>(R.id.nativeTopContainer).visibility = GONE
+        findViewById<OneNativeSmallContainer>(R.id.nativeSmallContainer).visibility = VISIBLE
     }
 
     private fun showNativeOnboardingAd() {
 
         adManager?.initNativeOnboarding(
-            findViewById<OneNativeContainer>(ViewIds.nativeOnboardingContainer),
+            findViewById<OneNativeContainer>(R.id.nativeOnboardingContainer),
             R.layout.layout_adsnative_onboarding
         )
 
-        findViewById<OneBannerContainer>(ViewIds.bannerContainer).visibility = GONE
-        findViewById<OneNativeContainer>(ViewIds.nativeOnboardingContainer).visibility = VISIBLE
-        findViewById<OneNativeContainer>(ViewIds.nativeTopContainer).visibility = GONE
-        findViewById<OneNativeSmallContainer>(ViewIds.nativeSmallContainer).visibility = GONE
+        findViewById<OneBannerContainer>(R.id.bannerContainer).visibility = GONE
+        findViewById<OneNativeContainer>(R.id.nativeOnboardingContainer).visibility = VISIBLE
+        findViewById<OneNativeContainer>(R.id.nativeTopContainer).visibility = GONE
+        findViewById<OneNativeSmallContainer>(R.id.nativeSmallContainer).visibility = GONE
     }
 
     private fun showTwoNativeAds() {
 
         adManager?.initNativeOnboarding(
-            findViewById<OneNativeContainer>(ViewIds.nativeOnboardingContainer),
+            findViewById<OneNativeContainer>(R.id.nativeOnboardingContainer),
             R.layout.layout_adsnative_onboarding
         )
 
         // The top native is loaded now but stays hidden until onPageSelected sees the last page in
         // mode 6.
         adManager?.initNativeTopHome(
-            findViewById<OneNativeContainer>(ViewIds.nativeTopContainer),
+            findViewById<OneNativeContainer>(R.id.nativeTopContainer),
             R.layout.layout_adsnative_low_cta_onboarding
         )
 
-        findViewById<OneBannerContainer>(ViewIds.bannerContainer).visibility = GONE
-        findViewById<OneNativeContainer>(ViewIds.nativeOnboardingContainer).visibility = VISIBLE
-        findViewById<OneNativeContainer>(ViewIds.nativeTopContainer).visibility = GONE
-        findViewById<OneNativeSmallContainer>(ViewIds.nativeSmallContainer).visibility = GONE
+        findViewById<OneBannerContainer>(R.id.bannerContainer).visibility = GONE
+        findViewById<OneNativeContainer>(R.id.nativeOnboardingContainer).visibility = VISIBLE
+        findViewById<OneNativeContainer>(R.id.nativeTopContainer).visibility = GONE
+        findViewById<OneNativeSmallContainer>(R.id.nativeSmallContainer).visibility = GONE
     }
 }

@@ -21,7 +21,6 @@ import app.ui.ContactPhotoAdapter
 import app.activity.BaseActivity
 import app.common.AppConstants
 import app.dialogs.DiscardDialog
-import views.ViewIds
 import app.contactphoto.isPurchased
 import app.contactphoto.show
 import app.contactphoto.writeContactPhoto
@@ -79,11 +78,11 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
         if (!isPurchased()) {
             adManager = AdManager(this, lifecycle, "SelectImage")
             adManager?.let {
-                val container = findViewById<OneBannerContainer>(ViewIds.bannerContainer)
+                val container = findViewById<OneBannerContainer>(R.id.bannerContainer)
                 it.initBannerCollapsible(container.frameContainer, false)
             }
         } else {
-            val flAds = findViewById<FrameLayout>(ViewIds.flAds)
+            val flAds = findViewById<FrameLayout>(R.id.flAds)
             flAds.show()
         }
 
@@ -122,15 +121,15 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
                 }
             },
         )
-        val rcPreview: RecyclerView = findViewById(ViewIds.rcPreview)
+        val rcPreview: RecyclerView = findViewById(R.id.rcPreview)
         rcPreview.adapter = matchAdapter
     }
 
     override fun initData() {
-        findViewById<TextView>(ViewIds.tvSave).setOnClickListener {
+        findViewById<TextView>(R.id.tvSave).setOnClickListener {
             saveContactsAndFinish()
         }
-        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()
         }
     }
@@ -167,7 +166,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
     }
 
     override fun getPaddedView(): ViewGroup? {
-        return findViewById<LinearLayout>(ViewIds.llContent)
+        return findViewById<LinearLayout>(R.id.llContent)
     }
 
     override fun getLayoutId(): Int {

@@ -38,7 +38,6 @@ import app.contactphoto.hide
 import app.contactphoto.show
 import app.contactphoto.showBanner
 import app.contactphoto.showPopupAd
-import views.ViewIds
 import loaders.PhotoLoaderCallbacks
 
 /**
@@ -88,7 +87,7 @@ class SelectImageActivity : BaseActivity(),
 
     override fun getLayoutId(): Int = R.layout.activity_select_image
 
-    override fun getPaddedView(): ViewGroup? = findViewById<RelativeLayout>(ViewIds.rlRoot)
+    override fun getPaddedView(): ViewGroup? = findViewById<RelativeLayout>(R.id.rlRoot)
 
     override fun initViews() {
         // "SelectImage" is the screen tag handed to the ad manager.
@@ -96,7 +95,7 @@ class SelectImageActivity : BaseActivity(),
         adManager = manager
         manager.initPopupInApp(null)
 
-        val bannerContainer = findViewById<OneBannerContainer>(ViewIds.viewBanner)
+        val bannerContainer = findViewById<OneBannerContainer>(R.id.viewBanner)
         showBanner(manager, bannerContainer, true, false)
     }
 
@@ -107,7 +106,7 @@ class SelectImageActivity : BaseActivity(),
     override fun initListeners() {
         // Setup RecyclerView for photos
         photoAdapter = PhotoSelectAdapter(this, photos, this)
-        findViewById<RecyclerView>(ViewIds.rvPhoto).apply {
+        findViewById<RecyclerView>(R.id.rvPhoto).apply {
             adapter = photoAdapter
             // Four photos per row.
             layoutManager = MyGridLayoutManager(this@SelectImageActivity, 4)
@@ -115,7 +114,7 @@ class SelectImageActivity : BaseActivity(),
 
         // Setup RecyclerView for album list
         albumAdapter = AlbumAdapter(this, AppConstants.albumPhotos, this)
-        findViewById<RecyclerView>(ViewIds.rvAlbum).apply {
+        findViewById<RecyclerView>(R.id.rvAlbum).apply {
             adapter = albumAdapter
             layoutManager = LinearLayoutManager(this@SelectImageActivity, RecyclerView.VERTICAL, false)
         }
@@ -132,17 +131,17 @@ class SelectImageActivity : BaseActivity(),
         photoContactAdapter = ContactSelectAdapter(this, AppConstants.contacts, selectAds, object : ContactSelectAdapter.ContactSelectCallback {
             override fun onPhotoRemoved() { updateDoneButton() }
         })
-        findViewById<RecyclerView>(ViewIds.rvContact).adapter = photoContactAdapter
+        findViewById<RecyclerView>(R.id.rvContact).adapter = photoContactAdapter
 
         // Initialize discard dialog
         confirmBackDialog = DiscardDialog(this, this).apply { create() }
     }
 
     override fun initData() {
-        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { onBackButtonClick(it) }
-        findViewById<LinearLayout>(ViewIds.llAlbum).setOnClickListener { onAlbumButtonClick(it) }
-        findViewById<FrameLayout>(ViewIds.layoutAlbum).setOnClickListener { onOverlayClick(it) }
-        findViewById<TextView>(ViewIds.tvDone).setOnClickListener { onDoneClick(it) }
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackButtonClick(it) }
+        findViewById<LinearLayout>(R.id.llAlbum).setOnClickListener { onAlbumButtonClick(it) }
+        findViewById<FrameLayout>(R.id.layoutAlbum).setOnClickListener { onOverlayClick(it) }
+        findViewById<TextView>(R.id.tvDone).setOnClickListener { onDoneClick(it) }
     }
 
     /**
@@ -182,7 +181,7 @@ class SelectImageActivity : BaseActivity(),
             // Reads the position before it advances, so the photo goes to the contact the user had
             // selected.
             allPhotoForContact[selectedPosition] = photo.path // Update the path of the selected image to the position
-            findViewById<RecyclerView>(ViewIds.rvContact).scrollToPosition(selectedPosition + 1)
+            findViewById<RecyclerView>(R.id.rvContact).scrollToPosition(selectedPosition + 1)
             // At the last contact the position stays put, so further picks overwrite that contact.
             // With 3 contacts and position 2, it stays 2.
             if (selectedPosition < itemCount -1) this.selectedPosition = selectedPosition + 1 // Keep selected position to add next photo
@@ -202,7 +201,7 @@ class SelectImageActivity : BaseActivity(),
         // be clicked.
         albumAdapter!!.setSelectedPosition(position)
         updatePhotos(album.listPhoto) // Update photos in the selected album to adapter
-        findViewById<TextView>(ViewIds.tvAlbumName).text = album.name // Update album name
+        findViewById<TextView>(R.id.tvAlbumName).text = album.name // Update album name
     }
 
     override fun onConfirm() = finish()
@@ -279,7 +278,7 @@ class SelectImageActivity : BaseActivity(),
     private fun updateDoneButton() {
         photoContactAdapter?.apply {
             val isFinishSelected = allPhotoForContact.all { it != "" }
-            findViewById<TextView>(ViewIds.tvDone).apply {
+            findViewById<TextView>(R.id.tvDone).apply {
                 setTextColor(ContextCompat.getColor(this@SelectImageActivity, if (isFinishSelected) R.color.black_0d else R.color.color_gray_66))
                 background?.let { it.applyColorFilter(ContextCompat.getColor(this@SelectImageActivity, if (isFinishSelected) R.color.app_color else R.color.color_black_33)) }
             }
@@ -293,23 +292,23 @@ class SelectImageActivity : BaseActivity(),
         val duration = 300
         var angle = 180f
         // Hidden means shifted up by the panel's own height. A 600px panel moves to -600.
-        val translationY = if (isVisible) 0f else -(findViewById<FrameLayout>(ViewIds.layoutAlbum).height.toFloat())
+        val translationY = if (isVisible) 0f else -(findViewById<FrameLayout>(R.id.layoutAlbum).height.toFloat())
         if (!isVisible) angle = 0f
 
-        findViewById<FrameLayout>(ViewIds.layoutAlbum).animate().translationY(translationY).setDuration(duration.toLong())
+        findViewById<FrameLayout>(R.id.layoutAlbum).animate().translationY(translationY).setDuration(duration.toLong())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     // Made visible before the slide-in starts so the motion is seen.
-                    if (isVisible) findViewById<FrameLayout>(ViewIds.layoutAlbum).show()
+                    if (isVisible) findViewById<FrameLayout>(R.id.layoutAlbum).show()
                     // The arrow turns to 180 degrees while the panel opens and back to 0 while it
                     // closes, taking the same 300 ms.
-                    findViewById<ImageView>(ViewIds.ivArrow).animate().rotation(angle).setDuration(duration.toLong()).start()
+                    findViewById<ImageView>(R.id.ivArrow).animate().rotation(angle).setDuration(duration.toLong()).start()
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
                     // Hidden only after the slide-out finishes; hiding it earlier would cut the
                     // animation.
-                    if (!isVisible) findViewById<FrameLayout>(ViewIds.layoutAlbum).hide()
+                    if (!isVisible) findViewById<FrameLayout>(R.id.layoutAlbum).hide()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}

@@ -23,8 +23,6 @@ import app.common.AppConstants
 import common.LocaleUtils
 import app.common.PrefsStore
 import app.ui.LanguageAdapter
-import views.ViewIds
-
 import com.obvenor.contactwallpaper.R
 
 /**
@@ -35,64 +33,64 @@ class SelectLanguageActivity : BaseActivity() {
 
     val viewCache3 = mutableMapOf<Int, View?>()
     override fun getLayoutId(): Int = R.layout.activity_select_language
-    override fun getPaddedView(): ViewGroup? = findCachedView(ViewIds.RootLayout) as LinearLayout?
+    override fun getPaddedView(): ViewGroup? = findCachedView(R.id.rootLayout) as LinearLayout?
     private var selectedLanguage = ""
     private var adManager: AdManager? = null
 
     private fun showBannerAd() {
-        (findCachedView(ViewIds.BannerContainer) as OneBannerContainer).visibility = View.VISIBLE
-        (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.GONE
-        (findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer).visibility = View.GONE
+        (findCachedView(R.id.bannerContainer) as OneBannerContainer).visibility = View.VISIBLE
+        (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.GONE
+        (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.GONE
 
-        adManager?.initBannerCollapsible((findCachedView(ViewIds.BannerContainer) as OneBannerContainer).frameContainer, false)
+        adManager?.initBannerCollapsible((findCachedView(R.id.bannerContainer) as OneBannerContainer).frameContainer, false)
     }
 
     private fun applyLanguageLayout(checkConfig: Int) {
-        (findCachedView(ViewIds.BannerContainer) as OneBannerContainer).visibility = View.GONE
-        (findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer).visibility = View.GONE
-        (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.VISIBLE
+        (findCachedView(R.id.bannerContainer) as OneBannerContainer).visibility = View.GONE
+        (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.GONE
+        (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.VISIBLE
         val layoutAdsAssign = AppConstants.adsLayouts[checkConfig]
         // Config 0 means no ad: the manager is dropped and the whole ads frame is hidden.
         if (checkConfig != 0) {
-            (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.VISIBLE
+            (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.VISIBLE
             // Config 9 is left out here because its cached ad goes to the top container below.
             if (PrefsStore.getInstance().isCacheNativeAdsTip() && checkConfig != 9 && ConstantAds.unifiedNativeAdLanguage != null) {
-                AdManager.showNativeCacheLanguage(this, findCachedView(ViewIds.NativeContainer) as OneNativeContainer, layoutAdsAssign)
+                AdManager.showNativeCacheLanguage(this, findCachedView(R.id.nativeContainer) as OneNativeContainer, layoutAdsAssign)
             } else {
                 // When the user has purchased, adManager is null and this does nothing.
-                adManager?.initNativeOther(findCachedView(ViewIds.NativeContainer) as OneNativeContainer, layoutAdsAssign)
+                adManager?.initNativeOther(findCachedView(R.id.nativeContainer) as OneNativeContainer, layoutAdsAssign)
             }
             // Config 9 shows the low-CTA native ad on top and hides the next button
             if (checkConfig == 9) {
                 if (PrefsStore.getInstance().isCacheNativeAdsTip() && ConstantAds.unifiedNativeAdLanguage != null) {
                     AdManager.showNativeCacheLanguage(
                         this,
-                        findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer,
+                        findCachedView(R.id.nativeTopContainer) as OneNativeContainer,
                         R.layout.layout_adsnative_low_cta_language
                     )
                 } else {
                     adManager?.initNativeTopHome(
-                        findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer,
+                        findCachedView(R.id.nativeTopContainer) as OneNativeContainer,
                         R.layout.layout_adsnative_low_cta_language
                     )
                 }
-                (findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer).visibility = View.VISIBLE
-                (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.GONE
-                (findCachedView(ViewIds.NextButton) as FrameLayout).visibility = View.INVISIBLE
+                (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.VISIBLE
+                (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.GONE
+                (findCachedView(R.id.nextButton) as FrameLayout).visibility = View.INVISIBLE
             }
         } else {
             adManager = null
-            (findCachedView(ViewIds.AdsLayout) as FrameLayout).visibility = View.GONE
+            (findCachedView(R.id.adsLayout) as FrameLayout).visibility = View.GONE
         }
-        (findCachedView(ViewIds.NextButton) as FrameLayout).setBackgroundResource(
+        (findCachedView(R.id.nextButton) as FrameLayout).setBackgroundResource(
             AppConstants.bgDoneDrawables[checkConfig]
         )
-        (findCachedView(ViewIds.StyleTwoImage) as ImageView).visibility = if (checkConfig == 2) View.VISIBLE else View.GONE
-        (findCachedView(ViewIds.PickedStyleImage) as ImageView).visibility =
+        (findCachedView(R.id.styleTwoImage) as ImageView).visibility = if (checkConfig == 2) View.VISIBLE else View.GONE
+        (findCachedView(R.id.pickedStyleImage) as ImageView).visibility =
             if (AppConstants.pickedIndices.contains(checkConfig)) View.VISIBLE else View.GONE
-        (findCachedView(ViewIds.NextText) as TextView).visibility =
+        (findCachedView(R.id.nextText) as TextView).visibility =
             if (checkConfig == 4 || checkConfig == 5) View.VISIBLE else View.GONE
-        (findCachedView(ViewIds.NextText) as TextView).setTextColor(
+        (findCachedView(R.id.nextText) as TextView).setTextColor(
             ContextCompat.getColor(this, if (checkConfig in 4..5) R.color.white else R.color.black)
         )
     }
@@ -100,9 +98,9 @@ class SelectLanguageActivity : BaseActivity() {
     override fun initViews() {
         if (!AdsTestUtils.isInAppPurchase(this)) {
             adManager = AdManager(this, lifecycle, "SelectLanguage")
-            (findCachedView(ViewIds.AdsLayout) as FrameLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.adsLayout) as FrameLayout).visibility = View.VISIBLE
         } else {
-            (findCachedView(ViewIds.AdsLayout) as FrameLayout).visibility = View.GONE
+            (findCachedView(R.id.adsLayout) as FrameLayout).visibility = View.GONE
         }
         var checkConfig = AdsTestUtils.isShowChooseLanguage(this)
         // Indices at or past adsLayouts.size fall back to 7, which keeps the adsLayouts lookup in
@@ -133,26 +131,26 @@ class SelectLanguageActivity : BaseActivity() {
                     Analytics.logEvent("SELECT_LANGUAGE_SELECT_" + LocaleUtils.getLanguageName(languageSelected, this@SelectLanguageActivity))
                     // openOnboarding saves whatever this holds, so the last pick wins.
                     selectedLanguage = languageSelected
-                    (findCachedView(ViewIds.NextButton) as FrameLayout).visibility = View.VISIBLE
-                    (findCachedView(ViewIds.DoneImage) as ImageView).visibility = View.VISIBLE
+                    (findCachedView(R.id.nextButton) as FrameLayout).visibility = View.VISIBLE
+                    (findCachedView(R.id.doneImage) as ImageView).visibility = View.VISIBLE
                     // Picking a language in config 9 swaps the top native ad for the bottom one.
                     if (AdsTestUtils.isShowChooseLanguage(this@SelectLanguageActivity) == 9) {
-                        (findCachedView(ViewIds.NativeContainer) as OneNativeContainer).visibility = View.VISIBLE
-                        (findCachedView(ViewIds.NativeTopContainer) as OneNativeContainer).visibility = View.GONE
+                        (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.VISIBLE
+                        (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.GONE
                     }
                 }
             }
         )
-        (findCachedView(ViewIds.LanguageList) as RecyclerView).adapter = languageAdapter
+        (findCachedView(R.id.languageList) as RecyclerView).adapter = languageAdapter
     }
 
     override fun initData() {
-        (findCachedView(ViewIds.NextButton) as FrameLayout).setOnClickListener {
+        (findCachedView(R.id.nextButton) as FrameLayout).setOnClickListener {
             Analytics.logEvent("SELECT_LANGUAGE_NEXT")
             openOnboarding()
         }
 
-        (findCachedView(ViewIds.DoneImage) as ImageView).setOnClickListener {
+        (findCachedView(R.id.doneImage) as ImageView).setOnClickListener {
             openOnboarding()
         }
     }

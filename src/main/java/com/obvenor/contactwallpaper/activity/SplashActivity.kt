@@ -22,8 +22,6 @@ import common.LocaleUtils
 import app.common.PrefsStore
 import analytics.Analytics
 import app.contactphoto.isPurchased
-import views.ViewIds
-
 /**
  * First screen of the app. It decides whether the app-open flow continues to MainActivity or to
  * SelectLanguageActivity.
@@ -73,10 +71,10 @@ class SplashActivity : SplashBaseActivity() {
         // throws.
         setContentView(R.layout.activity_splash)
         if (isPurchased()) {
-            (findCachedView(ViewIds.NoticeText) as TextView).visibility = View.GONE
+            (findCachedView(R.id.noticeText) as TextView).visibility = View.GONE
         }
         // The nullable cast lets a missing progress bar pass null instead of throwing.
-        initSplashView(findCachedView(ViewIds.SplashProgress) as ProgressBar?)
+        initSplashView(findCachedView(R.id.splashProgress) as ProgressBar?)
     }
     override fun attachBaseContext(newBase: Context) {
         // Wraps the context with the saved locale so the splash uses the chosen language.

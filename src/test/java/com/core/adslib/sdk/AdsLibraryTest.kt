@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import views.ViewIds
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +66,7 @@ class AdsLibraryTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         while (shadowOf(main).nextStartedActivity != null) Unit
-        val selectContact = main.findViewById<View>(ViewIds.selectContactButton)
+        val selectContact = main.findViewById<View>(R.id.selectContactButton)
 
         selectContact.performClick()
         idle()
