@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
-import resources.BannerResources;
+import com.obvenor.contactwallpaper.R;
 
 /**
  * Holds at most one AdView at a time and drives it from the host lifecycle. Every load path stops
@@ -92,7 +92,7 @@ public class OnePublisherBannerAdUtils implements DefaultLifecycleObserver {
             }
         });
 
-        publisherAdView.setBackgroundResource(BannerResources.background);
+        publisherAdView.setBackgroundResource(R.color.ads_banner_background);
         publisherAdView.setAdSize(adSize);
         publisherAdView.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(activity, bannerView.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "BANNER", idAds));
 
@@ -138,7 +138,7 @@ public class OnePublisherBannerAdUtils implements DefaultLifecycleObserver {
             }
         });
 
-        publisherAdView.setBackgroundResource(BannerResources.background);
+        publisherAdView.setBackgroundResource(R.color.ads_banner_background);
         publisherAdView.setAdSize(adSize);
         publisherAdView.setOnPaidEventListener(adValue -> AllAdsRevenueTracking.setRevenueAdmobEvent(activity, bannerView.getResponseInfo().getLoadedAdapterResponseInfo(), adValue, "BANNER_COLLAPSIBLE", idAds));
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import res.AdsStrings
+import com.obvenor.contactwallpaper.R
 
 /**
  * Loads and shows one interstitial for the unit id given to init, and follows the activity
@@ -267,7 +267,7 @@ class OnePublisherInterstitialAdUtils(
                 (0 until currentTimer).forEach {
                     (activity as BaseAppAdsActivity).showLoadingAds(
                         activity.getString(
-                            AdsStrings.loading_ads
+                            R.string.loading_ads
                         ) + " ( " + (currentTimer - it) + " )"
                     )
                     delay(1000)

@@ -26,8 +26,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import resources.ResourceIds;
-import resources.ResourceLayouts;
+import com.obvenor.contactwallpaper.R;
 
 /**
  * Loads AdMob native ads. A NATIVE_NORMAL ad is owned by this instance: it is shown in the given
@@ -60,11 +59,11 @@ public class OnePublisherNativeAdUtils implements LifecycleObserver {
     private void populateUnifiedNativeAdView(NativeAd ad, NativeAdView adView) {
         // The inflated layout must contain all five ids. The headline, media, body, call-to-action
         // and icon views are dereferenced below without null checks, so a missing one throws.
-        adView.setMediaView((MediaView) adView.findViewById(ResourceIds.ad_media));
-        adView.setHeadlineView(adView.findViewById(ResourceIds.ad_headline));
-        adView.setBodyView(adView.findViewById(ResourceIds.ad_body));
-        adView.setCallToActionView(adView.findViewById(ResourceIds.ad_call_to_action));
-        adView.setIconView(adView.findViewById(ResourceIds.ad_icon));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
         ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
         adView.getMediaView().setMediaContent(ad.getMediaContent());
         if (ad.getBody() == null) {
@@ -136,7 +135,7 @@ public class OnePublisherNativeAdUtils implements LifecycleObserver {
                                 NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(layout, null);
                                 // Ads served through the Facebook adapter use their own layout
                                 if (OnePublisherNativeAdUtils.this.nativeAd.getResponseInfo().getMediationAdapterClassName().toString().toLowerCase().contains("facebook")) {
-                                    adView = (NativeAdView) activity.getLayoutInflater().inflate(ResourceLayouts.native_ad_facebook, null);
+                                    adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.native_ad_facebook, null);
                                 }
                                 OnePublisherNativeAdUtils.this.populateUnifiedNativeAdView(OnePublisherNativeAdUtils.this.nativeAd, adView);
                                 // Cache loads pass a null container; for those the ad is only
