@@ -24,7 +24,7 @@ public class DalneRexActivity extends AppCompatActivity {
     /**
      * Clears the shared callback so that a later flow does not run this continuation again.
      */
-    private void onAdFlowFinished(final AdCallback2 callback) {
+    private void onAdFlowFinished(final AdFlowCallback callback) {
         showingAd = false;
 
         DalneRexManager.setCallback(null);
@@ -51,7 +51,7 @@ public class DalneRexActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, createBackCallback());
     }
 
-    protected void showAdThenRun(boolean showDialog, @Nullable AdCallback2 callback) {
+    protected void showAdThenRun(boolean showDialog, @Nullable AdFlowCallback callback) {
         if (!(DalneRexManager.getInstance().isEnabled())) {
             // If ads are disabled, run the continuation logic only
             if (callback != null) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import adloader.AdLoader2;
+import adloader.AdLoader;
 
 import app.ads.ImpressionCallback;
 
@@ -38,7 +38,7 @@ public class DalneRexManager {
     // Minimum time gap between consecutive ads
     static long delaySeconds;
 
-    static AdLoader2 adLoader;
+    static AdLoader adLoader;
 
     static String adUnitId;
 
@@ -46,7 +46,7 @@ public class DalneRexManager {
 
     private static boolean enabled = true;
 
-    private static AdCallback2 callback = () -> {
+    private static AdFlowCallback callback = () -> {
 
     };
 
@@ -83,7 +83,7 @@ public class DalneRexManager {
             // loadingDialog, which is reassigned above.
             Dialog loadingDialogToDismiss = loadingDialog;
 
-            // Step 2: Try to show the ad using AdLoader2, expecting an DalneRexActivity
+            // Step 2: Try to show the ad using AdLoader, expecting an DalneRexActivity
             adLoader.show(adUnitId, (DalneRexActivity) context, new ImpressionCallback() {
                 @Override
                 public void onAdImpression() {
@@ -151,7 +151,7 @@ public class DalneRexManager {
         return instance;
     }
 
-    static AdCallback2 getCallback() {
+    static AdFlowCallback getCallback() {
         return callback;
     }
 
@@ -174,7 +174,7 @@ public class DalneRexManager {
         Log.d("[Auto Ads]", adsJsonArray.toString());
         // Each call replaces the shared loader, and its results set the flag that gates
         // tryShowInterstitial.
-        adLoader = new AdLoader2(context, adsJsonArray, new AdLoadListener() {
+        adLoader = new AdLoader(context, adsJsonArray, new AdLoadListener() {
             @Override
             public void onAdLoaded(String s) {
                 adLoaded = true;
@@ -205,7 +205,7 @@ public class DalneRexManager {
     /**
      * Replaces the single global continuation. Only one flow's callback is held at a time.
      */
-    public static void setCallback(AdCallback2 cb) {
+    public static void setCallback(AdFlowCallback cb) {
         callback = cb;
     }
 }

@@ -51,7 +51,7 @@ public abstract class AdCache{
 
   public abstract void loadAd();
 
-  public abstract void show2(Activity activity, ImpressionCallback callback);
+  public abstract void show(Activity activity, ImpressionCallback callback);
 
   /**
    * Only the head is examined, so at most one ad is removed per call; with expiry 3,600,000 ms a

@@ -52,7 +52,7 @@ public class AppOpenCache extends AdCache{
             @Override
             public void onAdLoaded(@NonNull AppOpenAd ad) {
               // Events read the callback field when they fire, so they reach whichever callback
-              // the latest show2 stored.
+              // the latest show stored.
               ad.setOnPaidEventListener(this::dispatchPaidEvent);
               ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -100,7 +100,7 @@ public class AppOpenCache extends AdCache{
   }
 
   @Override
-  public void show2(Activity activity, ImpressionCallback callback) {
+  public void show(Activity activity, ImpressionCallback callback) {
     // Takes the oldest ad; on an empty queue nothing is shown and the stored callback stays as it
     // was.
     CachedAd cItem = adQueue.poll();

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
- * One listener for full-screen, paid and reward events, passed in through show2.
+ * One listener for full-screen, paid and reward events, passed in through show.
  */
 public abstract class ImpressionCallback extends FullScreenContentCallback implements
     OnPaidEventListener, OnUserEarnedRewardListener {

@@ -57,7 +57,7 @@ public class InterstitialCache extends AdCache {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
               // Paid and full-screen events read the callback field when they fire, reaching
-              // whichever callback the latest show2 stored.
+              // whichever callback the latest show stored.
               interstitialAd.setOnPaidEventListener(this::dispatchPaidEvent);
               interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
@@ -108,7 +108,7 @@ public class InterstitialCache extends AdCache {
   }
 
   @Override
-  public void show2(Activity activity, ImpressionCallback callback) {
+  public void show(Activity activity, ImpressionCallback callback) {
     // Takes the oldest ad; with an empty queue nothing is shown and the callback is left
     // unchanged.
     CachedAd cItem = adQueue.poll();

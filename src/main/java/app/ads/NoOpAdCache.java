@@ -21,7 +21,7 @@ public class NoOpAdCache extends AdCache{
   }
 
   @Override
-  public void show2(Activity activity, ImpressionCallback callback) {
+  public void show(Activity activity, ImpressionCallback callback) {
     //NOOP
   }
 }

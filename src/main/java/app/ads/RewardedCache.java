@@ -50,7 +50,7 @@ public class RewardedCache extends AdCache{
             @Override
             public void onAdLoaded(@NonNull RewardedAd ad) {
               // Events read the callback field when they fire, so they reach whichever callback
-              // the latest show2 stored.
+              // the latest show stored.
               ad.setOnPaidEventListener(this::dispatchPaidEvent);
               ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -99,7 +99,7 @@ public class RewardedCache extends AdCache{
   }
 
   @Override
-  public void show2(Activity activity, ImpressionCallback callback) {
+  public void show(Activity activity, ImpressionCallback callback) {
     // Takes the oldest ad; an empty queue shows nothing and keeps the previous callback.
     CachedAd cItem = adQueue.poll();
     if (cItem != null) {
@@ -113,7 +113,7 @@ public class RewardedCache extends AdCache{
 
 
   /**
-   * Reports the reward through the callback stored by the latest show2.
+   * Reports the reward through the callback stored by the latest show.
    */
   private void rewardUser(RewardItem item) {
     callback.onUserEarnedReward(item);

@@ -16,8 +16,8 @@ fun Bitmap.applyBlur(): Bitmap {
     val imageHandler = CGEImageHandler()
     imageHandler.initWithBitmap(this)
 
-    val configString1 = MessageFormat.format("@blur lerp {0}", "0.7")
-    imageHandler.setFilterWithConfig(configString1);
+    val blurConfig = MessageFormat.format("@blur lerp {0}", "0.7")
+    imageHandler.setFilterWithConfig(blurConfig);
     imageHandler.processFilters()
 
     val resultBitmap = imageHandler.resultBitmap

@@ -23,7 +23,7 @@ import kotlin.math.min
  * View that shows an image below a crop region and lets the user move, scale, rotate and flip it.
  */
 class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.GestureCallback,
-    FlingAnimator.FlingUpdateListener, FlipAnimator.FlipUpdateListener, CornerAnimator.CornerUpdateListener {
+    FlingAnimator.FlingUpdateListener, FlipAnimator.FlipUpdateListener, ResetAnimator.TransformUpdateListener {
     // how image scales when adjusting bound: 1 keeps the crop region covered, 0 lets the image fit in
     private var autoScalingMode = 1
 
@@ -75,7 +75,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
     // paint for drawing the image layer
     private lateinit var paint: Paint
 
-    var resetManager: CornerAnimator? = null
+    var resetManager: ResetAnimator? = null
         private set
 
     /**
@@ -474,9 +474,9 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         gestureHandler.setUpdateListener(this)
         flipManager = FlipAnimator()
         flipManager.setListener(this)
-        val cornerAnimator = CornerAnimator()
-        resetManager = cornerAnimator
-        cornerAnimator.setUpdateListener(this)
+        val resetAnimator = ResetAnimator()
+        resetManager = resetAnimator
+        resetAnimator.setUpdateListener(this)
         paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
@@ -590,7 +590,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         if (image == null) {
             return true
         }
-        // Deltas are cleared first, so only what onScale2 or onScroll2 report for this event is
+        // Deltas are cleared first, so only what onScale or onScroll report for this event is
         // applied, once, by clampAndApplyMatrix.
         resetScaleAndTranslation()
         touchHandler.handleTouch(motionEvent)
@@ -673,23 +673,23 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
     /**
      * Applies the image transform reported by the reset animation.
      */
-    override fun onCornersChanged(deltaImageX: Float, deltaImageY: Float, deltaImageScale: Float, deltaRotation: Float) {
-        setImageTransform(deltaImageX, deltaImageY, deltaImageScale, deltaRotation)
+    override fun onTransformChanged(imageX: Float, imageY: Float, imageScale: Float, rotation: Float) {
+        setImageTransform(imageX, imageY, imageScale, rotation)
     }
 
     /**
      * A new touch stops a running fling.
      */
-    override fun onDown2(x: Float, y: Float) {
+    override fun onDown(x: Float, y: Float) {
         gestureHandler.cancel()
     }
 
-    override fun onFling2(velocityX: Float, velocityY: Float) {
+    override fun onFling(velocityX: Float, velocityY: Float) {
         // Velocities are truncated toward zero to Int.
         gestureHandler.fling(velocityX.toInt(), velocityY.toInt())
     }
 
-    override fun onDoubleTap2(x: Float, y: Float) {
+    override fun onDoubleTap(x: Float, y: Float) {
     }
 
     /**
@@ -705,13 +705,13 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
     /**
      * This is stored only; clampAndApplyMatrix applies it.
      */
-    override fun onScale2(scaleFactor: Float, focusX: Float, focusY: Float) {
+    override fun onScale(scaleFactor: Float, focusX: Float, focusY: Float) {
         this.scaleFactor = scaleFactor
         scaleFocusX = focusX
         scaleFocusY = focusY
     }
 
-    override fun onScroll2(deltaScrollX: Float, deltaScrollY: Float) {
+    override fun onScroll(deltaScrollX: Float, deltaScrollY: Float) {
         translateX = deltaScrollX
         translateY = deltaScrollY
     }
@@ -803,10 +803,10 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         }
         imageMatrix.getValues(mImageMatrixValues)
         // These are start and target pairs for x translation, y translation, scale and rotation.
-        resetManager!!.setCornerB(mImageMatrixValues[Matrix.MTRANS_X], imageX)
-        resetManager!!.setCornerD(mImageMatrixValues[Matrix.MTRANS_Y], imageY)
-        resetManager!!.setCornerC(mImageMatrixValues[Matrix.MSCALE_X], imageDefaultScale)
-        resetManager!!.setCornerA(deltaRotation, 0f)
+        resetManager!!.setImageX(mImageMatrixValues[Matrix.MTRANS_X], imageX)
+        resetManager!!.setImageY(mImageMatrixValues[Matrix.MTRANS_Y], imageY)
+        resetManager!!.setImageScale(mImageMatrixValues[Matrix.MSCALE_X], imageDefaultScale)
+        resetManager!!.setRotation(deltaRotation, 0f)
         resetManager!!.animate(durationOfRoutine)
 
         // The flip returns to 0 over the same duration.

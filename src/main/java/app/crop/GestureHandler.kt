@@ -8,11 +8,11 @@ import android.view.ScaleGestureDetector
 class GestureHandler(context: Context?) {
 
     interface GestureCallback {
-        fun onScroll2(dx: Float, dy: Float)
-        fun onScale2(scale: Float, fpx: Float, fpy: Float)
-        fun onFling2(velX: Float, velY: Float)
-        fun onDoubleTap2(x: Float, y: Float)
-        fun onDown2(x: Float, y: Float)
+        fun onScroll(dx: Float, dy: Float)
+        fun onScale(scale: Float, focusX: Float, focusY: Float)
+        fun onFling(velX: Float, velY: Float)
+        fun onDoubleTap(x: Float, y: Float)
+        fun onDown(x: Float, y: Float)
     }
 
     private var listener: GestureCallback? = null
@@ -43,7 +43,7 @@ class GestureHandler(context: Context?) {
          */
         override fun onDown(e: MotionEvent): Boolean =
             if (listener == null) true else {
-                listener?.onDown2(e.x, e.y)
+                listener?.onDown(e.x, e.y)
                 true
             }
 
@@ -51,19 +51,19 @@ class GestureHandler(context: Context?) {
             if (listener == null) true else {
                 // GestureDetector reports distance as previous minus current position. Negating it
                 // gives movement in the direction of the finger.
-                listener?.onScroll2(-dx, -dy)
+                listener?.onScroll(-dx, -dy)
                 true
             }
 
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velX: Float, velY: Float): Boolean =
             if (listener == null) true else {
-                listener?.onFling2(velX, velY)
+                listener?.onFling(velX, velY)
                 true
             }
 
         override fun onDoubleTap(e: MotionEvent): Boolean =
             if (listener == null) true else {
-                listener?.onDoubleTap2(e.x, e.y)
+                listener?.onDoubleTap(e.x, e.y)
                 true
             }
     }
@@ -78,7 +78,7 @@ class GestureHandler(context: Context?) {
                 val scaleFactor = detector.scaleFactor
                 val pivotX = detector.focusX
                 val pivotY = detector.focusY
-                listener?.onScale2(scaleFactor, pivotX, pivotY)
+                listener?.onScale(scaleFactor, pivotX, pivotY)
                 true
             }
     }

@@ -208,14 +208,13 @@ public class OnePublisherNativeAdUtils implements LifecycleObserver {
                     }
                 });
             }
-            NativeAdOptions adOptions2 = new NativeAdOptions.Builder().setMediaAspectRatio(1).setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build();
-            builder.withNativeAdOptions(adOptions2);
+            NativeAdOptions mutedAdOptions = new NativeAdOptions.Builder().setMediaAspectRatio(1).setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build();
+            builder.withNativeAdOptions(mutedAdOptions);
             // Unlike the other loaders, the full-screen path reports an offline device as a failed
             // load, so the caller is not left waiting.
             if (!NetworkUtil.isNetworkConnect(activity)) {
-                NativeLoadListener nativeLoadListener2 = this.nativeLoadListener;
-                if (nativeLoadListener2 != null) {
-                    nativeLoadListener2.onAdLoadFalse();
+                if (nativeLoadListener != null) {
+                    nativeLoadListener.onAdLoadFalse();
                     return;
                 }
                 return;
@@ -240,9 +239,8 @@ public class OnePublisherNativeAdUtils implements LifecycleObserver {
             }).build();
             adLoader.loadAd(AdsTestUtils.getDefaultAdRequest(activity));
         } else {
-            NativeLoadListener nativeLoadListener2 = this.nativeLoadListener;
-            if (nativeLoadListener2 != null) {
-                nativeLoadListener2.onAdLoadFalse();
+            if (nativeLoadListener != null) {
+                nativeLoadListener.onAdLoadFalse();
             }
         }
     }

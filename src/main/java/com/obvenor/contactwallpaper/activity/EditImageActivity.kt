@@ -24,7 +24,7 @@ import app.common.ColorPalette
 import app.crop.CropImageView
 import app.crop.CropState
 import app.crop.ImageCrop
-import app.crop.CornerAnimator
+import app.crop.ResetAnimator
 import app.dialogs.DiscardDialog
 import java.text.DecimalFormat
 import app.contactphoto.applyBlur
@@ -35,7 +35,7 @@ import app.contactphoto.showErrorToast
 import app.contactphoto.showPopupAd
 
 class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
-    CropImageView.CropRectCoveringModeListener, CornerAnimator.CornerAnimationListener,
+    CropImageView.CropRectCoveringModeListener, ResetAnimator.ResetAnimationListener,
     DiscardDialog.DiscardDialogListener {
     private val defaultCropRatio = 1f
     private var currentBitmap: Bitmap? = null
@@ -205,7 +205,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     /* ANIMATION CALLBACKS */
     /* -------------------------------------------------- */
 
-    override fun onAnimationStart2() {
+    override fun onAnimationStart() {
         // While the reset animation drives the scroller, its value listener is detached. Otherwise
         // each scripted value would reach onValueChanged and rotate the image a second time.
         val scroller = getView<ValueScrollerView>(R.id.rotationScroller)
@@ -223,7 +223,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
             angleFormat!!.format(value.toDouble()) + "°"
     }
 
-    override fun onAnimationEnd2() {
+    override fun onAnimationEnd() {
         val scroller = getView<ValueScrollerView>(R.id.rotationScroller)
         scroller!!.setValueListener(this)
         imageCropView.setCropRectCoveringModeChangeListener(this)

@@ -31,7 +31,7 @@ import com.obvenor.contactwallpaper.R
  */
 class SelectLanguageActivity : BaseActivity() {
 
-    val viewCache3 = mutableMapOf<Int, View?>()
+    val cachedViews = mutableMapOf<Int, View?>()
     override fun getLayoutId(): Int = R.layout.activity_select_language
     override fun getPaddedView(): ViewGroup? = findCachedView(R.id.rootLayout) as LinearLayout?
     private var selectedLanguage = ""
@@ -187,12 +187,12 @@ class SelectLanguageActivity : BaseActivity() {
 
     // Looks up a view by id once and keeps it for later calls
     fun findCachedView(id: Int): View? {
-        var view = viewCache3[id]
+        var view = cachedViews[id]
         // Misses are not stored, so an id that is absent is looked up again on every call.
         if (view == null) {
             view = findViewById<View>(id)
             if (view != null) {
-                viewCache3[id] = view
+                cachedViews[id] = view
             }
         }
         return view

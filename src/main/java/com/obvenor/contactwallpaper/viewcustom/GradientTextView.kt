@@ -71,14 +71,14 @@ class GradientTextView(
 
         val textLayout = layout
         for (i in 0 until lineCount) {
-            val left2 = textLayout.getLineLeft(i)
-            val right2 = textLayout.getLineRight(i)
+            val lineLeft = textLayout.getLineLeft(i)
+            val lineRight = textLayout.getLineRight(i)
 
-            if (left2 < boundBox.left) {
-                boundBox.left = left2.toInt()
+            if (lineLeft < boundBox.left) {
+                boundBox.left = lineLeft.toInt()
             }
-            if (right2 > boundBox.right) {
-                boundBox.right = right2.toInt()
+            if (lineRight > boundBox.right) {
+                boundBox.right = lineRight.toInt()
             }
         }
         boundBox.top = textLayout.getLineTop(0)

@@ -1,6 +1,6 @@
 package dalnerex;
 
 @FunctionalInterface
-public interface AdCallback2 {
+public interface AdFlowCallback {
     void onFlowComplete();
 }

@@ -22,14 +22,14 @@ import com.google.android.gms.ads.AdError;
  * Keeps one ad cache per entry of a JSON config ({adUnitId, format, queueSize, loadInterval}) and
  * shows ads from them. Must be created on a thread with a Looper (the caches schedule on it).
  */
-public class AdLoader2 {
+public class AdLoader {
     private final Context context;
     private final JSONArray config;
     private final AdLoadListener listener;
     private final Map<String, AdCache> caches = new HashMap<>();
     private final Map<String, AdQueue<CachedAd>> queues = new HashMap<>();
 
-    public AdLoader2(Context context, JSONArray config, AdLoadListener listener) {
+    public AdLoader(Context context, JSONArray config, AdLoadListener listener) {
         this.context = context;
         this.config = config;
         this.listener = listener;
@@ -61,7 +61,7 @@ public class AdLoader2 {
         boolean empty = queue == null || queue.isEmpty();
         AdCache cache = caches.get(adUnitId);
         if (cache != null) {
-            cache.show2(activity, callback);
+            cache.show(activity, callback);
         }
         if (empty) {
             listener.onAdFailed(adUnitId);

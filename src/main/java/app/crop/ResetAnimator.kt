@@ -4,50 +4,50 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 
-class CornerAnimator {
+class ResetAnimator {
 
-    interface CornerAnimationListener {
-        fun onAnimationStart2()
+    interface ResetAnimationListener {
+        fun onAnimationStart()
         fun onAnimationUpdate(t: Float)
-        fun onAnimationEnd2()
+        fun onAnimationEnd()
 
     }
 
-    interface CornerUpdateListener {
-        fun onCornersChanged(cornerB: Float, cornerD: Float, cornerC: Float, cornerA: Float)
+    interface TransformUpdateListener {
+        fun onTransformChanged(imageX: Float, imageY: Float, imageScale: Float, rotation: Float)
     }
 
-    private var listener: CornerAnimationListener? = null
-    private var updateListener: CornerUpdateListener? = null
+    private var listener: ResetAnimationListener? = null
+    private var updateListener: TransformUpdateListener? = null
 
-    private var cornerAX = 0f
-    private var cornerAY = 0f
-    private var cornerCX = 0f
-    private var cornerCY = 0f
-    private var cornerBX = 0f
-    private var cornerBY = 0f
-    private var cornerDX = 0f
-    private var cornerDY = 0f
+    private var rotationFrom = 0f
+    private var rotationTo = 0f
+    private var scaleFrom = 0f
+    private var scaleTo = 0f
+    private var imageXFrom = 0f
+    private var imageXTo = 0f
+    private var imageYFrom = 0f
+    private var imageYTo = 0f
     private var animator: ValueAnimator? = null
 
-    fun setCornerA(x: Float, y: Float) {
-        cornerAX = x
-        cornerAY = y
+    fun setRotation(from: Float, to: Float) {
+        rotationFrom = from
+        rotationTo = to
     }
 
-    fun setCornerB(x: Float, y: Float) {
-        cornerBX = x
-        cornerBY = y
+    fun setImageX(from: Float, to: Float) {
+        imageXFrom = from
+        imageXTo = to
     }
 
-    fun setCornerC(x: Float, y: Float) {
-        cornerCX = x
-        cornerCY = y
+    fun setImageScale(from: Float, to: Float) {
+        scaleFrom = from
+        scaleTo = to
     }
 
-    fun setCornerD(x: Float, y: Float) {
-        cornerDX = x
-        cornerDY = y
+    fun setImageY(from: Float, to: Float) {
+        imageYFrom = from
+        imageYTo = to
     }
 
     /**
@@ -61,16 +61,16 @@ class CornerAnimator {
         listener?.onAnimationUpdate(t)
         // Notify listener with the interpolated values
         updateListener?.let { callback ->
-            val b = interpolate(cornerBX, cornerBY, t)
-            val d = interpolate(cornerDX, cornerDY, t)
-            val c = interpolate(cornerCX, cornerCY, t)
-            val a = interpolate(cornerAX, cornerAY, t)
-            callback.onCornersChanged(b, d, c, a)
+            val imageX = interpolate(imageXFrom, imageXTo, t)
+            val imageY = interpolate(imageYFrom, imageYTo, t)
+            val imageScale = interpolate(scaleFrom, scaleTo, t)
+            val rotation = interpolate(rotationFrom, rotationTo, t)
+            callback.onTransformChanged(imageX, imageY, imageScale, rotation)
         }
     }
 
     fun animate(duration: Long) {
-        // A restart reports onAnimationEnd2 for the previous run before onAnimationStart2 for the
+        // A restart reports onAnimationEnd for the previous run before onAnimationStart for the
         // new one.
         cancel()
         animator = ValueAnimator.ofFloat(0f, 1f).apply {
@@ -81,7 +81,7 @@ class CornerAnimator {
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
-                    listener?.onAnimationStart2()
+                    listener?.onAnimationStart()
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
@@ -94,7 +94,7 @@ class CornerAnimator {
     }
 
     /**
-     * Both natural completion and an explicit cancel pass through here. onAnimationEnd2 fires once
+     * Both natural completion and an explicit cancel pass through here. onAnimationEnd fires once
      * per run and never fires when nothing is running.
      */
     fun cancel() {
@@ -105,15 +105,15 @@ class CornerAnimator {
             it.removeAllListeners()
             it.end()
             animator = null
-            listener?.onAnimationEnd2()
+            listener?.onAnimationEnd()
         }
     }
 
-    fun setListener(listener: CornerAnimationListener?) {
+    fun setListener(listener: ResetAnimationListener?) {
         this.listener = listener
     }
 
-    fun setUpdateListener(updateListener: CornerUpdateListener?) {
+    fun setUpdateListener(updateListener: TransformUpdateListener?) {
         this.updateListener = updateListener
     }
 }
