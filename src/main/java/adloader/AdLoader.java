@@ -48,7 +48,7 @@ public class AdLoader {
             String adUnitId = entry.optString("adUnitId");
             AdQueue<CachedAd> queue = new AdQueue<>(entry.optInt("queueSize", 1), () -> listener.onAdLoaded(adUnitId));
             queues.put(adUnitId, queue);
-            caches.put(adUnitId, new AdCacheFactory().createAd(entry.optString("format"), context, adUnitId, queue, entry.optLong("loadInterval", 3600)));
+            caches.put(adUnitId, new AdCacheFactory().createCache(entry.optString("format"), context, adUnitId, queue, entry.optLong("loadInterval", 3600)));
         }
     }
 

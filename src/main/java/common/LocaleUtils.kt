@@ -17,7 +17,7 @@ object LocaleUtils {
         "zh-CN", "zh", "zh-HK", "zh-TW"
     )
 
-    fun getListCountries(context: Context): ArrayList<String> {
+    fun getLanguageNames(context: Context): ArrayList<String> {
         val names = arrayListOf(context.getString(R.string.language_default))
         for (tag in languageTags.drop(1)) {
             val locale = Locale.forLanguageTag(tag)
@@ -27,8 +27,8 @@ object LocaleUtils {
     }
 
     /** The locale tag of a list entry; the default entry, "auto" and unknown names give the device language. */
-    fun getLanguageName(displayName: String, context: Context): String {
-        val tag = languageTags.getOrElse(getListCountries(context).indexOf(displayName)) { "" }
+    fun getLanguageTag(displayName: String, context: Context): String {
+        val tag = languageTags.getOrElse(getLanguageNames(context).indexOf(displayName)) { "" }
         return tag.ifEmpty { Resources.getSystem().configuration.locales[0].toLanguageTag() }
     }
 
@@ -47,7 +47,7 @@ object LocaleUtils {
     }
 
     fun wrapContext(context: Context): Context =
-        createLocaleContext(getLanguageName(getSavedLanguage(context), context), context)
+        createLocaleContext(getLanguageTag(getSavedLanguage(context), context), context)
 
     @Suppress("DEPRECATION")
     fun setLocale(context: Context, languageCode: String) {

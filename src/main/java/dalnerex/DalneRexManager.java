@@ -176,13 +176,13 @@ public class DalneRexManager {
         // tryShowInterstitial.
         adLoader = new AdLoader(context, adsJsonArray, new AdLoadListener() {
             @Override
-            public void onAdLoaded(String s) {
+            public void onAdLoaded(String adUnitId) {
                 adLoaded = true;
                 Log.d("[Auto Ads]", "Ad Loaded");
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String adUnitId) {
                 adLoaded = false;
             }
         });

@@ -59,7 +59,7 @@ abstract class BaseActivity : DalneRexActivity() {
     val viewCache = mutableMapOf<Int, View>()
 
     private val readRequestCode = 302
-    private val contactsRequestCode = 100
+    private val permissionRequestCode = 100
     private val writeRequestCode = 301
     private val mediaRequestCode = 300
     private val contactPermissions = arrayOf(
@@ -87,8 +87,8 @@ abstract class BaseActivity : DalneRexActivity() {
 
     abstract fun getLayoutId(): Int
     abstract fun initViews()
-    abstract fun initListeners()
     abstract fun initData()
+    abstract fun initListeners()
     abstract fun getPaddedView(): ViewGroup?
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,10 +109,10 @@ abstract class BaseActivity : DalneRexActivity() {
             if (systemBarsVisible) applySystemBars(this)
         }
 
-        // Views, listeners and data are initialised in that order, after the layout is set.
+        // Views, data and listeners are initialised in that order, after the layout is set.
         initViews()
-        initListeners()
         initData()
+        initListeners()
         onBackPressedDispatcher.addCallback(this, createBackCallback())
     }
 
@@ -189,8 +189,8 @@ abstract class BaseActivity : DalneRexActivity() {
     private fun ensureStoragePermission(path: String, callback: (Boolean) -> Unit): Boolean {
         // The SD card check runs only when the external storage check did not already trigger a
         // request.
-        val showSdCardRequest = requestExternalStorageAccess(path) || requestSdCardAccess(path)
-        if (showSdCardRequest) {
+        val accessRequestPending = requestExternalStorageAccess(path) || requestSdCardAccess(path)
+        if (accessRequestPending) {
             StorageAccessRequest.current.register(callback)
             return true
         }
@@ -214,7 +214,7 @@ abstract class BaseActivity : DalneRexActivity() {
                 !hasExternalStorageAccess()
         if (isRestrictedStorage && (config.externalTreeUri.isEmpty() || !hasValidTreeUri(false))) {
             runOnUiThread {
-                onStorageAccessGranted()
+                onExternalStorageAccessNeeded()
             }
             return true
         }
@@ -253,8 +253,8 @@ abstract class BaseActivity : DalneRexActivity() {
                 // When the target path does not exist, a file with an empty MIME type is created
                 // under the found document. If creation returns null, the target is looked up
                 // again.
-                val treeUri = pathExists(targetPath)
-                val directFile = if (!treeUri) {
+                val targetExists = pathExists(targetPath)
+                val directFile = if (!targetExists) {
                     documentFile.createFile("", fileDirItem.name) ?: getDocumentFile(targetPath)
                 } else {
                     documentFile
@@ -279,19 +279,19 @@ abstract class BaseActivity : DalneRexActivity() {
 
         // Plain file path: missing parent directories are created first. If that fails, the
         // FileOutputStream constructor throws and the callback receives null.
-        val directory = File(targetPath)
-        if (directory.parentFile?.exists() == false) {
-            directory.parentFile?.mkdirs()
+        val targetFile = File(targetPath)
+        if (targetFile.parentFile?.exists() == false) {
+            targetFile.parentFile?.mkdirs()
         }
         try {
             // FileOutputStream truncates an existing file at this path.
-            callback(FileOutputStream(directory))
+            callback(FileOutputStream(targetFile))
         } catch (e: Exception) {
             callback(null)
         }
     }
 
-    private fun onStorageAccessGranted() {}
+    private fun onExternalStorageAccessNeeded() {}
 
     private fun onSdCardAccessDenied() {}
 
@@ -308,13 +308,13 @@ abstract class BaseActivity : DalneRexActivity() {
             permissionCallback = callback
             val permission = getPermissionString(permissionId)
             // Every permission request uses code 100, whatever permissionId is.
-            ActivityCompat.requestPermissions(this, arrayOf(permission), contactsRequestCode)
+            ActivityCompat.requestPermissions(this, arrayOf(permission), permissionRequestCode)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == contactsRequestCode && pendingPermissionRequest) {
+        if (requestCode == permissionRequestCode && pendingPermissionRequest) {
             pendingPermissionRequest = false
             permissionCallback?.invoke(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
             permissionCallback = null

@@ -10,7 +10,7 @@ public class AdCacheFactory {
    * Type matching ignores case; a null or unknown type yields a NoOpAdCache, so callers always get
    * an instance. The real caches start loading from their constructors.
    */
-  public AdCache createAd(String type, Context context, String adUnitId, AdQueue adQueue, Long schedIntervalSec) {
+  public AdCache createCache(String type, Context context, String adUnitId, AdQueue adQueue, Long schedIntervalSec) {
     if(type==null){
       Log.e("[AdsCache]", "Invalid Format type, unable to bind operations");
       return new NoOpAdCache(context, adUnitId, adQueue);

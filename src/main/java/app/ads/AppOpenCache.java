@@ -103,11 +103,11 @@ public class AppOpenCache extends AdCache{
   public void show(Activity activity, ImpressionCallback callback) {
     // Takes the oldest ad; on an empty queue nothing is shown and the stored callback stays as it
     // was.
-    CachedAd cItem = adQueue.poll();
-    if (cItem != null) {
+    CachedAd cachedAd = adQueue.poll();
+    if (cachedAd != null) {
       // Stored before show so events raised by the ad find it.
       this.callback = callback;
-      ((AppOpenAd) cItem.getAd()).show(activity);
+      ((AppOpenAd) cachedAd.getAd()).show(activity);
     }
     // Refills the freed slot whether or not an ad was shown.
     this.loadAd();

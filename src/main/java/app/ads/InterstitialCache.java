@@ -111,11 +111,11 @@ public class InterstitialCache extends AdCache {
   public void show(Activity activity, ImpressionCallback callback) {
     // Takes the oldest ad; with an empty queue nothing is shown and the callback is left
     // unchanged.
-    CachedAd cItem = adQueue.poll();
-    if (cItem != null) {
+    CachedAd cachedAd = adQueue.poll();
+    if (cachedAd != null) {
       // Set before show so events raised by the ad reach this callback.
       this.callback = callback;
-      ((InterstitialAd) cItem.getAd()).show(activity);
+      ((InterstitialAd) cachedAd.getAd()).show(activity);
     }
     // Called even when nothing was shown, to refill toward capacity.
     this.loadAd();

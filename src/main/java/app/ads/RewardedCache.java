@@ -101,11 +101,11 @@ public class RewardedCache extends AdCache{
   @Override
   public void show(Activity activity, ImpressionCallback callback) {
     // Takes the oldest ad; an empty queue shows nothing and keeps the previous callback.
-    CachedAd cItem = adQueue.poll();
-    if (cItem != null) {
+    CachedAd cachedAd = adQueue.poll();
+    if (cachedAd != null) {
       // Assigned before show so both the content events and the reward reach this callback.
       this.callback = callback;
-      ((RewardedAd) cItem.getAd()).show(activity, this::rewardUser);
+      ((RewardedAd) cachedAd.getAd()).show(activity, this::rewardUser);
     }
     // Refills toward capacity whether or not an ad was shown.
     this.loadAd();

@@ -23,7 +23,7 @@ class ContactExporter {
     enum class ExportResult { EXPORT_OK, EXPORT_PARTIAL, EXPORT_FAIL, EXPORT_PROCESS }
 
     interface ProgressListener {
-        fun onProgressChanged(process: Float)
+        fun onProgressChanged(progress: Float)
     }
 
     fun export(

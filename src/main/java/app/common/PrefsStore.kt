@@ -66,8 +66,8 @@ class PrefsStore private constructor(context: Context) {
     fun isShowedInAppReview(): Boolean =
         prefs.getBoolean("IS_SHOWED_IN_APP_REVIEW", false)
 
-    fun setShowedInAppReview(isOpen: Boolean) {
-        prefs.edit().putBoolean("IS_SHOWED_IN_APP_REVIEW", isOpen).apply()
+    fun setShowedInAppReview(isShowed: Boolean) {
+        prefs.edit().putBoolean("IS_SHOWED_IN_APP_REVIEW", isShowed).apply()
     }
 
     fun getCountToShowPopup(): Int = prefs.getInt("COUNT_TO_SHOW_POPUP", 2)
@@ -78,8 +78,8 @@ class PrefsStore private constructor(context: Context) {
 
     fun getTimeDelayShowPopup(): Long = prefs.getLong("TIME_DELAY_SHOW_POPUP", 30L)
 
-    fun setTimeDelayShowPopup(countShowPopup: Long) {
-        prefs.edit().putLong("TIME_DELAY_SHOW_POPUP", countShowPopup).apply()
+    fun setTimeDelayShowPopup(timeDelay: Long) {
+        prefs.edit().putLong("TIME_DELAY_SHOW_POPUP", timeDelay).apply()
     }
 
     /**

@@ -46,9 +46,9 @@ fun Context.loadContacts(): ArrayList<ContactData> {
             val photo = cursor.getStringValue(ContactsContract.CommonDataKinds.Phone.PHOTO_URI) ?: ""
 
             if (map[id] == null) {
-                val arr = arrayListOf<String>()
-                arr.add(number)
-                map[id] = ContactData(id, name, arr, photo)
+                val numbers = arrayListOf<String>()
+                numbers.add(number)
+                map[id] = ContactData(id, name, numbers, photo)
             } else {
                 map[id]!!.number.add(number)
             }
@@ -214,11 +214,11 @@ fun Context.writeContactPhoto(bitmap: Bitmap, contact: ContactData) {
     )
 
     try {
-        val brr = bitmap.toJpegBytes()
+        val jpegBytes = bitmap.toJpegBytes()
         val fd = contentResolver.openAssetFileDescriptor(uri, "rw")
         fd?.use {
             val os: FileOutputStream = fd.createOutputStream()
-            os.use { os.write(brr) }
+            os.use { os.write(jpegBytes) }
         }
     } catch (e: IOException) {
         showToast(R.string.unknown_error_occurred)
@@ -241,12 +241,12 @@ fun isMainThread(): Boolean {
     return Looper.myLooper() == Looper.getMainLooper()
 }
 
-fun Context.hasAnyPermission(pers: Array<String>): Boolean {
-    var hasPer = false
+fun Context.hasAnyPermission(permissions: Array<String>): Boolean {
+    var hasAny = false
     // True when at least one of the permissions is granted
-    for (per in pers)
-        hasPer = hasPer || isPermissionGranted(per)
-    return hasPer
+    for (permission in permissions)
+        hasAny = hasAny || isPermissionGranted(permission)
+    return hasAny
 }
 
 fun Context.isPermissionGranted(permission: String): Boolean {

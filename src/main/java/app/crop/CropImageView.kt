@@ -49,11 +49,11 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
 
     private lateinit var contentView: ImageLayerView
 
-    private lateinit var gestureHandler: FlingAnimator
+    private lateinit var flingAnimator: FlingAnimator
 
     private lateinit var flipManager: FlipAnimator
 
-    private lateinit var touchHandler: GestureHandler
+    private lateinit var gestureHandler: GestureHandler
 
     // actual image
     private var image: Bitmap? = null
@@ -140,13 +140,13 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      */
     val cropRectOfImage: Rect?
         get() {
-            val backgroundImage = image ?: return null
+            val currentImage = image ?: return null
             // Because the rotated bounds are used, at non-right angles the result is the
             // axis-aligned region containing the visible crop, which is larger than the crop
             // itself.
             val cropRegion = cropRectBoundsForRotation
-            val imageWidth = backgroundImage.width
-            val imageHeight = backgroundImage.height
+            val imageWidth = currentImage.width
+            val imageHeight = currentImage.height
             val imageScale = imageScale
             val imageX = imageX
             val imageY = imageY
@@ -202,14 +202,14 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      */
     val currentImageDefaultScale: Float
         get() {
-            val backgroundImage = image ?: return 0f
+            val currentImage = image ?: return 0f
             val cropRegion = cropRectBoundsForRotation
             val cropRegionRatio = cropRatio
-            val imageRatio = backgroundImage.width * 1f / backgroundImage.height
+            val imageRatio = currentImage.width * 1f / currentImage.height
             // When the image is wider than the crop ratio, matching heights makes it cover the
             // region. Example: a 2000x1000 image and an 800x800 region give 0.8, so the image is
             // drawn at 1600x800.
-            return if (cropRegionRatio < imageRatio) cropRegion.height() / backgroundImage.height else cropRegion.width() / backgroundImage.width
+            return if (cropRegionRatio < imageRatio) cropRegion.height() / currentImage.height else cropRegion.width() / currentImage.width
         }
 
     /**
@@ -222,13 +222,13 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      */
     val currentImageMinScale: Float
         get() {
-            val backgroundImage = image ?: return 0f
+            val currentImage = image ?: return 0f
             val cropRegion = cropRectBoundsForRotation
             val cropRegionRatio = 1f * cropRegion.width() / cropRegion.height()
-            val imageRatio = backgroundImage.width * 1f / backgroundImage.height
+            val imageRatio = currentImage.width * 1f / currentImage.height
             // This comparison is the opposite of the default scale's, so the image fits inside the
             // rotated bounds. The same example gives 800 / 2000 = 0.4, so 800x400.
-            return if (cropRegionRatio > imageRatio) cropRegion.height() / backgroundImage.height else cropRegion.width() / backgroundImage.width
+            return if (cropRegionRatio > imageRatio) cropRegion.height() / currentImage.height else cropRegion.width() / currentImage.width
         }
 
     /**
@@ -242,11 +242,11 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      */
     val currentImageScrollBound: RectF
         get() {
-            val backgroundImage = image ?: return RectF()
+            val currentImage = image ?: return RectF()
             imageMatrix.getValues(mImageMatrixValues)
             val cropRegionBound = cropRectBoundsForRotation
             val cropRegionRatio = 1f * cropRegionBound.width() / cropRegionBound.height()
-            val imageRatio = backgroundImage.width * 1f / backgroundImage.height
+            val imageRatio = currentImage.width * 1f / currentImage.height
             var left: Float
             var top: Float
             var right: Float
@@ -256,14 +256,14 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
             if (cropRegionRatio > imageRatio) {
                 top = cropRegionBound.top
                 bottom = cropRegionBound.bottom
-                val scaledImageWidth = backgroundImage.width * mImageMatrixValues[Matrix.MSCALE_X]
+                val scaledImageWidth = currentImage.width * mImageMatrixValues[Matrix.MSCALE_X]
                 left = cropRegionBound.centerX() - scaledImageWidth / 2
                 right = left + scaledImageWidth
             } else {
                 left = cropRegionBound.left
                 right = cropRegionBound.right
                 // The scale is uniform, so MSCALE_X applies to the height too.
-                val scaledImageHeight = backgroundImage.height * mImageMatrixValues[Matrix.MSCALE_X]
+                val scaledImageHeight = currentImage.height * mImageMatrixValues[Matrix.MSCALE_X]
                 top = cropRegionBound.centerY() - scaledImageHeight / 2
                 bottom = top + scaledImageHeight
             }
@@ -292,11 +292,11 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      */
     val imageDefaultScale: Float
         get() {
-            val backgroundImage = image ?: return 0f
+            val currentImage = image ?: return 0f
             val cropRegion = cropRect
             val cropRegionRatio = cropRatio
-            val imageRatio = backgroundImage.width * 1f / backgroundImage.height
-            return if (cropRegionRatio < imageRatio) cropRegion.height() / backgroundImage.height else cropRegion.width() / backgroundImage.width
+            val imageRatio = currentImage.width * 1f / currentImage.height
+            return if (cropRegionRatio < imageRatio) cropRegion.height() / currentImage.height else cropRegion.width() / currentImage.width
         }
 
     /**
@@ -335,14 +335,14 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         // Without an image, the matrix becomes identity.
         autoScalingMode = 1
         cropRectCoveringMode = 0
-        val backgroundImage = image
-        if (backgroundImage == null) {
+        val currentImage = image
+        if (currentImage == null) {
             imageMatrix.reset()
             return
         }
         val imageScale = imageDefaultScale
-        val imageX = centerX - backgroundImage.width * imageScale / 2
-        val imageY = centerY - backgroundImage.height * imageScale / 2
+        val imageX = centerX - currentImage.width * imageScale / 2
+        val imageY = centerY - currentImage.height * imageScale / 2
         setImageTransform(imageX, imageY, imageScale, 0f)
     }
 
@@ -468,10 +468,10 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         val indicatorView = CropOverlayView(context)
         cropRegionIndicatorView = indicatorView
         addView(indicatorView)
-        touchHandler = GestureHandler(context)
-        touchHandler.setListener(this)
-        gestureHandler = FlingAnimator(context)
-        gestureHandler.setUpdateListener(this)
+        gestureHandler = GestureHandler(context)
+        gestureHandler.setListener(this)
+        flingAnimator = FlingAnimator(context)
+        flingAnimator.setUpdateListener(this)
         flipManager = FlipAnimator()
         flipManager.setListener(this)
         val resetAnimator = ResetAnimator()
@@ -526,21 +526,21 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         // Below the default scale, autoScalingMode becomes 0, and the next move-only adjustment
         // then aims for the minimum scale.
         val scaleComparisonResult = targetImageScale.compareTo(defaultImageScale)
-        var value = 1
+        var coveringMode = 1
         autoScalingMode = if (scaleComparisonResult < 0) 0 else 1
 
         // crop region counts as covered when image edges are at most 3 pixels inside it
         if (scaleComparisonResult >= 0) {
             if (!(imageLeft > scrollRegion.left + 3 || imageTop > scrollRegion.top + 3 || imageRight < scrollRegion.right - 3 || imageBottom < scrollRegion.bottom - 3)) {
-                value = 0
+                coveringMode = 0
             }
         }
 
         // The listener fires only on a change and receives the new mode, then the previous one.
-        if (cropRectCoveringMode != value) {
+        if (cropRectCoveringMode != coveringMode) {
             val previous = cropRectCoveringMode
-            cropRectCoveringMode = value
-            coveringModeListener?.onCropRectCoveringModeChanged(value, previous)
+            cropRectCoveringMode = coveringMode
+            coveringModeListener?.onCropRectCoveringModeChanged(coveringMode, previous)
         }
     }
 
@@ -593,7 +593,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         // Deltas are cleared first, so only what onScale or onScroll report for this event is
         // applied, once, by clampAndApplyMatrix.
         resetScaleAndTranslation()
-        touchHandler.handleTouch(motionEvent)
+        gestureHandler.handleTouch(motionEvent)
         clampAndApplyMatrix()
         return true
     }
@@ -651,13 +651,13 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         val regionOrientation = ExifOrientation.rotateRect(realRegion, realRegion, src)
         val regionOrientationWidth = regionOrientation.width()
         val regionOrientationHeight = regionOrientation.height()
-        val o = BitmapFactory.Options()
-        o.inScaled = false
+        val options = BitmapFactory.Options()
+        options.inScaled = false
         // Only the dimensions are read; no pixels are decoded.
-        o.inJustDecodeBounds = true
-        BitmapFactory.decodeFile(src, o)
-        val decodedWidth = o.outWidth
-        val decodedHeight = o.outHeight
+        options.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(src, options)
+        val decodedWidth = options.outWidth
+        val decodedHeight = options.outHeight
         // This is the ratio of file pixels to the oriented bitmap's pixels. It is taken from
         // widths only and applied to both axes. Example: a 1000-wide bitmap from a 4000-wide file
         // gives 4, so left 100 becomes 400.
@@ -681,12 +681,12 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      * A new touch stops a running fling.
      */
     override fun onDown(x: Float, y: Float) {
-        gestureHandler.cancel()
+        flingAnimator.cancel()
     }
 
     override fun onFling(velocityX: Float, velocityY: Float) {
         // Velocities are truncated toward zero to Int.
-        gestureHandler.fling(velocityX.toInt(), velocityY.toInt())
+        flingAnimator.fling(velocityX.toInt(), velocityY.toInt())
     }
 
     override fun onDoubleTap(x: Float, y: Float) {
@@ -784,18 +784,18 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      * @param durationOfRoutine scaling duration
      */
     fun startResetAnimation(durationOfRoutine: Long) {
-        val backgroundImage = image ?: return
+        val currentImage = image ?: return
         cancelFling()
-        val imageX = centerX - backgroundImage.width * imageDefaultScale / 2
-        val imageY = centerY - backgroundImage.height * imageDefaultScale / 2
-        var deltaRotation = imageRotation
+        val imageX = centerX - currentImage.width * imageDefaultScale / 2
+        val imageY = centerY - currentImage.height * imageDefaultScale / 2
+        var startRotation = imageRotation
         if (imageRotation != 0f) {
             // rotate back along the shorter way
             var desiredRotation = imageRotation - 360
             if (imageRotation < 0) {
                 desiredRotation = imageRotation + 360
             }
-            deltaRotation = if (abs(desiredRotation) < abs(imageRotation)) {
+            startRotation = if (abs(desiredRotation) < abs(imageRotation)) {
                 desiredRotation
             } else {
                 imageRotation
@@ -806,7 +806,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         resetManager!!.setImageX(mImageMatrixValues[Matrix.MTRANS_X], imageX)
         resetManager!!.setImageY(mImageMatrixValues[Matrix.MTRANS_Y], imageY)
         resetManager!!.setImageScale(mImageMatrixValues[Matrix.MSCALE_X], imageDefaultScale)
-        resetManager!!.setRotation(deltaRotation, 0f)
+        resetManager!!.setRotation(startRotation, 0f)
         resetManager!!.animate(durationOfRoutine)
 
         // The flip returns to 0 over the same duration.
@@ -825,9 +825,9 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      * Rotates the image by the given degrees.
      *
      * @param degree rotation to add
-     * @param nonNegativeFlag true to adjust the image afterwards, false to only redraw
+     * @param adjustImage true to adjust the image afterwards, false to only redraw
      */
-    fun rotateImageBy(degree: Float, nonNegativeFlag: Boolean = true) {
+    fun rotateImageBy(degree: Float, adjustImage: Boolean = true) {
         resetScaleAndTranslation()
         imageRotation += degree
         if (imageRotation == 360f || imageRotation == -360f) {
@@ -839,7 +839,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
         }
         // With false, the image is only redrawn, not clamped, so the crop region can stay
         // uncovered until the next adjustment.
-        if (nonNegativeFlag) {
+        if (adjustImage) {
             clampAndApplyMatrix()
         } else {
             contentView.invalidate()
@@ -847,7 +847,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
     }
 
     fun cancelFling() {
-        gestureHandler.cancel()
+        flingAnimator.cancel()
     }
 
     /**
@@ -889,7 +889,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
      */
     private inner class ImageLayerView(context: Context?) : View(context) {
         override fun onDraw(canvas: Canvas) {
-            val backgroundImage = image ?: return
+            val currentImage = image ?: return
 
             // draw color or pattern under crop region where the image doesn't cover it
             if (cropRegionBackgroundDrawingEnabled && cropRectCoveringMode == 1) {
@@ -912,14 +912,14 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
             imageMatrix.getValues(mImageMatrixValues)
 
             // center of the scaled image, used as flip pivot
-            val scaledPivotX = mImageMatrixValues[Matrix.MTRANS_X] + mImageMatrixValues[Matrix.MSCALE_X] * backgroundImage.width / 2
-            val scaledPivotY = mImageMatrixValues[Matrix.MTRANS_Y] + mImageMatrixValues[Matrix.MSCALE_Y] * backgroundImage.height / 2
+            val scaledPivotX = mImageMatrixValues[Matrix.MTRANS_X] + mImageMatrixValues[Matrix.MSCALE_X] * currentImage.width / 2
+            val scaledPivotY = mImageMatrixValues[Matrix.MTRANS_Y] + mImageMatrixValues[Matrix.MSCALE_Y] * currentImage.height / 2
 
             // The image is drawn once when no flip is running or the flip does not change state.
             if (!flipManager.isRunning || flipManager.previousFace == flipManager.currentFace) {
                 canvas.save()
                 applyFlip(canvas, flipManager.currentFace, scaledPivotX, scaledPivotY)
-                canvas.drawBitmap(backgroundImage, imageMatrix, paint)
+                canvas.drawBitmap(currentImage, imageMatrix, paint)
                 canvas.restore()
             } else {
                 // cross-fade between previous and current flip state
@@ -929,12 +929,12 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
                 // restored afterwards.
                 paint.alpha = flipManager.interpolate(255f, 0f).toInt()
                 applyFlip(canvas, flipManager.previousFace, scaledPivotX, scaledPivotY)
-                canvas.drawBitmap(backgroundImage, imageMatrix, paint)
+                canvas.drawBitmap(currentImage, imageMatrix, paint)
                 canvas.restore()
                 canvas.save()
                 paint.alpha = flipManager.interpolate(0f, 255f).toInt()
                 applyFlip(canvas, flipManager.currentFace, scaledPivotX, scaledPivotY)
-                canvas.drawBitmap(backgroundImage, imageMatrix, paint)
+                canvas.drawBitmap(currentImage, imageMatrix, paint)
                 canvas.restore()
                 paint.alpha = saveAlpha
             }
@@ -980,20 +980,20 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
             height: Int
         ): Bitmap {
             // calculate transformations
-            val cDx = width / 2f
-            val cDy = height / 2f
-            val cRect = RectF(0f, 0f, width * 1f, height * 1f)
-            val m = Matrix()
-            m.setRotate(deg, cDx, cDy)
-            m.mapRect(cRect)
+            val centerX = width / 2f
+            val centerY = height / 2f
+            val rotatedBounds = RectF(0f, 0f, width * 1f, height * 1f)
+            val rotationMatrix = Matrix()
+            rotationMatrix.setRotate(deg, centerX, centerY)
+            rotationMatrix.mapRect(rotatedBounds)
             // Example: a 500x500 output rotated 45 degrees has bounds of about 707, so a 500x500
             // bitmap is scaled by about 1.41 and still covers the whole output once rotated.
-            val scale = min(cRect.width() / bitmap.width, cRect.height() / bitmap.height)
+            val scale = min(rotatedBounds.width() / bitmap.width, rotatedBounds.height() / bitmap.height)
             val imageRect = RectF()
-            imageRect.left = cDx - bitmap.width / 2.0f
-            imageRect.top = cDy - bitmap.height / 2.0f
-            imageRect.right = cDx + bitmap.width / 2.0f
-            imageRect.bottom = cDy + bitmap.height / 2.0f
+            imageRect.left = centerX - bitmap.width / 2.0f
+            imageRect.top = centerY - bitmap.height / 2.0f
+            imageRect.right = centerX + bitmap.width / 2.0f
+            imageRect.bottom = centerY + bitmap.height / 2.0f
 
             // do transformations
             val preview = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -1013,10 +1013,10 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
             }
 
             // draw foreground image on white
-            previewCanvas.rotate(deg, cDx, cDy)
-            previewCanvas.scale(scale, scale, cDx, cDy)
+            previewCanvas.rotate(deg, centerX, centerY)
+            previewCanvas.scale(scale, scale, centerX, centerY)
             // The region was taken from the unflipped image, so the flip shown in the editor is applied here.
-            applyFlip(previewCanvas, flipState, cDx, cDy)
+            applyFlip(previewCanvas, flipState, centerX, centerY)
             // White goes under the image so its transparent pixels come out white instead of
             // showing the background.
             previewPaint.color = Color.WHITE
@@ -1062,10 +1062,10 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
          *
          * @param canvas      target canvas to do flipping
          * @param flipState   flip state of image: 1 horizontally, 2 vertically, otherwise none
-         * @param translateDx flip pivot x
-         * @param translateDy flip pivot y
+         * @param pivotX flip pivot x
+         * @param pivotY flip pivot y
          */
-        fun applyFlip(canvas: Canvas, flipState: Int, translateDx: Float, translateDy: Float) {
+        fun applyFlip(canvas: Canvas, flipState: Int, pivotX: Float, pivotY: Float) {
             var scaleX = 1.0f
             var scaleY = 1.0f
             when (flipState) {
@@ -1073,7 +1073,7 @@ class CropImageView(context: Context?) : FrameLayout(context!!), GestureHandler.
                 2 -> scaleY = -1.0f
             }
             // States other than 1 and 2 leave the canvas unscaled.
-            canvas.scale(scaleX, scaleY, translateDx, translateDy)
+            canvas.scale(scaleX, scaleY, pivotX, pivotY)
         }
     }
 }

@@ -48,8 +48,8 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
 
     private fun bindClickListeners() {
         findViewById<TextView>(R.id.tvSubmitRate).setOnClickListener { onRateClick() }
-        findViewById<AppCompatRatingBar>(R.id.ratingBar).onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, v, b ->
-            onRatingChanged(ratingBar, v, b)
+        findViewById<AppCompatRatingBar>(R.id.ratingBar).onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
+            onRatingChanged(ratingBar, rating, fromUser)
         }
     }
 

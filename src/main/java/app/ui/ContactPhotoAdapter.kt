@@ -51,19 +51,19 @@ class ContactPhotoAdapter(
             RoundedCorners(40.toPx())
         ).into(holder.itemView.findViewById<ImageView>(R.id.imPhoto))
 
-        val binding = holder.itemView
-        binding.findViewById<TextView>(R.id.tvName).text = allContact[position].name
+        val itemView = holder.itemView
+        itemView.findViewById<TextView>(R.id.tvName).text = allContact[position].name
         // Only the first number is shown; an empty number list clears the text a recycled row held.
         if (allContact[position].number.isNotEmpty())
-            binding.findViewById<TextView>(R.id.tvNumber).text = allContact[position].number[0]
+            itemView.findViewById<TextView>(R.id.tvNumber).text = allContact[position].number[0]
         else
-            binding.findViewById<TextView>(R.id.tvNumber).text = ""
+            itemView.findViewById<TextView>(R.id.tvNumber).text = ""
 
-        binding.findViewById<LinearLayout>(R.id.layoutContact).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.layoutContact).setOnClickListener {
             onContactClick(position, it)
         }
 
-        binding.findViewById<ImageView>(R.id.imPhoto).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.imPhoto).setOnClickListener {
             onPhotoClick(position, it)
         }
     }

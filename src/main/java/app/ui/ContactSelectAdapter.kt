@@ -42,18 +42,18 @@ class ContactSelectAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onBindViewHolder(holder: ContactSelectViewHolder, position: Int) {
-        val binding = holder.itemView
+        val itemView = holder.itemView
         val contact = allContact[position]
-        binding.findViewById<TextView>(R.id.tvName).text = contact.name
+        itemView.findViewById<TextView>(R.id.tvName).text = contact.name
 
         // Both branches set visibility because rows are reused.
         if (allPhotoForContact[position] != "") {
-            binding.findViewById<ImageView>(R.id.imRemoveSelected).show()
-            binding.findViewById<ImageView>(R.id.imRemoveSelected).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.imRemoveSelected).show()
+            itemView.findViewById<ImageView>(R.id.imRemoveSelected).setOnClickListener {
                 onRemoveClick(position, it)
             }
         } else {
-            binding.findViewById<ImageView>(R.id.imRemoveSelected).hide()
+            itemView.findViewById<ImageView>(R.id.imRemoveSelected).hide()
         }
 
         Glide.with(mContext)
@@ -63,21 +63,21 @@ class ContactSelectAdapter(
             .transform(
                 CenterCrop(),
                 RoundedCorners(8.toPx())
-            ).into(binding.findViewById<ImageView>(R.id.imPhoto))
+            ).into(itemView.findViewById<ImageView>(R.id.imPhoto))
         // Icon, text color and font all follow selectedPosition, so a row's look changes only when
         // it is rebound, which updateSelection triggers.
-        binding.findViewById<ImageView>(R.id.imContactSelect).hideIf(position != selectedPosition)
-        binding.findViewById<TextView>(R.id.tvName).setTextColor(
+        itemView.findViewById<ImageView>(R.id.imContactSelect).hideIf(position != selectedPosition)
+        itemView.findViewById<TextView>(R.id.tvName).setTextColor(
             ContextCompat.getColor(
                 mContext,
                 if (position == selectedPosition) R.color.white else R.color.color_gray_80
             )
         )
-        binding.findViewById<TextView>(R.id.tvName).typeface = ResourcesCompat.getFont(
+        itemView.findViewById<TextView>(R.id.tvName).typeface = ResourcesCompat.getFont(
             mContext,
             if (position == selectedPosition) R.font.roboto_bold else R.font.roboto
         )
-        binding.findViewById<FrameLayout>(R.id.frameContact).setOnClickListener {
+        itemView.findViewById<FrameLayout>(R.id.frameContact).setOnClickListener {
             onItemClick(position, it)
         }
     }

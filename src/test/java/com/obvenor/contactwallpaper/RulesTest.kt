@@ -56,7 +56,7 @@ class RulesTest {
         val file = ByteArrayOutputStream()
         var result: ExportResult? = null
         ContactExporter().export(app, file, contacts, false, VCardVersion.V4_0,
-            object : ContactExporter.ProgressListener { override fun onProgressChanged(process: Float) {} }) { result = it }
+            object : ContactExporter.ProgressListener { override fun onProgressChanged(progress: Float) {} }) { result = it }
         repeat(250) { if (result == ExportResult.EXPORT_PROCESS) { Thread.sleep(20); idle() } }
 
         assertEquals(ExportResult.EXPORT_PARTIAL, result)
@@ -67,11 +67,11 @@ class RulesTest {
 
     @Test
     fun defaultAutoAndUnknownLanguagesMeanTheDeviceLanguage() {
-        val names = LocaleUtils.getListCountries(app)
+        val names = LocaleUtils.getLanguageNames(app)
         listOf(names[0], app.getString(R.string.auto), "", "Klingon").forEach {
-            assertEquals(it, "en-US", LocaleUtils.getLanguageName(it, app))
+            assertEquals(it, "en-US", LocaleUtils.getLanguageTag(it, app))
         }
-        assertEquals("zh-TW", LocaleUtils.getLanguageName(names.last(), app))
+        assertEquals("zh-TW", LocaleUtils.getLanguageTag(names.last(), app))
     }
 
     @Test

@@ -64,7 +64,7 @@ class StartRun {
             if (activity is SelectLanguageActivity && language != null) {
                 // A user's pick: the language's row, then Next.
                 val list = activity.findViewById<RecyclerView>(R.id.languageList)
-                val position = LocaleUtils.getListCountries(activity).indexOf(language)
+                val position = LocaleUtils.getLanguageNames(activity).indexOf(language)
                 list.scrollToPosition(position)
                 idle(250)
                 list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.layoutLanguage).performClick()

@@ -143,9 +143,9 @@ public class AdManager {
 
         // The collapsible banner shares flag 1 with initBannerOther but takes its unit from the
         // exit-banner list.
-        int flagAdsBannerExit = AdsTestUtils.getFlagAds(mActivity)[1];
+        int flagAdsBannerOther = AdsTestUtils.getFlagAds(mActivity)[1];
 
-        if (flagAdsBannerExit == 1) {
+        if (flagAdsBannerOther == 1) {
             OnePublisherBannerAdUtils onePublisherBannerAdUtils = new OnePublisherBannerAdUtils(mActivity, mLifecycle);
             onePublisherBannerAdUtils.initBannerCollapsible(frameAdContainer, AdsTestUtils.getBannerExitAds(mActivity)[0], isCollBottom);
         }

@@ -195,11 +195,11 @@ public class OneRewardAdsUtils implements LifecycleObserver {
             // Poll every 500 ms until loading has finished, then show the ad or report the failure
             Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Long>() {
-                        private Disposable openAppDisposable;
+                        private Disposable pollDisposable;
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            openAppDisposable = disposable;
+                            pollDisposable = disposable;
                         }
 
                         @Override
@@ -220,7 +220,7 @@ public class OneRewardAdsUtils implements LifecycleObserver {
                                         onAdsListenner = null;
                                     }
                                 }
-                                openAppDisposable.dispose();
+                                pollDisposable.dispose();
                             }
                         }
 

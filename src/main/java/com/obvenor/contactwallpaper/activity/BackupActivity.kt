@@ -43,17 +43,17 @@ class BackupActivity : BaseActivity() {
         return findViewById<LinearLayout>(R.id.layoutBackup)
     }
 
-    override fun initData() {
+    override fun initListeners() {
         findViewById<TextView>(R.id.tvShare).setOnClickListener { share(this, it) }
         findViewById<TextView>(R.id.tvBackToHome).setOnClickListener { onBackToHomeClicked(this, it) }
-        findViewById<TextView>(R.id.tvRetry).setOnClickListener { initListeners() }
+        findViewById<TextView>(R.id.tvRetry).setOnClickListener { initData() }
     }
 
     /**
      * Nothing is written when the intent carries no URI. The screen then keeps whatever state its
      * layout starts with.
      */
-    override fun initListeners() {
+    override fun initData() {
         if (intent.data != null) {
             exportContacts(try { contentResolver.openOutputStream(intent.data!!) } catch (e: FileNotFoundException) { null })
         }
@@ -63,19 +63,19 @@ class BackupActivity : BaseActivity() {
      * An empty contact list only closes the stream and raises a toast, and the views stay
      * unchanged. Otherwise the result callback below drives every visible state.
      */
-    private fun exportContacts(c: OutputStream?) {
+    private fun exportContacts(outputStream: OutputStream?) {
         ContactLoader(this).loadContacts { contacts ->
             if (contacts.isEmpty()) {
-                c?.close()
+                outputStream?.close()
                 showToast(R.string.no_entries_for_exporting)
             } else {
-                ContactExporter().export(this, c, contacts, true, VCardVersion.V4_0,
+                ContactExporter().export(this, outputStream, contacts, true, VCardVersion.V4_0,
                     progressListener = object : ContactExporter.ProgressListener {
                         @SuppressLint("SetTextI18n")
-                        override fun onProgressChanged(process: Float) {
+                        override fun onProgressChanged(progress: Float) {
                             // Shows the float exactly as reported, followed by "%". For example,
                             // 42.5 is shown as "42.5%".
-                            findViewById<TextView>(R.id.tvPercentProgress).text = "${process}%"
+                            findViewById<TextView>(R.id.tvPercentProgress).text = "${progress}%"
                         }
                     }
                 ) {

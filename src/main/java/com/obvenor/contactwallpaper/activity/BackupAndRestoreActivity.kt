@@ -22,8 +22,8 @@ import ga.ContactLoader
 import java.io.File
 import java.io.OutputStream
 import app.common.ContactExporter
-import qa.ToastUtils
-import qa.toContentUri
+import qa.ExportDirs
+import qa.toFileDirItem
 import platform.SdkUtils
 import ezvcard.VCardVersion
 import app.activity.BaseActivity
@@ -101,12 +101,12 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
         val stamp = System.currentTimeMillis()
         // With CREATE_DOCUMENT this file only supplies the suggested title. On the fallback path
         // it is the real target.
-        val takeNameFrom = File(ToastUtils.getExportDir(this), "PhotoToContact_$stamp.vcf")
+        val exportFile = File(ExportDirs.getExportDir(this), "PhotoToContact_$stamp.vcf")
         if (SdkUtils.supportsCreateDocument()) {
             val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
                 .apply {
                     type = "text/x-vcard"
-                    putExtra(Intent.EXTRA_TITLE, takeNameFrom.name)
+                    putExtra(Intent.EXTRA_TITLE, exportFile.name)
                     // OPENABLE limits the picker to documents that can be opened as streams.
                     addCategory(Intent.CATEGORY_OPENABLE)
                 }
@@ -121,7 +121,7 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
             // The fallback writes directly after permission request 2. Its result comes back as
             // toasts instead of through BackupActivity.
             requestPermission(2) {
-                getOutputStream(takeNameFrom.toContentUri(this), true) {
+                getOutputStream(exportFile.toFileDirItem(this), true) {
                     exportContacts(it)
                 }
             }
@@ -159,9 +159,9 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
      * Nothing to do here, because this screen writes only through exportContacts or
      * BackupActivity.
      */
-    override fun initListeners() {}
+    override fun initData() {}
 
-    override fun initData() {
+    override fun initListeners() {
         findViewById<TextView>(R.id.tvCreateBackup).setOnClickListener { onCreateClicked(this, it) }
         findViewById<TextView>(R.id.tvRestore).setOnClickListener { onRestoreClicked(this, it) }
         findViewById<ImageView>(R.id.imBack).setOnClickListener { onBackClicked(this, it) }
@@ -175,16 +175,16 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
         }
     }
 
-    private fun exportContacts(c: OutputStream?) {
+    private fun exportContacts(outputStream: OutputStream?) {
         ContactLoader(this).loadContacts { contacts ->
             if (contacts.isEmpty()) {
                 showToast(R.string.no_entries_for_exporting)
             } else {
                 // Progress is ignored, and EXPORT_PROCESS falls into the empty else branch. Only
                 // final states produce a toast.
-                ContactExporter().export(this, c, contacts, false, VCardVersion.V4_0,
+                ContactExporter().export(this, outputStream, contacts, false, VCardVersion.V4_0,
                     progressListener = object : ContactExporter.ProgressListener {
-                        override fun onProgressChanged(process: Float) {
+                        override fun onProgressChanged(progress: Float) {
                         }
                     }
                 ) {
@@ -210,18 +210,18 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
         }
     }
 
-    private fun onCreateClicked(activity: BackupAndRestoreActivity, it: View) {
+    private fun onCreateClicked(activity: BackupAndRestoreActivity, view: View) {
         activity.launchCreateDocument()
     }
 
-    private fun onRestoreClicked(activity: BackupAndRestoreActivity, it: View) {
+    private fun onRestoreClicked(activity: BackupAndRestoreActivity, view: View) {
         activity.launchGetContent()
     }
 
     /**
      * Reuses onBackPressed so the back icon also asks for discard confirmation.
      */
-    private fun onBackClicked(activity: BackupAndRestoreActivity, it: View) {
+    private fun onBackClicked(activity: BackupAndRestoreActivity, view: View) {
         activity.onBackPressed()
     }
 

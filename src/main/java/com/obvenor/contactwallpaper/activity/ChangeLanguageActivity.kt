@@ -50,8 +50,8 @@ class ChangeLanguageActivity : BaseActivity() {
         return findViewById<LinearLayout>(R.id.layoutAdContainer)
     }
 
-    override fun initListeners() {
-        val languages = LocaleUtils.getListCountries(this)
+    override fun initData() {
+        val languages = LocaleUtils.getLanguageNames(this)
         selectedLanguage = LocaleUtils.getSavedLanguage(this)
         val languageAdapter = LanguageAdapter(this, languages, object : LanguageAdapter.LanguageClickListener {
             override fun onLanguageSelected(languageSelected: String) {
@@ -63,7 +63,7 @@ class ChangeLanguageActivity : BaseActivity() {
         languageRecyclerView.adapter = languageAdapter
     }
 
-    override fun initData() {
+    override fun initListeners() {
         findViewById<ImageView>(R.id.imgBack).setOnClickListener{ view: View? ->
             onBackClicked(
                 view
@@ -85,7 +85,7 @@ class ChangeLanguageActivity : BaseActivity() {
 
     private fun getCurrentLanguageIndex(): Int {
         val currentLanguage = LocaleUtils.getSavedLanguage(this)
-        val languages = LocaleUtils.getListCountries(this)
+        val languages = LocaleUtils.getLanguageNames(this)
 
         var index = 0
         // The last matching entry wins, and the index stays 0 when the saved language is not in
@@ -122,7 +122,7 @@ class ChangeLanguageActivity : BaseActivity() {
         // The app restarts only when the choice differs from the saved language. Otherwise the
         // screen just closes.
         if (!TextUtils.equals(selectedLanguage, LocaleUtils.getSavedLanguage(this))) {
-            applyLanguage(selectedLanguage, LocaleUtils.getLanguageName(selectedLanguage, this))
+            applyLanguage(selectedLanguage, LocaleUtils.getLanguageTag(selectedLanguage, this))
         } else {
             finish()
         }

@@ -47,7 +47,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     private var blurTask: BlurTask? = null
     private var imageWidth = 0
     /**
-     * Starts as RATIO_NOT_SET, so the first applyCropRatio call in initListeners starts a blur
+     * Starts as RATIO_NOT_SET, so the first applyCropRatio call in initData starts a blur
      * task.
      */
     private var selectedRatioId = -2
@@ -75,7 +75,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
 
     override fun getPaddedView(): ViewGroup? = getView<LinearLayout>(R.id.layoutContent)
 
-    override fun initListeners() {
+    override fun initData() {
 
         val originalBitmap =
             (AppConstants.recentPhotos[0] as PhotoModel).bitmap
@@ -133,7 +133,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     /* CLICK LISTENERS */
     /* -------------------------------------------------- */
 
-    override fun initData() {
+    override fun initListeners() {
 
         getView<TextView>(R.id.tvReset)!!.setOnClickListener {
             // Reset returns the ratio selection to its not-set state.
@@ -230,8 +230,8 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         imageCropView.setCropRegionBackgroundDrawingEnabled(true)
     }
 
-    override fun onValueChanged(value: Float, change: Float) {
-        imageCropView.rotateImageBy(value - change)
+    override fun onValueChanged(value: Float, old: Float) {
+        imageCropView.rotateImageBy(value - old)
         getView<TextView>(R.id.tvAngle)!!.text =
             angleFormat!!.format(value.toDouble()) + "°"
     }
@@ -247,7 +247,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         finish()
     }
 
-    override fun onCropRectCoveringModeChanged(dx: Int, dy: Int) {
+    override fun onCropRectCoveringModeChanged(cropRectCoveringMode: Int, previous: Int) {
     }
 
     /* -------------------------------------------------- */

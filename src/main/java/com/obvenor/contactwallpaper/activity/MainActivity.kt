@@ -37,14 +37,14 @@ class MainActivity : BaseActivity() {
                 openContactSelection()
             } else {
                 // Only the rationale state of the last permission is kept
-                var needSetting = false
+                var shouldShowRationale = false
                 for (permission in getContactPermissions()) {
-                    needSetting = shouldShowRequestPermissionRationale(permission)
+                    shouldShowRationale = shouldShowRequestPermissionRationale(permission)
                 }
 
                 // The toast appears only when the last permission's rationale flag is true;
                 // otherwise a denial shows nothing.
-                if (needSetting) showPermissionDenied()
+                if (shouldShowRationale) showPermissionDenied()
             }
         }
 
@@ -57,12 +57,12 @@ class MainActivity : BaseActivity() {
                 startActivity(Intent(this, BackupAndRestoreActivity::class.java))
             } else {
                 // Only the rationale state of the last permission is kept
-                var needSetting = false
+                var shouldShowRationale = false
                 for (permission in getContactPermissions()) {
-                    needSetting = shouldShowRequestPermissionRationale(permission)
+                    shouldShowRationale = shouldShowRequestPermissionRationale(permission)
                 }
 
-                if (needSetting) showPermissionDenied()
+                if (shouldShowRationale) showPermissionDenied()
             }
         }
 
@@ -103,7 +103,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun initListeners() {
+    override fun initData() {
         // For example, "Backup ### Restore" becomes "Backup &\nRestore", splitting the label over
         // two lines.
         val text = getString(R.string.backup_restore).replace("### ", "&\n")
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun initData() {
+    override fun initListeners() {
 
         findViewById<FrameLayout>(R.id.selectContactButton).setOnClickListener {
             // Opens directly when hasAnyPermission passes; otherwise the request starts only from

@@ -35,7 +35,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
 
     override fun getPaddedView(): ViewGroup? = null
 
-    override fun initListeners() {
+    override fun initData() {
 
         val controller = WindowCompat.getInsetsController(window, window.decorView)!!
 
@@ -66,13 +66,13 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter
     }
 
-    override fun initData() {
+    override fun initListeners() {
 
         findViewById<ViewPager>(R.id.viewPager)
             .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
                 override fun onPageScrollStateChanged(state: Int) {}
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
                 override fun onPageSelected(position: Int) {
 
@@ -93,7 +93,7 @@ class OnboardingActivity : BaseActivity(), OnboardingFragment.NextPageListener {
                     // Remember once the last page has been shown
                     if (!lastPageReached) {
 
-                        // The adapter is set in initListeners; with four pages the last position is
+                        // The adapter is set in initData; with four pages the last position is
                         // 3.
                         val count = findViewById<ViewPager>(R.id.viewPager).adapter!!.count
 

@@ -100,8 +100,8 @@ class OnboardingFullActivity : AppCompatActivity() {
             }
         } else {
             window.decorView.setOnSystemUiVisibilityChangeListener { visibility ->
-                val fullScreen = (visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0
-                visibilityListener(fullScreen)
+                val barsVisible = (visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0
+                visibilityListener(barsVisible)
             }
         }
     }

@@ -31,7 +31,7 @@ import app.contactphoto.writeContactPhoto
  */
 class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
     /**
-     * Refilled from AppConstants.photos each time initListeners runs.
+     * Refilled from AppConstants.photos each time initData runs.
      */
     private val photos = ArrayList<PhotoModel>()
     private lateinit var matchAdapter: ContactPhotoAdapter
@@ -91,7 +91,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
         discardDialog?.create()
     }
 
-    override fun initListeners() {
+    override fun initData() {
         photos.clear()
         photos.addAll(AppConstants.photos)
         matchAdapter = ContactPhotoAdapter(
@@ -125,7 +125,7 @@ class PreviewActivity : BaseActivity(), DiscardDialog.DiscardDialogListener {
         rcPreview.adapter = matchAdapter
     }
 
-    override fun initData() {
+    override fun initListeners() {
         findViewById<TextView>(R.id.tvSave).setOnClickListener {
             saveContactsAndFinish()
         }

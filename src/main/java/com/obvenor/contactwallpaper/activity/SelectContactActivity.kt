@@ -41,8 +41,8 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
         ActivityResultContracts.RequestMultiplePermissions()
     ) { handlePermissionResult(it) }
     private fun handlePermissionResult(permissions: Map<String, Boolean>) {
-        val allGranted = permissions.isNotEmpty() && permissions.values.any { it }
-        if (allGranted) loadContacts()
+        val anyGranted = permissions.isNotEmpty() && permissions.values.any { it }
+        if (anyGranted) loadContacts()
         else {
             var shouldShowRationale = false
             for (permission in getContactPermissions()) {
@@ -59,11 +59,11 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
         val sectionIndices = ArrayList<Int>()
         // No one-character string and not "null" can equal this start value, so index 0 always
         // opens a section.
-        var lastName = ""
+        var lastInitial = ""
         allContact.forEachIndexed { index, contact ->
-            if (contact.name.firstOrNull().toString() != lastName) {
+            if (contact.name.firstOrNull().toString() != lastInitial) {
                 sectionIndices.add(index)
-                lastName = contact.name.firstOrNull().toString()
+                lastInitial = contact.name.firstOrNull().toString()
             }
         }
         return sectionIndices
@@ -132,7 +132,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
         )
     }
 
-    override fun initListeners() {
+    override fun initData() {
         // This must be read before loading contacts, because showContacts filters on it.
         openByMatchPhotoContact = intent.getBooleanExtra("isOpenByMatchPhotoContact", false)
         tvLimitSelect.hideIf(openByMatchPhotoContact)
@@ -145,7 +145,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
         discardDialog = DiscardDialog(this, this).apply { create() }
     }
 
-    override fun initData() {
+    override fun initListeners() {
         tvContinue.setOnClickListener {
             if (selectedContacts.isNotEmpty()) {
                 showPopupAd(adManager = adManager, reloadPopupAds = false) {
@@ -165,7 +165,7 @@ class SelectContactActivity : BaseActivity(), DiscardDialog.DiscardDialogListene
     }
 
     override fun onBackPressed() {
-        // A back press before initListeners has run falls back to a new dialog.
+        // A back press before initData has run falls back to a new dialog.
         if (::discardDialog.isInitialized) discardDialog.show()
         else DiscardDialog(this, this).show()
     }

@@ -103,7 +103,7 @@ class SelectImageActivity : BaseActivity(),
      * The contact list's "no photo yet" entries and the done button's check share one convention:
      * an empty string means unselected.
      */
-    override fun initListeners() {
+    override fun initData() {
         // Setup RecyclerView for photos
         photoAdapter = PhotoSelectAdapter(this, photos, this)
         findViewById<RecyclerView>(R.id.rvPhoto).apply {
@@ -123,12 +123,12 @@ class SelectImageActivity : BaseActivity(),
         if (hasAnyPermission(getStoragePermissions())) loadAlbums() else PermissionPhotoDialog(this) { permissionsLauncher.launch(getStoragePermissions()) }.show()
 
         // Setup contact image selection adapter
-        val selectAds = ArrayList<String>()
+        val photoPaths = ArrayList<String>()
         // One empty path per contact, so allPhotoForContact is the same length as
         // AppConstants.contacts and can be indexed by contact position.
-        repeat(AppConstants.contacts.size) { selectAds.add("") }
+        repeat(AppConstants.contacts.size) { photoPaths.add("") }
 
-        photoContactAdapter = ContactSelectAdapter(this, AppConstants.contacts, selectAds, object : ContactSelectAdapter.ContactSelectCallback {
+        photoContactAdapter = ContactSelectAdapter(this, AppConstants.contacts, photoPaths, object : ContactSelectAdapter.ContactSelectCallback {
             override fun onPhotoRemoved() { updateDoneButton() }
         })
         findViewById<RecyclerView>(R.id.rvContact).adapter = photoContactAdapter
@@ -137,7 +137,7 @@ class SelectImageActivity : BaseActivity(),
         confirmBackDialog = DiscardDialog(this, this).apply { create() }
     }
 
-    override fun initData() {
+    override fun initListeners() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackButtonClick(it) }
         findViewById<LinearLayout>(R.id.llAlbum).setOnClickListener { onAlbumButtonClick(it) }
         findViewById<FrameLayout>(R.id.layoutAlbum).setOnClickListener { onOverlayClick(it) }
@@ -197,7 +197,7 @@ class SelectImageActivity : BaseActivity(),
      * Called when the user selects an album to view.
      */
     override fun onAlbumClick(album: AlbumPhotoModel, position: Int) {
-        // Safe to dereference only because initListeners creates the adapter before any album row can
+        // Safe to dereference only because initData creates the adapter before any album row can
         // be clicked.
         albumAdapter!!.setSelectedPosition(position)
         updatePhotos(album.listPhoto) // Update photos in the selected album to adapter

@@ -49,16 +49,16 @@ class SelectLanguageActivity : BaseActivity() {
         (findCachedView(R.id.bannerContainer) as OneBannerContainer).visibility = View.GONE
         (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.GONE
         (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.VISIBLE
-        val layoutAdsAssign = AppConstants.adsLayouts[checkConfig]
+        val nativeAdLayout = AppConstants.adsLayouts[checkConfig]
         // Config 0 means no ad: the manager is dropped and the whole ads frame is hidden.
         if (checkConfig != 0) {
             (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.VISIBLE
             // Config 9 is left out here because its cached ad goes to the top container below.
             if (PrefsStore.getInstance().isCacheNativeAdsTip() && checkConfig != 9 && ConstantAds.unifiedNativeAdLanguage != null) {
-                AdManager.showNativeCacheLanguage(this, findCachedView(R.id.nativeContainer) as OneNativeContainer, layoutAdsAssign)
+                AdManager.showNativeCacheLanguage(this, findCachedView(R.id.nativeContainer) as OneNativeContainer, nativeAdLayout)
             } else {
                 // When the user has purchased, adManager is null and this does nothing.
-                adManager?.initNativeOther(findCachedView(R.id.nativeContainer) as OneNativeContainer, layoutAdsAssign)
+                adManager?.initNativeOther(findCachedView(R.id.nativeContainer) as OneNativeContainer, nativeAdLayout)
             }
             // Config 9 shows the low-CTA native ad on top and hides the next button
             if (checkConfig == 9) {
@@ -119,16 +119,16 @@ class SelectLanguageActivity : BaseActivity() {
         }
     }
 
-    override fun initListeners() {
+    override fun initData() {
         // SplashActivity reads this flag to decide whether to skip this screen on later launches.
         PrefsStore.getInstance().setOpenedSelectLanguage(true)
         Analytics.logEvent("SELECT_LANGUAGE_ACTIVITY")
         val languageAdapter = LanguageAdapter(
             this,
-            LocaleUtils.getListCountries(this),
+            LocaleUtils.getLanguageNames(this),
             object : LanguageAdapter.LanguageClickListener {
                 override fun onLanguageSelected(languageSelected: String) {
-                    Analytics.logEvent("SELECT_LANGUAGE_SELECT_" + LocaleUtils.getLanguageName(languageSelected, this@SelectLanguageActivity))
+                    Analytics.logEvent("SELECT_LANGUAGE_SELECT_" + LocaleUtils.getLanguageTag(languageSelected, this@SelectLanguageActivity))
                     // openOnboarding saves whatever this holds, so the last pick wins.
                     selectedLanguage = languageSelected
                     (findCachedView(R.id.nextButton) as FrameLayout).visibility = View.VISIBLE
@@ -144,7 +144,7 @@ class SelectLanguageActivity : BaseActivity() {
         (findCachedView(R.id.languageList) as RecyclerView).adapter = languageAdapter
     }
 
-    override fun initData() {
+    override fun initListeners() {
         (findCachedView(R.id.nextButton) as FrameLayout).setOnClickListener {
             Analytics.logEvent("SELECT_LANGUAGE_NEXT")
             openOnboarding()
@@ -159,7 +159,7 @@ class SelectLanguageActivity : BaseActivity() {
         // The language is saved and the locale applied before the next activity starts, so
         // onboarding opens in the chosen language.
         LocaleUtils.saveLanguage(selectedLanguage)
-        LocaleUtils.setLocale(this, LocaleUtils.getLanguageName(selectedLanguage, this))
+        LocaleUtils.setLocale(this, LocaleUtils.getLanguageTag(selectedLanguage, this))
         // Onboarding config 7 selects the full-screen onboarding. Every other value uses the
         // regular one.
         val intent = if (AdsTestUtils.isShowOnBoarding(this) == 7) {
@@ -181,7 +181,7 @@ class SelectLanguageActivity : BaseActivity() {
         Analytics.logEvent("SELECT_LANGUAGE_BACK")
         selectedLanguage = getString(R.string.language_default)
         LocaleUtils.saveLanguage(selectedLanguage)
-        LocaleUtils.setLocale(this, LocaleUtils.getLanguageName(selectedLanguage, this))
+        LocaleUtils.setLocale(this, LocaleUtils.getLanguageTag(selectedLanguage, this))
         openOnboarding()
     }
 

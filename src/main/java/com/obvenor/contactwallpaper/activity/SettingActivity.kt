@@ -22,9 +22,9 @@ class SettingActivity : BaseActivity() {
             .hideIf(!GoogleMobileAdsConsentManager.getInstance(this).isPrivacyOptionsRequired)
     }
 
-    override fun initListeners() {}
+    override fun initData() {}
 
-    override fun initData() {
+    override fun initListeners() {
         findViewById<TextView>(R.id.settingLanguage).setOnClickListener {
             startActivity(Intent(this, ChangeLanguageActivity::class.java))
         }

@@ -47,10 +47,10 @@ class SplashActivity : SplashBaseActivity() {
         supportActionBar?.hide()
         windowInsetsController?.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
-        val checkNew = AdsTestUtils.checkCountShowLanguageNews(this)
-        // Example: with checkNew = 3, a countOpenApp of 2 still shows the language screen, and 3
+        val countShowLanguage = AdsTestUtils.checkCountShowLanguageNews(this)
+        // Example: with countShowLanguage = 3, a countOpenApp of 2 still shows the language screen, and 3
         // does not.
-        val shouldShowLanguage = PrefsStore.getInstance().getCountOpenApp() < checkNew
+        val shouldShowLanguage = PrefsStore.getInstance().getCountOpenApp() < countShowLanguage
 
         // Goes straight to main only when a language was picked before and the open-count
         // threshold is reached.

@@ -53,7 +53,7 @@ class LanguageOnboardingTest {
         row(screen, R.id.languageList, 1).findViewById<View>(R.id.layoutLanguage).performClick()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nextButton).visibility)
         screen.findViewById<View>(R.id.nextButton).performClick()
-        assertEquals(LocaleUtils.getListCountries(screen)[1], PrefsStore.getInstance().getLanguage())
+        assertEquals(LocaleUtils.getLanguageNames(screen)[1], PrefsStore.getInstance().getLanguage())
         assertEquals("de", Locale.getDefault().language)
         assertEquals(OnboardingActivity::class.java.name, started(screen).component!!.className)
 
@@ -62,7 +62,7 @@ class LanguageOnboardingTest {
         assertEquals(View.VISIBLE, top.findViewById<View>(R.id.nativeTopContainer).visibility)
         assertEquals(View.INVISIBLE, top.findViewById<View>(R.id.nextButton).visibility)
         top.onBackPressed()
-        assertEquals(LocaleUtils.getListCountries(top)[0], PrefsStore.getInstance().getLanguage())
+        assertEquals(LocaleUtils.getLanguageNames(top)[0], PrefsStore.getInstance().getLanguage())
         assertEquals(OnboardingFullActivity::class.java.name, started(top).component!!.className)
 
         adSettings().putInt("show_choose_language", 8).commit()
@@ -140,7 +140,7 @@ class LanguageOnboardingTest {
 
     @Test
     fun changeLanguageRestartsOnlyForAnotherLanguage() {
-        val names = LocaleUtils.getListCountries(app)
+        val names = LocaleUtils.getLanguageNames(app)
         // The first run's Back keeps the device language; choosing its checked row again changes nothing.
         open(SelectLanguageActivity::class.java).onBackPressed()
         val same = open(ChangeLanguageActivity::class.java)
@@ -180,7 +180,7 @@ class LanguageOnboardingTest {
 
     @Test
     fun savedLanguageAppliesToEveryScreen() {
-        LocaleUtils.saveLanguage(LocaleUtils.getListCountries(app)[1])
+        LocaleUtils.saveLanguage(LocaleUtils.getLanguageNames(app)[1])
         assertEquals("de", open(SettingActivity::class.java).resources.configuration.locales[0].language)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).create().get()
         assertEquals("de", splash.resources.configuration.locales[0].language)

@@ -353,15 +353,14 @@ public class AppOpenManager
     }
 
     public boolean isAdCacheAvailable() {
-        long time_ms = AdsTestUtils.getTimedelay_app_open_ads(AppContext.get().getContext());
+        long expiryMinutes = AdsTestUtils.getTimedelay_app_open_ads(AppContext.get().getContext());
 
         // Check if ad exists and can be shown.
         if (this.splashAdOpen == null) {
             return false;
         } else {
-            // The remote value is passed as minutes, despite the variable name. For example, 4
-            // keeps a loaded ad usable for 240000 ms after loadTime.
-            boolean isAvaiable = wasLoadTimeLessThanNMinutesAgo(time_ms);
+            // The remote value is in minutes. For example, 4 keeps a loaded ad usable for 240000 ms after loadTime.
+            boolean isAvaiable = wasLoadTimeLessThanNMinutesAgo(expiryMinutes);
             AdsTestUtils.logs(LOG_TAG, "isAdAvailable " + isAvaiable);
             return isAvaiable;
         }
@@ -614,11 +613,11 @@ public class AppOpenManager
         if (getCountAppOpenShowed() <= 0) {
             return true;
         }
-        long time_ms = AdsTestUtils.getTimedelay_appopen_resume(AppContext.get().getContext());
+        long delaySeconds = AdsTestUtils.getTimedelay_appopen_resume(AppContext.get().getContext());
         // The delay is in seconds. For example, 30 requires 30000 ms since
         // lastTimeShowPopOpenBeta, which is set on process stop, on dismiss and just before each
         // show.
-        return (System.currentTimeMillis() - lastTimeShowAdsOpen >= (time_ms * 1000));
+        return (System.currentTimeMillis() - lastTimeShowAdsOpen >= (delaySeconds * 1000));
     }
 
     private boolean checkCacheToShowOpenBeta() {
@@ -683,20 +682,20 @@ public class AppOpenManager
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(final Long a) {
+                    public void accept(final Long tick) {
 
                         if (progressListenner != null) {
-                            progressListenner.onUpdateProgress(a.intValue());
+                            progressListenner.onUpdateProgress(tick.intValue());
 
                         }
 
                         //max delay_server logs firebase data when done
-                        AdsTestUtils.logs("SplashActivity", "CountDown " + a.intValue());
+                        AdsTestUtils.logs("SplashActivity", "CountDown " + tick.intValue());
                         // This matches exactly one tick. If the config has not succeeded by then,
                         // the Firebase path (type 2) is triggered.
-                        if (a.intValue() == delay_server) {
+                        if (tick.intValue() == delay_server) {
 
-                            AdsTestUtils.logs("SplashActivity", "start " + a.intValue() + " ,times: " + countTime);
+                            AdsTestUtils.logs("SplashActivity", "start " + tick.intValue() + " ,times: " + countTime);
                             if (isLoadConfigSuccess) {
                                 MyTracking.logEventFirebase("CASE_LOAD_CONFIG_TRUE");
                             } else {
@@ -722,7 +721,7 @@ public class AppOpenManager
                         handlerLoadOpenApp(typeLoadApi);
 
                         // done
-                        if (a.intValue() >= 99) {
+                        if (tick.intValue() >= 99) {
                             AdsTestUtils.logs("SplashActivity", "finish  ALL");
 
                             stopCountDown();
@@ -1044,12 +1043,12 @@ public class AppOpenManager
      * This suffix separates splash shows from resume shows in the showed event name.
      */
     public String getNameTagShowAppOpen() {
-        String str = "_RES";
+        String suffix = "_RES";
         if (isSplashActivityName()) {
-            str = "_SPL";
+            suffix = "_SPL";
         }
 
-        return str;
+        return suffix;
     }
 
     /**

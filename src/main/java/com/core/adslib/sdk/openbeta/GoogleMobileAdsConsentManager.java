@@ -62,7 +62,7 @@ public final class GoogleMobileAdsConsentManager {
     /**
      * Requests a consent information update and then loads the consent form.
      */
-    public void gatherConsentFromSplash(final Activity activity, String deviceId, final OnConsentGatheringCompleteListener listener) {
+    public void gatherConsentFromSplash(final Activity activity, String admobAppId, final OnConsentGatheringCompleteListener listener) {
         // In ads-test mode the geography is forced to EEA and this device is added as a test
         // device, so the consent flow runs wherever the device is.
         ConsentRequestParameters params;
@@ -74,13 +74,13 @@ public final class GoogleMobileAdsConsentManager {
 
             params = new ConsentRequestParameters
                     .Builder()
-                    .setAdMobAppId(deviceId)
+                    .setAdMobAppId(admobAppId)
                     .setConsentDebugSettings(debugSettings)
                     .build();
         } else {
             params = new ConsentRequestParameters
                     .Builder()
-                    .setAdMobAppId(deviceId)
+                    .setAdMobAppId(admobAppId)
                     .build();
         }
 
@@ -100,8 +100,8 @@ public final class GoogleMobileAdsConsentManager {
                 }
             }, new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                 @Override
-                public void onConsentFormLoadFailure(@NonNull FormError consent) {
-                    listener.consentGatheringComplete(consent);
+                public void onConsentFormLoadFailure(@NonNull FormError formError) {
+                    listener.consentGatheringComplete(formError);
                 }
             });
         }, error -> {
@@ -117,7 +117,7 @@ public final class GoogleMobileAdsConsentManager {
      * reports that one is required. The listener fires after the form is dismissed, or at once
      * when no form is needed, and passes any form error.
      */
-    public void gatherConsentRechecktoShow(final Activity activity, String deviceId, final OnConsentGatheringCompleteListener listener) {
+    public void gatherConsentRechecktoShow(final Activity activity, String admobAppId, final OnConsentGatheringCompleteListener listener) {
         ConsentRequestParameters params;
         if (AdsTestUtils.isIsAdsTest()) {
             ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
@@ -127,13 +127,13 @@ public final class GoogleMobileAdsConsentManager {
 
             params = new ConsentRequestParameters
                     .Builder()
-                    .setAdMobAppId(deviceId)
+                    .setAdMobAppId(admobAppId)
                     .setConsentDebugSettings(debugSettings)
                     .build();
         } else {
             params = new ConsentRequestParameters
                     .Builder()
-                    .setAdMobAppId(deviceId)
+                    .setAdMobAppId(admobAppId)
                     .build();
         }
 

@@ -36,9 +36,9 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
     var pixelsPerOneValue = 0
 
     /**
-     * Half-range of the ruler: currentValue stays within -value..value.
+     * Half-range of the ruler: currentValue stays within -maxValue..maxValue.
      */
-    var value = 45f // ruler passed value
+    var maxValue = 45f
 
     // Updated directly while the user scrolls, without moving the scroller again
     private var _currentValue = 0f
@@ -133,8 +133,8 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
             lastHeight = heightSize
 
             // Padding of value units on each side lets either end reach the centre. Example: width
-            // 1080, value 45, 36px per unit gives 1080 + 3240 = 4320.
-            val rulerWidth = widthSize + ceil(value * pixelsPerOneValue * 2).toInt()
+            // 1080, maxValue 45, 36px per unit gives 1080 + 3240 = 4320.
+            val rulerWidth = widthSize + ceil(maxValue * pixelsPerOneValue * 2).toInt()
 
             indicatorInset = (lastHeight * 0.4f).roundToInt()
 
@@ -204,25 +204,25 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
                 val lx = mid - offset
                 if ( rx > width || lx < 0 ) break
 
-                var yBottom = indicatorInset.toFloat()
-                var yTop = (height - indicatorInset).toFloat()
+                var yTop = indicatorInset.toFloat()
+                var yBottom = (height - indicatorInset).toFloat()
 
                 var alpha = 127
                 // Every fifth tick is opaque and reaches further toward the top.
                 if ( tick % 5 == 0 ) {
                     alpha = 0xff
-                    yBottom = indicatorInset * 0.8f
+                    yTop = indicatorInset * 0.8f
                 }
 
                 // Ticks past the allowed range are drawn faint.
-                if ( offset > value * pixelsPerOneValue) {
+                if ( offset > maxValue * pixelsPerOneValue) {
                     alpha = 0x26
                 }
 
                 tickPaint.alpha = alpha
 
-                canvas.drawLine(rx, yBottom, rx, yTop, tickPaint)
-                canvas.drawLine(lx, yBottom, lx, yTop, tickPaint)
+                canvas.drawLine(rx, yTop, rx, yBottom, tickPaint)
+                canvas.drawLine(lx, yTop, lx, yBottom, tickPaint)
 
                 tick++
             }
@@ -259,8 +259,8 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
             handler.postDelayed(settleCheck, 100)
         }
 
-        override fun onLayout(changedArg: Boolean, lArg: Int, tArg: Int, rArg: Int, bArg: Int) {
-            super.onLayout(changedArg, lArg, tArg, rArg, bArg)
+        override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+            super.onLayout(changed, left, top, right, bottom)
 
             // Layout can change centerOffset, so the scroll is moved back onto the current value.
             // The value is unchanged, so no listener call is made.
@@ -271,23 +271,23 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
             super.onScrollChanged(l, t, oldl, oldt)
 
             if (trackingEnabled) {
-                // centerOffset equals value * pixelsPerOneValue, so this is the offset from the
+                // centerOffset equals maxValue * pixelsPerOneValue, so this is the offset from the
                 // centre in units, scaled to -1..1. Example: scrollX 2160 gives 540/1620 = 1/3,
                 // times 45 = 15.
-                val sValue = (scrollX - this@ValueScrollerView.centerOffset) / centerOffset
+                val fraction = (scrollX - this@ValueScrollerView.centerOffset) / centerOffset
                 val preValue = currentValue
                 _currentValue = when {
-                    sValue < -1 -> {
+                    fraction < -1 -> {
                         -1f
                     }
-                    sValue > 1 -> {
+                    fraction > 1 -> {
                         1f
                     }
                     else -> {
-                        sValue
+                        fraction
                     }
                 }
-                _currentValue *= value
+                _currentValue *= maxValue
                 if (currentValue != preValue) {
                     if (this@ValueScrollerView.valueListener != null) {
                         valueListener!!.onValueChanged(currentValue, preValue)
@@ -312,7 +312,7 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
         }
     }
 
-    val valueDividerLineView: View?
+    val rulerView: View?
         get() = ruler
 
 }

@@ -5,4 +5,4 @@ import model.FileDirItem
 import java.io.File
 
 /** The target that BaseActivity.getOutputStream opens for this file. */
-fun File.toContentUri(context: Context) = FileDirItem(absolutePath, name)
+fun File.toFileDirItem(context: Context) = FileDirItem(absolutePath, name)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 import java.io.File
 
-object ToastUtils {
+object ExportDirs {
 
     /** The public Downloads folder, where the fallback export writes its file. */
     fun getExportDir(context: Context): File =
