@@ -66,7 +66,7 @@ public class DalneRexManager {
             clickCount++;
             return;
         }
-        // Step 1: Check if ads can be shown (interval passed + enough actions)
+        // Check if ads can be shown (interval passed + enough actions)
         if (clickCount >= clickThreshold && lastShownTime < nextShowTime && adLoaded) {
             Dialog loadingDialog = null;
 
@@ -83,7 +83,7 @@ public class DalneRexManager {
             // loadingDialog, which is reassigned above.
             Dialog loadingDialogToDismiss = loadingDialog;
 
-            // Step 2: Try to show the ad using AdLoader, expecting an DalneRexActivity
+            // Try to show the ad using AdLoader, expecting an DalneRexActivity
             adLoader.show(adUnitId, (DalneRexActivity) context, new ImpressionCallback() {
                 @Override
                 public void onAdImpression() {
@@ -99,7 +99,7 @@ public class DalneRexManager {
 
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    // Step 3: Ad was closed — notify flow is complete
+                    // Ad was closed — notify flow is complete
                     Log.d("[Auto Ads]", "Validate complete from L2");
 
                     // Dismiss the loading dialog if it was shown
@@ -117,7 +117,7 @@ public class DalneRexManager {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                    // Step 4: Ad failed to show — notify flow is complete
+                    // Ad failed to show — notify flow is complete
                     Log.d("[Auto Ads]", "Validate complete from L3");
 
                     // Dismiss the dialog if shown

@@ -36,8 +36,7 @@ public abstract class AdCache{
    * A single expired ad triggers an immediate reload.
    */
   private void checkExpiry(Long expiry) {
-    boolean isExpired =  removeExpired(expiry);
-    if(isExpired){
+    if(removeExpired(expiry)){
       loadAd();
     }
   }
@@ -98,8 +97,8 @@ public abstract class AdCache{
       });
 
       // Periodically drop an expired ad and reload
-      Handler expiryHandler;
-      (expiryHandler = new Handler()).post(new Runnable() {
+      Handler expiryHandler = new Handler();
+      expiryHandler.post(new Runnable() {
         @Override
         public void run() {
           try {

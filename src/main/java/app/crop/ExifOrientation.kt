@@ -88,7 +88,7 @@ object ExifOrientation {
         if (orientation == 0 || orientation == ExifInterface.ORIENTATION_NORMAL) return rect
         val outRectF = RectF(rect)
         val imageRectF = RectF(imageRect)
-        val matrix = inverseOrientationMatrix(orientation).apply {
+        inverseOrientationMatrix(orientation).apply {
             mapRect(outRectF)
             mapRect(imageRectF)
         }

@@ -47,8 +47,7 @@ class DiscardDialog(
 
         // Purchased users get no ad load, and the ad frame ends up hidden.
         if (!activity.isPurchased()) {
-            val adsLifecycle = activity.lifecycle
-            AdManager(activity, adsLifecycle, "Discard").initNativeBottomHome(findViewById<OneNativeContainer>(R.id.nativeAdsDiscard), R.layout.layout_adsnative_google_small)
+            AdManager(activity, activity.lifecycle, "Discard").initNativeBottomHome(findViewById<OneNativeContainer>(R.id.nativeAdsDiscard), R.layout.layout_adsnative_google_small)
         } else {
             findViewById<FrameLayout>(R.id.flNativeAdsDiscard).show()
             findViewById<FrameLayout>(R.id.flNativeAdsDiscard).visibility = View.GONE

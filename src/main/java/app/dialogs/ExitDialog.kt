@@ -33,14 +33,12 @@ class ExitDialog(private val activity: AppCompatActivity) : Dialog(activity, R.s
                     findViewById<FrameLayout>(R.id.flNativeExitSecondary).visibility = View.GONE
                 }
                 1 -> {
-                    val adsLifecycle = activity.lifecycle
-                    AdManager(activity, adsLifecycle, "ExitApp").initNativeExitHome(findViewById<OneNativeContainer>(R.id.nativeExitAlternate), R.layout.layout_adsnative_google_small)
+                    AdManager(activity, activity.lifecycle, "ExitApp").initNativeExitHome(findViewById<OneNativeContainer>(R.id.nativeExitAlternate), R.layout.layout_adsnative_google_small)
                     findViewById<OneNativeContainer>(R.id.nativeExitAlternate).visibility = View.VISIBLE
                     findViewById<OneNativeContainer>(R.id.nativeExitDefault).visibility = View.GONE
                 }
                 else -> {
-                    val adsLifecycle = activity.lifecycle
-                    AdManager(activity, adsLifecycle, "ExitApp").initNativeExitHome(findViewById<OneNativeContainer>(R.id.nativeExitDefault), R.layout.layout_adsnative_google_small)
+                    AdManager(activity, activity.lifecycle, "ExitApp").initNativeExitHome(findViewById<OneNativeContainer>(R.id.nativeExitDefault), R.layout.layout_adsnative_google_small)
                     findViewById<OneNativeContainer>(R.id.nativeExitDefault).visibility = View.VISIBLE
                     findViewById<OneNativeContainer>(R.id.nativeExitAlternate).visibility = View.GONE
                 }

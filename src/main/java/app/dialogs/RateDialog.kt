@@ -39,8 +39,7 @@ class RateDialog(private val activity: BaseActivity) : Dialog(activity, R.style.
         bindClickListeners()
         setupBottomSheet()
         if (!activity.isPurchased()) {
-            val adsLifecycle = activity.lifecycle
-            AdManager(activity, adsLifecycle, "DialogRate").initBannerOther(findViewById(R.id.bannerRate), findViewById<OneBannerContainer>(R.id.bannerRate).frameContainer)
+            AdManager(activity, activity.lifecycle, "DialogRate").initBannerOther(findViewById(R.id.bannerRate), findViewById<OneBannerContainer>(R.id.bannerRate).frameContainer)
         } else {
             findViewById<FrameLayout>(R.id.flBannerRate).visibility = View.GONE
         }

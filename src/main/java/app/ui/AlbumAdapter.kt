@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.obvenor.contactwallpaper.R
 import com.obvenor.contactwallpaper.model.AlbumPhotoModel
-import com.obvenor.contactwallpaper.model.SelectPhotoModel
 
 class AlbumAdapter(
     private val context: Context,
@@ -59,9 +58,8 @@ class AlbumAdapter(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: AlbumViewHolder, @SuppressLint("RecyclerView") position: Int) {
 
-        // Every album needs at least one photo: the thumbnail is the first entry, cast to
-        // SelectPhotoModel.
-        Glide.with(context).load((listData[position].listPhoto[0] as SelectPhotoModel).path).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+        // Every album needs at least one photo: the thumbnail is the first entry.
+        Glide.with(context).load(listData[position].listPhoto[0].path).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(holder.itemView.findViewById<ImageView>(R.id.imAlbumThumb))
         holder.itemView.findViewById<LinearLayout>(R.id.layoutAlbum).setOnClickListener {
             listener.onAlbumClick(listData[position], position)

@@ -36,8 +36,7 @@ class ContactPhotoAdapter(
     class ContactPhotoViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactPhotoViewHolder {
-        val themeLayout = R.layout.item_match_image_contact
-        val view = LayoutInflater.from(mContext).inflate(themeLayout, parent, false)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.item_match_image_contact, parent, false)
         return ContactPhotoViewHolder(view)
     }
 

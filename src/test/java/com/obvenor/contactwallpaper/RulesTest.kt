@@ -1,5 +1,6 @@
 package com.obvenor.contactwallpaper
 
+import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
@@ -77,7 +78,7 @@ class RulesTest {
     @Test
     fun adsStopOnceTheDaysClicksReachTheMaximumUntilANewDay() {
         val screen = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        val ads = app.getSharedPreferences("ads_settings", 0)
+        val ads = app.getSharedPreferences("ads_settings", Context.MODE_PRIVATE)
         fun nativeAdShown(): Boolean = FrameLayout(screen).also {
             AdManager(screen, screen.lifecycle, "Rules").initNativeOther(it, R.layout.layout_adsnative_google_small)
             idle()

@@ -265,14 +265,14 @@ class OnePublisherInterstitialAdUtils(
                     if (countdown <= 1000) 1 else (countdown / 1000).toInt() + 1
                 // Counts down from currentTimer to 1, one second per step
                 (0 until currentTimer).forEach {
-                    (activity as BaseAppAdsActivity).showLoadingAds(
+                    activity.showLoadingAds(
                         activity.getString(
                             R.string.loading_ads
                         ) + " ( " + (currentTimer - it) + " )"
                     )
                     delay(1000)
                 }
-                (activity as BaseAppAdsActivity).hideLoadingAds()
+                activity.hideLoadingAds()
                 // The ad field is read after the countdown, so an onDestroy during the wait skips
                 // the show.
                 publisherInterstitialAd?.show(activity)

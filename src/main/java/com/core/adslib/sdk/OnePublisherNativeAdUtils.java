@@ -67,24 +67,24 @@ public class OnePublisherNativeAdUtils implements LifecycleObserver {
         ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
         adView.getMediaView().setMediaContent(ad.getMediaContent());
         if (ad.getBody() == null) {
-            // 4 is View.INVISIBLE, so a missing body or call to action keeps its space in the
-            // layout. A missing icon uses 8 (View.GONE), which collapses it.
-            adView.getBodyView().setVisibility(4);
+            // A missing body or call to action stays INVISIBLE and keeps its space in the layout. A
+            // missing icon is GONE, which collapses it.
+            adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getBodyView().setVisibility(0);
+            adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(ad.getBody());
         }
         if (ad.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(4);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
         if (ad.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         // setNativeAd comes after all asset views are registered and filled, because the SDK binds
         // clicks and impressions to the views registered at that moment.
@@ -134,7 +134,7 @@ public class OnePublisherNativeAdUtils implements LifecycleObserver {
                                 // container only below.
                                 NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(layout, null);
                                 // Ads served through the Facebook adapter use their own layout
-                                if (OnePublisherNativeAdUtils.this.nativeAd.getResponseInfo().getMediationAdapterClassName().toString().toLowerCase().contains("facebook")) {
+                                if (OnePublisherNativeAdUtils.this.nativeAd.getResponseInfo().getMediationAdapterClassName().toLowerCase().contains("facebook")) {
                                     adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.native_ad_facebook, null);
                                 }
                                 OnePublisherNativeAdUtils.this.populateUnifiedNativeAdView(OnePublisherNativeAdUtils.this.nativeAd, adView);

@@ -106,7 +106,6 @@ public class OneRewardAdsUtils implements LifecycleObserver {
         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
             // Read when the ad is dismissed. A nonzero amount means the reward was earned.
             coins = rewardItem.getAmount();
-            rewardItem.getType();
         }
     };
 

@@ -86,7 +86,6 @@ public class OneRewardInterstitialAdsUtils implements LifecycleObserver {
     private OnUserEarnedRewardListener rewardCallBack = item -> {
         // Read when the ad is dismissed. A nonzero amount means the reward was earned.
         coins = item.getAmount();
-        item.getType();
     };
 
     private FullScreenContentCallback mFullScreenContentCallback = new FullScreenContentCallback() {

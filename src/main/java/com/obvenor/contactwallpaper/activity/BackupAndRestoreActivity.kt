@@ -70,11 +70,9 @@ class BackupAndRestoreActivity : BaseActivity(), DiscardDialog.DiscardDialogList
     ) {
         if(result != null){
             if(result.data != null) {
-                if(result.data != null){
-                    val intent = Intent(activity, BackupActivity::class.java)
-                    intent.setData(result.data!!.data)
-                    activity.startActivity(intent)
-                }
+                val intent = Intent(activity, BackupActivity::class.java)
+                intent.setData(result.data!!.data)
+                activity.startActivity(intent)
             }
         }
     }

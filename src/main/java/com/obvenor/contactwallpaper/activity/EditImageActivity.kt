@@ -17,7 +17,6 @@ import app.activity.BaseActivity
 import com.core.adslib.sdk.AdManager
 import com.core.adslib.sdk.viewcustom.OneBannerContainer
 import com.obvenor.contactwallpaper.R
-import com.obvenor.contactwallpaper.model.PhotoModel
 import com.obvenor.contactwallpaper.photoedit.crop.ValueScrollerView
 import app.common.AppConstants
 import app.common.ColorPalette
@@ -50,7 +49,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
      * Starts as RATIO_NOT_SET, so the first applyCropRatio call in initData starts a blur
      * task.
      */
-    private var selectedRatioId = -2
+    private var selectedRatioId = RATIO_NOT_SET
     private var discardDialog: DiscardDialog? = null
     private lateinit var adManager: AdManager
     private var cropRect = Rect()
@@ -78,7 +77,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     override fun initData() {
 
         val originalBitmap =
-            (AppConstants.recentPhotos[0] as PhotoModel).bitmap
+            AppConstants.recentPhotos[0].bitmap
 
         val squareBitmap = ImageCrop.cropSquare(originalBitmap, 30.toPx())
 
@@ -115,7 +114,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
         imageCropView.cropRegionIndicatorView
             ?.activeRegionGridLineWidth = 1.toPx().toFloat()
         imageCropView.cropRegionIndicatorView
-            ?.inactiveRegionColor = Color.parseColor("#000000")
+            ?.inactiveRegionColor = Color.BLACK
 
         imageCropView.setImage(currentBitmap)
         imageCropView.resetManager?.setListener(this)
@@ -164,12 +163,12 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
                 // The shorter side of the source bitmap gives a square output. For example,
                 // 1200×800 gives 800×800.
                 val size =
-                    if ((AppConstants.recentPhotos[0] as PhotoModel).bitmap.width >
-                        (AppConstants.recentPhotos[0] as PhotoModel).bitmap.height) (AppConstants.recentPhotos[0] as PhotoModel).bitmap.height else (AppConstants.recentPhotos[0] as PhotoModel).bitmap.width
+                    if (AppConstants.recentPhotos[0].bitmap.width >
+                        AppConstants.recentPhotos[0].bitmap.height) AppConstants.recentPhotos[0].bitmap.height else AppConstants.recentPhotos[0].bitmap.width
 
                 try {
                     val result = CropImageView.decodeCropRegion(
-                        (AppConstants.recentPhotos[0] as PhotoModel).path,
+                        AppConstants.recentPhotos[0].path,
                         Rect(
                             state.cropLeft,
                             state.cropTop,
@@ -179,10 +178,10 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
                         state.imageRotation,
                         state.flipState,
                         blurBitmap(
-                            (AppConstants.recentPhotos[0] as PhotoModel).bitmap
+                            AppConstants.recentPhotos[0].bitmap
                         ), size, size
                     )
-                    (AppConstants.recentPhotos[0] as PhotoModel).bitmap = result
+                    AppConstants.recentPhotos[0].bitmap = result
                     // The crop ran off the main thread, so the ad and finish() are posted back to
                     // the UI thread.
                     runOnUiThread {
@@ -208,8 +207,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     override fun onAnimationStart() {
         // While the reset animation drives the scroller, its value listener is detached. Otherwise
         // each scripted value would reach onValueChanged and rotate the image a second time.
-        val scroller = getView<ValueScrollerView>(R.id.rotationScroller)
-        scroller!!.setValueListener(null)
+        getView<ValueScrollerView>(R.id.rotationScroller)!!.setValueListener(null)
         imageCropView.setCropRectCoveringModeChangeListener(null)
         imageCropView.setCropRegionBackgroundDrawingEnabled(false)
     }
@@ -224,8 +222,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
     }
 
     override fun onAnimationEnd() {
-        val scroller = getView<ValueScrollerView>(R.id.rotationScroller)
-        scroller!!.setValueListener(this)
+        getView<ValueScrollerView>(R.id.rotationScroller)!!.setValueListener(this)
         imageCropView.setCropRectCoveringModeChangeListener(this)
         imageCropView.setCropRegionBackgroundDrawingEnabled(true)
     }
@@ -371,7 +368,7 @@ class EditImageActivity : BaseActivity(), ValueScrollerView.ValueListener,
                 getView<ValueScrollerView>(R.id.rotationScroller)!!.currentValue
             flipState = imageCropView.imageFlipState
             val rectInFile = imageCropView.getCropRectInFile(
-                (AppConstants.recentPhotos[0] as PhotoModel).path
+                AppConstants.recentPhotos[0].path
             )!!
             cropLeft = rectInFile.left
             cropTop = rectInFile.top

@@ -40,14 +40,12 @@ class GradientTextView(
         attrs: AttributeSet?,
     ) {
         if (attrs == null) return
-        // The indices below are positions in R.styleable.GradientTextView, so reordering the
-        // declared attributes changes which value each read returns.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.GradientTextView)
 
-        vertical = typedArray.getBoolean(2, true)
+        vertical = typedArray.getBoolean(R.styleable.GradientTextView_gradientVertical, true)
 
-        startColor = typedArray.getColor(1, startColor)
-        endColor = typedArray.getColor(0, endColor)
+        startColor = typedArray.getColor(R.styleable.GradientTextView_gradientStartColor, startColor)
+        endColor = typedArray.getColor(R.styleable.GradientTextView_gradientEndColor, endColor)
 
         typedArray.recycle()
     }

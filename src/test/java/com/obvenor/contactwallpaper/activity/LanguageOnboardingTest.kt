@@ -1,6 +1,7 @@
 package com.obvenor.contactwallpaper.activity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -31,7 +32,7 @@ class LanguageOnboardingTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The ad settings AdsTestUtils reads (the remote config values). */
-    private fun adSettings() = app.getSharedPreferences("ads_settings", 0).edit()
+    private fun adSettings() = app.getSharedPreferences("ads_settings", Context.MODE_PRIVATE).edit()
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

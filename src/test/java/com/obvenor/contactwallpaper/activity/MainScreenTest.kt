@@ -2,6 +2,7 @@ package com.obvenor.contactwallpaper.activity
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -80,7 +81,7 @@ class MainScreenTest {
 
     @Test
     fun exitDialogAdPlacementFollowsConfigAndSwitchedOffClosesAtOnce() {
-        val ads = app.getSharedPreferences("ads_settings", 0)
+        val ads = app.getSharedPreferences("ads_settings", Context.MODE_PRIVATE)
         ads.edit().putInt("config_dialog_exit", 1).commit()
         pressBack(openMain())
         val alternate = ShadowDialog.getLatestDialog()

@@ -490,8 +490,7 @@ public class AppOpenManager
                                     showAdIfSplash_AppOpenandInterOpen(currentActivity);
                                 }
                             }
-                            int count_ = countSplash + 1;
-                            AdsTestUtils.setCountShowOpenBeta(AppContext.get().getContext(), count_);
+                            AdsTestUtils.setCountShowOpenBeta(AppContext.get().getContext(), countSplash + 1);
                         } else {
                             AdsTestUtils.setCountShowOpenBeta(AppContext.get().getContext(), countSplash + 1);
                             AdsTestUtils.logs(LOG_TAG, "onAppOpenAdLoaded_H: !SplashScreen");
@@ -702,10 +701,7 @@ public class AppOpenManager
                                 MyTracking.logEventFirebase("CASE_LOAD_CONFIG_FALSE");
 
                                 //timer started with the countdown
-                                long timeInMilliseconds = countDownStart;
-
-                                // calculate time
-                                timeInMilliseconds = System.currentTimeMillis() - timeInMilliseconds;
+                                long timeInMilliseconds = System.currentTimeMillis() - countDownStart;
                                 MyTracking.logEventFirebase("TIME_LOAD_FIREBASE_CONFIG", String.valueOf(timeInMilliseconds));
 
 
@@ -790,7 +786,7 @@ public class AppOpenManager
 
         // The firebase delay plus 4000 ms, split into 10 ticks. For example, 2000 gives 6000 ms
         // with a tick every 600 ms. Only a negative delay takes the early-complete branch.
-        final long countDownTime = (long) AdsTestUtils.getTimedelay_firebase(AppContext.get().getContext()) + 4000;
+        final long countDownTime = AdsTestUtils.getTimedelay_firebase(AppContext.get().getContext()) + 4000;
         // A new container is created on every call. stopCountDownAppOpen disposes only the latest
         // one.
         disposableCountAppOpen = new CompositeDisposable();

@@ -111,7 +111,7 @@ class ValueScrollerView(context: Context, attributeSet: AttributeSet?) : FrameLa
         if (background == null) {
             setBackgroundColor(Color.BLACK)
         }
-        setCurrentValueIndicatorColor(Color.parseColor("#FFFFFF"))
+        setCurrentValueIndicatorColor(Color.WHITE)
     }
 
     private fun setShadowColor(color : Int) {
