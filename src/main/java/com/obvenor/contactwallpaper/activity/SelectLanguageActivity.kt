@@ -3,8 +3,6 @@ package com.obvenor.contactwallpaper.activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -38,21 +36,21 @@ class SelectLanguageActivity : BaseActivity() {
     private var adManager: AdManager? = null
 
     private fun showBannerAd() {
-        (findCachedView(R.id.bannerContainer) as OneBannerContainer).visibility = View.VISIBLE
-        (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.GONE
-        (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.GONE
+        findCachedView(R.id.bannerContainer)!!.visibility = View.VISIBLE
+        findCachedView(R.id.nativeContainer)!!.visibility = View.GONE
+        findCachedView(R.id.nativeTopContainer)!!.visibility = View.GONE
 
         adManager?.initBannerCollapsible((findCachedView(R.id.bannerContainer) as OneBannerContainer).frameContainer, false)
     }
 
     private fun applyLanguageLayout(checkConfig: Int) {
-        (findCachedView(R.id.bannerContainer) as OneBannerContainer).visibility = View.GONE
-        (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.GONE
-        (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.VISIBLE
+        findCachedView(R.id.bannerContainer)!!.visibility = View.GONE
+        findCachedView(R.id.nativeTopContainer)!!.visibility = View.GONE
+        findCachedView(R.id.nativeContainer)!!.visibility = View.VISIBLE
         val nativeAdLayout = AppConstants.adsLayouts[checkConfig]
         // Config 0 means no ad: the manager is dropped and the whole ads frame is hidden.
         if (checkConfig != 0) {
-            (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.VISIBLE
+            findCachedView(R.id.nativeContainer)!!.visibility = View.VISIBLE
             // Config 9 is left out here because its cached ad goes to the top container below.
             if (PrefsStore.getInstance().isCacheNativeAdsTip() && checkConfig != 9 && ConstantAds.unifiedNativeAdLanguage != null) {
                 AdManager.showNativeCacheLanguage(this, findCachedView(R.id.nativeContainer) as OneNativeContainer, nativeAdLayout)
@@ -74,21 +72,21 @@ class SelectLanguageActivity : BaseActivity() {
                         R.layout.layout_adsnative_low_cta_language
                     )
                 }
-                (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.VISIBLE
-                (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.GONE
-                (findCachedView(R.id.nextButton) as FrameLayout).visibility = View.INVISIBLE
+                findCachedView(R.id.nativeTopContainer)!!.visibility = View.VISIBLE
+                findCachedView(R.id.nativeContainer)!!.visibility = View.GONE
+                findCachedView(R.id.nextButton)!!.visibility = View.INVISIBLE
             }
         } else {
             adManager = null
-            (findCachedView(R.id.adsLayout) as FrameLayout).visibility = View.GONE
+            findCachedView(R.id.adsLayout)!!.visibility = View.GONE
         }
-        (findCachedView(R.id.nextButton) as FrameLayout).setBackgroundResource(
+        findCachedView(R.id.nextButton)!!.setBackgroundResource(
             AppConstants.bgDoneDrawables[checkConfig]
         )
-        (findCachedView(R.id.styleTwoImage) as ImageView).visibility = if (checkConfig == 2) View.VISIBLE else View.GONE
-        (findCachedView(R.id.pickedStyleImage) as ImageView).visibility =
+        findCachedView(R.id.styleTwoImage)!!.visibility = if (checkConfig == 2) View.VISIBLE else View.GONE
+        findCachedView(R.id.pickedStyleImage)!!.visibility =
             if (AppConstants.pickedIndices.contains(checkConfig)) View.VISIBLE else View.GONE
-        (findCachedView(R.id.nextText) as TextView).visibility =
+        findCachedView(R.id.nextText)!!.visibility =
             if (checkConfig == 4 || checkConfig == 5) View.VISIBLE else View.GONE
         (findCachedView(R.id.nextText) as TextView).setTextColor(
             ContextCompat.getColor(this, if (checkConfig in 4..5) R.color.white else R.color.black)
@@ -98,9 +96,9 @@ class SelectLanguageActivity : BaseActivity() {
     override fun initViews() {
         if (!AdsTestUtils.isInAppPurchase(this)) {
             adManager = AdManager(this, lifecycle, "SelectLanguage")
-            (findCachedView(R.id.adsLayout) as FrameLayout).visibility = View.VISIBLE
+            findCachedView(R.id.adsLayout)!!.visibility = View.VISIBLE
         } else {
-            (findCachedView(R.id.adsLayout) as FrameLayout).visibility = View.GONE
+            findCachedView(R.id.adsLayout)!!.visibility = View.GONE
         }
         var checkConfig = AdsTestUtils.isShowChooseLanguage(this)
         // Indices at or past adsLayouts.size fall back to 7, which keeps the adsLayouts lookup in
@@ -131,12 +129,12 @@ class SelectLanguageActivity : BaseActivity() {
                     Analytics.logEvent("SELECT_LANGUAGE_SELECT_" + LocaleUtils.getLanguageTag(languageSelected, this@SelectLanguageActivity))
                     // openOnboarding saves whatever this holds, so the last pick wins.
                     selectedLanguage = languageSelected
-                    (findCachedView(R.id.nextButton) as FrameLayout).visibility = View.VISIBLE
-                    (findCachedView(R.id.doneImage) as ImageView).visibility = View.VISIBLE
+                    findCachedView(R.id.nextButton)!!.visibility = View.VISIBLE
+                    findCachedView(R.id.doneImage)!!.visibility = View.VISIBLE
                     // Picking a language in config 9 swaps the top native ad for the bottom one.
                     if (AdsTestUtils.isShowChooseLanguage(this@SelectLanguageActivity) == 9) {
-                        (findCachedView(R.id.nativeContainer) as OneNativeContainer).visibility = View.VISIBLE
-                        (findCachedView(R.id.nativeTopContainer) as OneNativeContainer).visibility = View.GONE
+                        findCachedView(R.id.nativeContainer)!!.visibility = View.VISIBLE
+                        findCachedView(R.id.nativeTopContainer)!!.visibility = View.GONE
                     }
                 }
             }
@@ -145,12 +143,12 @@ class SelectLanguageActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        (findCachedView(R.id.nextButton) as FrameLayout).setOnClickListener {
+        findCachedView(R.id.nextButton)!!.setOnClickListener {
             Analytics.logEvent("SELECT_LANGUAGE_NEXT")
             openOnboarding()
         }
 
-        (findCachedView(R.id.doneImage) as ImageView).setOnClickListener {
+        findCachedView(R.id.doneImage)!!.setOnClickListener {
             openOnboarding()
         }
     }
