@@ -129,20 +129,20 @@ class OnePublisherInterstitialAdUtils(
                     logs(TAG, "onAdFailedToLoad: " + loadAdError.code + " msg: " + loadAdError.message)
                 }
 
-                override fun onAdLoaded(adManagerInterstitialAd: InterstitialAd) {
-                    super.onAdLoaded(adManagerInterstitialAd)
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                    super.onAdLoaded(interstitialAd)
                     isAdsLoading = false
                     isAdsLoaded = true
                     logs(TAG, "onAdLoaded: ")
                     logEventFirebase(activity, trackingName + "_ADS_LOADED")
                     // The content callback is attached before the ad can be shown, so every show
                     // outcome updates the flags.
-                    publisherInterstitialAd = adManagerInterstitialAd
+                    publisherInterstitialAd = interstitialAd
                     publisherInterstitialAd!!.fullScreenContentCallback = fullScreenContentCallback
                     publisherInterstitialAd!!.onPaidEventListener = OnPaidEventListener { adValue ->
                         AllAdsRevenueTracking.setRevenueAdmobEvent(
                             activity,
-                            adManagerInterstitialAd.responseInfo.loadedAdapterResponseInfo,
+                            interstitialAd.responseInfo.loadedAdapterResponseInfo,
                             adValue,
                             "INTERSTITIAL",
                             popupId

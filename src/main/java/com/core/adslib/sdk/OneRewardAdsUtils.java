@@ -40,10 +40,10 @@ public class OneRewardAdsUtils implements LifecycleObserver {
     public RewardedVideoListener onAdsListenner;
     private int coins = 0;
 
-    public OneRewardAdsUtils(Activity activity, Lifecycle owner) {
+    public OneRewardAdsUtils(Activity activity, Lifecycle lifecycle) {
         this.activity = activity;
         TAG = TAG + activity.getClass().getSimpleName();
-        owner.addObserver(OneRewardAdsUtils.this);
+        lifecycle.addObserver(OneRewardAdsUtils.this);
     }
 
     /**

@@ -28,10 +28,10 @@ public class OneRewardInterstitialAdsUtils implements LifecycleObserver {
     public RewardedVideoListener onAdsListenner;
     private int coins = 0;
 
-    public OneRewardInterstitialAdsUtils(Activity activity, Lifecycle owner) {
+    public OneRewardInterstitialAdsUtils(Activity activity, Lifecycle lifecycle) {
         this.activity = activity;
         TAG = TAG + activity.getClass().getSimpleName();
-        owner.addObserver(OneRewardInterstitialAdsUtils.this);
+        lifecycle.addObserver(OneRewardInterstitialAdsUtils.this);
     }
 
     private void loadAds() {
